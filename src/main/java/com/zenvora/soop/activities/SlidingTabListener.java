@@ -1,0 +1,9 @@
+package com.zenvora.soop.activities;
+
+/**
+ * Callback raised with the tab position when a sliding tab finishes updating its view.
+ */
+public interface SlidingTabListener {
+
+    public void updatingViewFinished(int position);
+}
