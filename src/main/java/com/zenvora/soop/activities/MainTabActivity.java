@@ -212,14 +212,14 @@ public class MainTabActivity extends SuperTabActivity {
 
         Integer actionSize = getResources().getDimensionPixelSize(R.dimen.action_button_size);
         FrameLayout.LayoutParams params =
-                new FrameLayout.LayoutParams(actionSize, actionSize, Gravity.BOTTOM|Gravity.RIGHT);
+                new FloatingActionButton.LayoutParams(actionSize, actionSize, Gravity.BOTTOM|Gravity.RIGHT);
                 // Right and bottom margins are scaled by the same factor as the layout, and the
                 // bottom one also clears the tab bar so the button sits above it.
                 params.setMargins(0, 0,
                 (int)(getResources().getDimensionPixelSize(R.dimen.action_button_margin) * ResolutionUtility.instance.getPro()),
                 (int)((getResources().getDimensionPixelSize(R.dimen.action_button_margin) +
                 getResources().getDimensionPixelSize(R.dimen.tabbar_height)) * ResolutionUtility.instance.getPro()));
-        FloatingActionButton fab = new FloatingActionButton.Builder(this).setContentView(icon).setLayoutParams(params).build();
+        FloatingActionButton fab = new FloatingActionButton.Builder(this).setContentView(icon).setLayoutParams((FloatingActionButton.LayoutParams) params).build();
         SubActionButton.Builder itemBuilder = new SubActionButton.Builder(this);
 
         View view1 = getLayoutInflater().inflate(R.layout.item_fab_post, null);

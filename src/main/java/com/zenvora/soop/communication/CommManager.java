@@ -1296,7 +1296,7 @@ public class CommManager {
     }
 
     public static String getServiceBaseUrl() {
-        return "http://service-host.example/service/";
+        return System.getProperty("soop.server", "http://service-host.example/service/");
     }
 
     public static int getTimeOut() {

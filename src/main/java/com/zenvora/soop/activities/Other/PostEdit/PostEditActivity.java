@@ -144,7 +144,7 @@ public class PostEditActivity extends SuperActivity {
         btnPlace.setOnCustomBtnClickListener(new CustomButton.OnCustomBtnClickListener() {
             @Override
             public void onClick(View v) {
-                pushNewActivityAnimatedWithReqCode(PositionActivity.class, GO_POST_ACT);
+                pushNewActivityAnimatedWithReqCode(PhotoAlbumActivity.class, GO_POST_ACT);
             }
         });
     }

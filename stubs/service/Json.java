@@ -1,0 +1,126 @@
+// Stand-in of the app's backend: a tiny JSON writer and parser on the JDK only.
+package service;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Json {
+    private final String s;
+    private int i;
+
+    private Json(String s) { this.s = s; }
+
+    static String write(Object o) {
+        StringBuilder b = new StringBuilder();
+        write(b, o);
+        return b.toString();
+    }
+
+    private static void write(StringBuilder b, Object o) {
+        if (o == null) b.append("null");
+        else if (o instanceof Map) {
+            b.append('{');
+            String sep = "";
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
+                b.append(sep);
+                str(b, String.valueOf(e.getKey()));
+                b.append(':');
+                write(b, e.getValue());
+                sep = ",";
+            }
+            b.append('}');
+        } else if (o instanceof Collection) {
+            b.append('[');
+            String sep = "";
+            for (Object v : (Collection<?>) o) { b.append(sep); write(b, v); sep = ","; }
+            b.append(']');
+        } else if (o instanceof Number || o instanceof Boolean) b.append(o);
+        else str(b, o.toString());
+    }
+
+    private static void str(StringBuilder b, String v) {
+        b.append('"');
+        for (char c : v.toCharArray()) {
+            if (c == '"' || c == '\\') b.append('\\').append(c);
+            else if (c == '\n') b.append("\\n");
+            else if (c == '\r') b.append("\\r");
+            else if (c == '\t') b.append("\\t");
+            else if (c < 0x20 || c == 0x2028 || c == 0x2029) b.append(String.format("\\u%04x", (int) c));
+            else b.append(c);
+        }
+        b.append('"');
+    }
+
+    static Object parse(String text) {
+        Json p = new Json(text);
+        Object v = p.value();
+        p.ws();
+        if (p.i != text.length()) throw p.err();
+        return v;
+    }
+
+    private RuntimeException err() { return new IllegalArgumentException("bad JSON at " + i); }
+
+    private void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
+
+    private Object value() {
+        ws();
+        if (i >= s.length()) throw err();
+        char c = s.charAt(i);
+        if (c == '{') {
+            Map<String, Object> m = new LinkedHashMap<>();
+            i++;
+            ws();
+            if (s.charAt(i) == '}') { i++; return m; }
+            do {
+                ws();
+                String k = string();
+                ws();
+                if (s.charAt(i++) != ':') throw err();
+                m.put(k, value());
+                ws();
+            } while (s.charAt(i++) == ',');
+            if (s.charAt(i - 1) != '}') throw err();
+            return m;
+        }
+        if (c == '[') {
+            List<Object> l = new ArrayList<>();
+            i++;
+            ws();
+            if (s.charAt(i) == ']') { i++; return l; }
+            do { l.add(value()); ws(); } while (s.charAt(i++) == ',');
+            if (s.charAt(i - 1) != ']') throw err();
+            return l;
+        }
+        if (c == '"') return string();
+        for (String w : new String[]{"true", "false", "null"})
+            if (s.startsWith(w, i)) { i += w.length(); return w.equals("null") ? null : Boolean.valueOf(w); }
+        int st = i;
+        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
+        String n = s.substring(st, i);
+        if (n.isEmpty()) throw err();
+        return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
+    }
+
+    private String string() {
+        if (s.charAt(i++) != '"') throw err();
+        StringBuilder b = new StringBuilder();
+        for (char c; (c = s.charAt(i++)) != '"'; ) {
+            if (c != '\\') { b.append(c); continue; }
+            c = s.charAt(i++);
+            switch (c) {
+                case 'n': b.append('\n'); break;
+                case 'r': b.append('\r'); break;
+                case 't': b.append('\t'); break;
+                case 'b': b.append('\b'); break;
+                case 'f': b.append('\f'); break;
+                case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
+                default: b.append(c);
+            }
+        }
+        return b.toString();
+    }
+}
