@@ -1,0 +1,99 @@
+package com.zenvora.soop;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommManager;
+import com.zenvora.soop.structs.UserInfo;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import service.Service;
+
+/** Runs the app under Robolectric against the stand-in service, started once in process on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static Service service;
+
+    @BeforeClass
+    public static void startService() throws Exception {
+        if (service == null) service = Service.start(0);
+        System.setProperty("soop.server", service.serviceUrl());
+    }
+
+    /** Idles the main looper until the condition holds, as the answers arrive on OkHttp threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        fail("timed out waiting");
+    }
+
+    public static MainApplication app() {
+        return (MainApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers an account through the app's own request and logs it in as the app's stored user. */
+    public static UserInfo signUpAndLogIn(String email, String nick) {
+        UserInfo u = new UserInfo();
+        u.email = email; u.nick = nick; u.pwd = "pw1234";
+        final int[] code = {1};
+        final UserInfo[] out = {null};
+        CommManager.signUp(new CommDelegate() {
+            @Override public void operateResult(int c, String m) { code[0] = c; }
+        }, u, "");
+        waitFor(() -> code[0] != 1);
+        CommManager.logIn(new CommDelegate() {
+            @Override public void logInResult(int c, String m, UserInfo r) { out[0] = r; }
+        }, u, "");
+        waitFor(() -> out[0] != null);
+        out[0].pwd = u.pwd;
+        out[0].bLoggedIn = true;
+        app().userInfo = out[0];
+        return out[0];
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return launch(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> c) {
+        return Robolectric.buildActivity(c).setup().get();
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("no view " + id, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
