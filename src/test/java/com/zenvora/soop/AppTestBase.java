@@ -1,6 +1,8 @@
 package com.zenvora.soop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,10 @@ import android.view.View;
 
 import com.zenvora.soop.communication.CommDelegate;
 import com.zenvora.soop.communication.CommManager;
+import com.zenvora.soop.structs.Post;
+import com.zenvora.soop.structs.PostDetail;
+import com.zenvora.soop.structs.PostDetailItem;
+import com.zenvora.soop.structs.SoopDetail;
 import com.zenvora.soop.structs.UserInfo;
 
 import org.junit.BeforeClass;
@@ -19,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import service.Service;
 
@@ -53,12 +61,8 @@ public abstract class AppTestBase {
     public static UserInfo signUpAndLogIn(String email, String nick) {
         UserInfo u = new UserInfo();
         u.email = email; u.nick = nick; u.pwd = "pw1234";
-        final int[] code = {1};
+        operate(d -> CommManager.signUp(d, u, ""));
         final UserInfo[] out = {null};
-        CommManager.signUp(new CommDelegate() {
-            @Override public void operateResult(int c, String m) { code[0] = c; }
-        }, u, "");
-        waitFor(() -> code[0] != 1);
         CommManager.logIn(new CommDelegate() {
             @Override public void logInResult(int c, String m, UserInfo r) { out[0] = r; }
         }, u, "");
@@ -95,5 +99,49 @@ public abstract class AppTestBase {
         assertNotNull("no view " + id, v);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a request whose delegate answers operateResult, and returns its code once it arrives. */
+    public static int operate(Consumer<CommDelegate> request) {
+        final int[] code = {Integer.MIN_VALUE};
+        request.accept(new CommDelegate() {
+            @Override public void operateResult(int c, String m) { code[0] = c; }
+        });
+        waitFor(() -> code[0] != Integer.MIN_VALUE);
+        return code[0];
+    }
+
+    /** Writes a text post at a position through the app's request and returns it as the service lists it. */
+    public static Post writePost(UserInfo user, String text, float lat, float lon) {
+        PostDetail detail = new PostDetail();
+        PostDetailItem item = new PostDetailItem();
+        item.desc = text;
+        detail.items.add(item);
+        detail.pos_x = lat; detail.pos_y = lon; detail.pos_name = "장소";
+        assertEquals(0, operate(d -> CommManager.uploadPost(d, user.userId, detail)));
+        final ArrayList<Post> posts = new ArrayList<>();
+        CommManager.getMyPostList(new CommDelegate() {
+            @Override public void postListResult(int c, String m, ArrayList<Post> r) { posts.addAll(r); }
+        }, user.userId);
+        waitFor(() -> !posts.isEmpty());
+        Post newest = posts.get(0);
+        for (Post p : posts) if (p.post_id > newest.post_id) newest = p;
+        return newest;
+    }
+
+    /** Writes a SooP (type 0) or Plan SooP (type 1) of the given posts and returns its id. */
+    public static int writeSoop(UserInfo user, String title, int type, Post... posts) {
+        SoopDetail soop = new SoopDetail();
+        soop.title = title; soop.type = type; soop.tags = "여행";
+        StringBuilder ids = new StringBuilder();
+        for (Post p : posts) ids.append(ids.length() > 0 ? "," : "").append(p.post_id);
+        soop.post_ids = ids.toString();
+        final int[] id = {Integer.MIN_VALUE};
+        CommManager.writeSoop(new CommDelegate() {
+            @Override public void soopWriteResult(int c, String m, int r) { id[0] = c == 0 ? r : -1; }
+        }, user.userId, soop, "");
+        waitFor(() -> id[0] != Integer.MIN_VALUE);
+        assertTrue(id[0] > 0);
+        return id[0];
     }
 }

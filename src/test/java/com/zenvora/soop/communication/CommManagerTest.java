@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvora.soop.AppTestBase;
+import com.zenvora.soop.structs.Post;
 import com.zenvora.soop.structs.UserInfo;
 
 import org.junit.Test;
@@ -41,5 +42,9 @@ public class CommManagerTest extends AppTestBase {
         waitFor(() -> read[0] != null);
         assertEquals("소개", read[0].desc);
         assertEquals(1990, read[0].birth);
+
+        Post post = writePost(me, "첫 포스트", 37.5f, 127.0f);
+        assertEquals("첫 포스트", post.getContentString());
+        assertTrue(writeSoop(me, "첫 숲", 0, post) > 0);
     }
 }
