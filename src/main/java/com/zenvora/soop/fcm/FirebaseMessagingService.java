@@ -35,6 +35,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         sendNotification(type, title, itemId);
     }
 
+    @Override
+    public void onNewToken(String token) {
+        ((MainApplication) getApplication()).setToken(token);
+    }
+
 
     /**
      * Create and show a simple notification containing the received FCM message.
