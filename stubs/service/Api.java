@@ -718,7 +718,7 @@ class Api {
                 Row n = id.trim().isEmpty() ? null : news.byId(parseId(id));
                 if (n != null) n.put("visited", 1);
             }
-            return done();
+            return msg(r.s("newsfeed_id"));
         });
         on("deleteNewsfeed", r -> {
             Row n = find(news, r, "newsfeed_id", "소식");

@@ -82,6 +82,7 @@ public class NewsFeedArrayAdapter extends ArrayAdapter<NewsFeed> {
 
                 MainApplication app;
                 Bundle bundle;
+                CommManager.visitNewsfeed(visit_delegate, newsFeed.id);
 
                 // The feed type picks the screen to open; types not listed here do nothing when
                 // tapped.
