@@ -18,8 +18,9 @@ import java.util.Set;
  * Clusters items by ground distance: taking the items in the order they were added, each item not
  * yet clustered starts a cluster that takes every free item within the cluster distance of it.
  * The cluster sits at the mean position of its items. The distance is the ground span of
- * CLUSTER_PX screen pixels at the zoom asked for (about 3.8 km at zoom 12, the tab's starting
- * zoom), so clusters split up as the map zooms in.
+ * CLUSTER_PX screen pixels (dp, the markers being 48 to 72 dp) at the seed's latitude and the zoom
+ * asked for: about 3 km at zoom 12, the tab's starting zoom, in Seoul (3.8 km on the equator), so
+ * clusters split up as the map zooms in.
  */
 public class DistanceBaseAlgolithm<T extends ClusterItem> implements Algorithm<T> {
 
@@ -66,11 +67,12 @@ public class DistanceBaseAlgolithm<T extends ClusterItem> implements Algorithm<T
 
         while (!free.isEmpty()) {
             LatLng seed = free.get(0).getPosition();
+            double span = distance * Math.cos(Math.toRadians(seed.latitude));
             ArrayList<T> members = new ArrayList<>();
             for (T item : free) {
                 LatLng pos = item.getPosition();
                 Location.distanceBetween(seed.latitude, seed.longitude, pos.latitude, pos.longitude, result);
-                if (result[0] <= distance)
+                if (result[0] <= span)
                     members.add(item);
             }
             free.removeAll(members);

@@ -55,8 +55,8 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
 
     private GpsInfo m_gpsInfo;
     /**
-     * Filled by postListResult and read only by addClusterMaker, so markers appear only if the
-     * post list arrives before onMapReady runs.
+     * Filled by postListResult and read by addClusterMaker, in onMapReady and again when a new
+     * list arrives.
      */
     ArrayList<Post> posts = new ArrayList<>();
 
@@ -304,6 +304,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
             if(result == 0) {
                 posts.addAll(postList);
             }
+            if (mClusterManager != null) { mClusterManager.clearItems(); addClusterMaker(); mClusterManager.cluster(); }
         }
         @Override
         public void advertiseResult(int result, String errString, ArrayList<Advertise> advertise_list){
