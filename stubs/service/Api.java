@@ -573,6 +573,7 @@ class Api {
             String q = r.s("search").trim().toLowerCase(), sex = r.s("sex", ""), age = r.s("age", ""), sort = r.s("sort_type", "reg_date");
             boolean asc = r.s("sort_direction", "desc").equals("asc");
             int cu = r.i("sort_cost_unit", 0);
+            if (q.isEmpty()) return ok(obj("user_list", List.of(), "post_list", List.of(), "soop_list", List.of()));
             Function<Row, Boolean> who = u -> u != null && !blocked(uid, u.id()) && (sex.isEmpty() || sex.equals(u.i("sex") + "")) && ageMatches(u, age);
             List<Row> us = list(users.stream().filter(u -> who.apply(u) && u.s("nick").toLowerCase().contains(q)));
             List<Row> ps = list(posts.stream().filter(p -> who.apply(owner(p)) && texts(p).toLowerCase().contains(q)));

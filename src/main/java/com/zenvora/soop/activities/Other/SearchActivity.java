@@ -87,10 +87,9 @@ public class SearchActivity extends SuperActivity {
                 if (posts != null && !posts.isEmpty()) {
                     for (int i = 0; i < posts.size(); i++) {
                         Boolean satisfied = false;
-                        // Post content is a list of parts joined by ";;;", for example
-                        // "aGk=;;;<image link>" gives two parts, and each text part is Base64
-                        // text.
-                        String contents[] = posts.get(i).content.split(";;;");
+                        // Post content is items joined by "&&&", each "<image link>;;;<Base64
+                        // text>", so it is split on both to reach every text part.
+                        String contents[] = posts.get(i).content.split(";;;|&&&");
                         for (int j = 0; j < contents.length; j++) {
                             // skip image links, only text parts are matched
                             if (contents[j].contains("content-host.example")) {

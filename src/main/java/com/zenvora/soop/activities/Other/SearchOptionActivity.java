@@ -23,8 +23,8 @@ import java.util.ArrayList;
  */
 public class SearchOptionActivity extends SuperActivity {
     // constants for state
-    public static final int SEX_MALE = 1;
-    public static final int SEX_FEMALE = 2;
+    public static final int SEX_MALE = 0;
+    public static final int SEX_FEMALE = 1;
 
     public static final int AGE_10 = 1;
     public static final int AGE_20 = 2;
@@ -201,10 +201,10 @@ public class SearchOptionActivity extends SuperActivity {
             btnSex[i].setState(0);
         }
 
-        // -1: any, 0: female, 1: male
+        // -1: any, 0: male, 1: female (the codes of the profile editor)
         if (sex_state == -1) {
             btnSex[0].setState(1);
-        } else if (sex_state == 0) {
+        } else if (sex_state == SEX_FEMALE) {
             btnSex[2].setState(1);
         } else if (sex_state == SEX_MALE) {
             btnSex[1].setState(1);
@@ -225,8 +225,8 @@ public class SearchOptionActivity extends SuperActivity {
                         setting.sex = SEX_MALE;
                         sex_state = SEX_MALE;
                     } else if (idx == 2) {
-                        setting.sex = 0;
-                        sex_state = 0;
+                        setting.sex = SEX_FEMALE;
+                        sex_state = SEX_FEMALE;
                     }
                     updateSexRadioBtns();
                 }
