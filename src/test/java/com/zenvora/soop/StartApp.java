@@ -16,6 +16,7 @@ import com.zenvora.soop.activities.MainTabActivity;
 import com.zenvora.soop.activities.User.LogInActivity;
 import com.zenvora.soop.communication.CommDelegate;
 import com.zenvora.soop.communication.CommManager;
+import com.zenvora.soop.home.HomeTabTest;
 import com.zenvora.soop.structs.UserInfo;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (README): the stand-in service on 127.0.0.1, then the launcher activity under
@@ -47,7 +49,7 @@ public class StartApp extends AppTestBase {
                 Manifest.permission.CAMERA);
         Activity current = show(Robolectric.buildActivity(LogoActivity.class).setup().get());
         for (int step = 0; step < 200 && !(current instanceof MainTabActivity && step > 100); step++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock moves, for Picasso's batches
             Thread.sleep(20);
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
@@ -62,7 +64,7 @@ public class StartApp extends AppTestBase {
         save(current);
     }
 
-    private void signUp(String email, String pwd) {
+    private void signUp(String email, String pwd) throws Exception {
         UserInfo u = new UserInfo();
         u.email = email; u.pwd = pwd; u.nick = email.split("@")[0];
         final boolean[] done = {false};
@@ -70,6 +72,13 @@ public class StartApp extends AppTestBase {
             @Override public void operateResult(int c, String m) { done[0] = true; }
         }, u, "");
         waitFor(() -> done[0]);
+        // One SooP of a photo post for the account, so that the home tab shows a card.
+        final UserInfo[] me = {null};
+        CommManager.logIn(new CommDelegate() {
+            @Override public void logInResult(int c, String m, UserInfo r) { me[0] = r; }
+        }, u, "");
+        waitFor(() -> me[0] != null);
+        HomeTabTest.soop(me[0], "첫 SooP", 0, 0, HomeTabTest.photoPost(me[0]));
     }
 
     private Activity show(Activity a) throws Exception {

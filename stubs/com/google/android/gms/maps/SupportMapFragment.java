@@ -26,9 +26,11 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
+    // The stand-in map has nothing to load: it is ready at the next turn of the main loop, before
+    // answers already waiting there.
     public void getMapAsync(final OnMapReadyCallback callback) {
         final GoogleMap googleMap = getMap();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(googleMap);
