@@ -28,7 +28,8 @@ public class SupportMapFragment extends Fragment {
 
     public void getMapAsync(final OnMapReadyCallback callback) {
         final GoogleMap googleMap = getMap();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        // Ready as soon as the caller's step ends, before any answer already queued.
+        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(googleMap);

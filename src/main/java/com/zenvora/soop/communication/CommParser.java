@@ -959,7 +959,7 @@ public class CommParser {
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.soopListResult(-99, e.getMessage(), null);
+                    delegate.soopUpdateResult(-99, e.getMessage(), 0);
                 }
             }
 
@@ -967,7 +967,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.soopListResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.soopUpdateResult(-9999, "Sorry, please check your internet connection.", 0);
 
             }
         };
@@ -1004,7 +1004,7 @@ public class CommParser {
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.soopListResult(-99, e.getMessage(), null);
+                    delegate.soopWriteResult(-99, e.getMessage(), 0);
                 }
             }
 
@@ -1012,7 +1012,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.soopListResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.soopWriteResult(-9999, "Sorry, please check your internet connection.", 0);
 
             }
         };

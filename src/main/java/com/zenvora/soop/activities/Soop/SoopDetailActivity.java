@@ -704,12 +704,12 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
             }
         }
 
-        // A single marker gets a centred camera at the soop's saved zoom. Otherwise the camera
-        // fits all markers with 100 px padding. cnt == 0 reaches the bounds branch with no points.
+        // A single marker gets a centred camera at the soop's saved zoom. Several markers get a
+        // camera that fits them all with 100 px padding; with none the camera stays.
         if(cnt == 1) {
             CameraUpdate update=CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(lat, lng), new Float(soopDetail.map_zoom));
             googleMap.moveCamera(update);
-        } else {
+        } else if(cnt > 1) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (Marker marker : markers) {
                 builder.include(marker.getPosition());
@@ -743,8 +743,8 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
 
     /**
      * A second tap on the selected post opens it. Otherwise the previous marker is redrawn with
-     * the normal layout, and this one with the selected layout. This assumes the post got a
-     * marker, so postTag is at least 1.
+     * the normal layout, and this one with the selected layout. A post without a marker
+     * (postTag 0) is only remembered.
      */
     private void selectPost(Post post) {
         // The comparison is by identity. A post object replaced by a reload is never seen as
@@ -754,7 +754,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
             return;
         }
 
-        if(selPost != null) {
+        if(selPost != null && selPost.postTag > 0) {
             com.google.android.gms.maps.model.Marker marker = markers.get(selPost.postTag - 1);
 
             View markerView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_soop_edit_marker, null);
@@ -778,6 +778,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(b));
         }
 
+        if(post.postTag == 0) { selPost = post; return; }
         com.google.android.gms.maps.model.Marker marker = markers.get(post.postTag - 1);
 
         View markerView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_soop_sel_marker, null);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -777,6 +778,7 @@ public class SoopEditActivity extends SuperActivity
 
         postArrayAdapter = new PostArrayAdapter(this, 3, posts);
         hsvPost.setAdapter(postArrayAdapter);
+        postArrayAdapter.setOnPostCheckedListener(this);
     }
 
     void setupBtn() {
@@ -822,9 +824,9 @@ public class SoopEditActivity extends SuperActivity
                     Toast.makeText(SoopEditActivity.this, "지도사진을 얻지 못했습니다.", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    File file = new File("/sdcard/soop/snapshot.png");
+                    File file = new File(Environment.getExternalStorageDirectory(), "soop/snapshot.png");
 
-                    File folder = new File("/sdcard/soop/");
+                    File folder = new File(Environment.getExternalStorageDirectory(), "soop/");
                     if (!folder.exists())
                         folder.mkdirs();
                     OutputStream fout = null;
