@@ -508,6 +508,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
                 } else {
                     SoopDetailActivity.this.posts.clear();
                     SoopDetailActivity.this.posts.addAll(posts);
+                    map1.init(SoopDetailActivity.this, SoopDetailActivity.this.posts);
                     gridTag.setVisibility(View.GONE);
                     hsvTag.setVisibility(View.GONE);
                 }

@@ -167,13 +167,12 @@ public class VideoAlbumActivity extends SuperActivity {
                 Date add_date = new Date(date);
 
                 videoId = cursor.getLong(videoIdIndex);
-                // TITLE is stored as the file path and DATA as the title; createThumbFile builds
-                // the thumbnail name from mVideoFilePath, so changing this changes those names.
-                path = cursor.getString(titleIndex); // title :: path
+                // createThumbFile builds the thumbnail name from mVideoFilePath.
+                path = videoPath;
                 addDate = add_date.toString();
                 duration = cursor.getLong(durationIndex);
                 size = cursor.getLong(sizeIndex);
-                title = videoPath;
+                title = cursor.getString(titleIndex);
 
                 info.mVideoId = videoId;
                 info.mVideoFilePath = path;

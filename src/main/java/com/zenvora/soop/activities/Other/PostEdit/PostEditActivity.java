@@ -28,6 +28,7 @@ import com.zenvora.soop.structs.OfflinePostTable;
 import com.zenvora.soop.structs.Post;
 import com.zenvora.soop.structs.PostDetail;
 import com.zenvora.soop.structs.PostDetailItem;
+import com.zenvora.soop.structs.Setting;
 import com.zenvora.soop.structs.VideoInfo;
 import com.zenvora.soop.utils.Util;
 
@@ -116,6 +117,9 @@ public class PostEditActivity extends SuperActivity {
         lytMenu.time = post.time;
         lytMenu.time_unit = post.time_unit;
         lytMenu.rate = post.avg_mark;
+        // uploadClicked reads the units from the spinners, so they start at the post's units.
+        lytMenu.spinnerMoney.setSelection(post.money_unit);
+        lytMenu.spinnerTime.setSelection(post.time_unit);
         adapter.notifyDataSetChanged();
     }
 
@@ -169,8 +173,9 @@ public class PostEditActivity extends SuperActivity {
         // same rule is restored after every delete below.
         if(post.items == null || post.items.isEmpty())
             post.items.add(new PostDetailItem());
-        // Adapter mode 1 is used when there is no source post (writing), and mode 2 when editing.
-        if(post_edit == null)
+        // Adapter mode 1 is used when writing and for offline posts, whose texts are plain, and
+        // mode 2 (Base64 texts) when editing a post of the server.
+        if(post_edit == null || isOffline)
             adapter = new PostDetailArrayAdapter(this, 1, post.items);
         else adapter = new PostDetailArrayAdapter(this, 2, post.items);
         lstContent.setAdapter(adapter);
@@ -245,7 +250,8 @@ public class PostEditActivity extends SuperActivity {
 
             @Override
             public void onNegativeClicked(ImgFileSelDialog dlg) {
-                dlg.selectPhoto();
+                // The camera switch of the settings takes the photo with the camera (result 0).
+                if((app.setting.switch_state & Setting.SWCH_CAMERA) != 0) dlg.takePhoto(); else dlg.selectPhoto();
             }
         });
     }
