@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.zenvora.soop.communication.CommDelegate;
@@ -19,13 +20,16 @@ import com.zenvora.soop.structs.PostDetailItem;
 import com.zenvora.soop.structs.SoopDetail;
 import com.zenvora.soop.structs.UserInfo;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -40,6 +44,14 @@ public abstract class AppTestBase {
     public static void startService() throws Exception {
         if (service == null) service = Service.start(0);
         System.setProperty("soop.server", service.serviceUrl());
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache, while Robolectric gives every test its own storage. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Idles the main looper until the condition holds, as the answers arrive on OkHttp threads. */
