@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -824,9 +823,9 @@ public class SoopEditActivity extends SuperActivity
                     Toast.makeText(SoopEditActivity.this, "지도사진을 얻지 못했습니다.", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    File file = new File(Environment.getExternalStorageDirectory(), "soop/snapshot.png");
+                    File file = new File("/sdcard/soop/snapshot.png");
 
-                    File folder = new File(Environment.getExternalStorageDirectory(), "soop/");
+                    File folder = new File("/sdcard/soop/");
                     if (!folder.exists())
                         folder.mkdirs();
                     OutputStream fout = null;
