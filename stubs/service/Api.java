@@ -202,7 +202,7 @@ class Api {
         return Math.round(avg * 10) / 10.0;
     }
 
-    /** The amounts of the posts summed per unit, e.g. "30000원 20$". */
+    /** The amounts of the posts summed per unit, e.g. "30000원 20달러". */
     String sum(List<Row> ps, String val, String unit, String units) {
         TreeMap<Integer, Long> m = new TreeMap<>();
         for (Row p : ps) if (p.i(val) != 0) m.merge(p.i(unit), (long) p.i(val), Long::sum);

@@ -167,7 +167,7 @@ public class PostsTest extends AppTestBase {
         View card = postTab(main, 2).getChildAt(0);
         assertEquals("4.5", text(card, R.id.lbl_rate));
         assertEquals("2시간 ", text(card, R.id.lbl_time));
-        assertEquals("10000$", text(card, R.id.lbl_cost));
+        assertEquals("10000달러", text(card, R.id.lbl_cost));
         card.findViewById(R.id.btn_show).performClick();
         PostDetailActivity detail = next(main);
         waitFor(() -> text(detail, R.id.lbl_user).length() > 0);
