@@ -102,6 +102,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Measures and lays out the activity's window at the display's size, as the screen shows it. */
+    public static void layoutAtScreenSize(Activity a) {
+        View root = a.getWindow().getDecorView();
+        int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+    }
+
     public static <T extends Activity> T start(Class<T> c) {
         return Robolectric.buildActivity(c).setup().get();
     }

@@ -26,15 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ScreensTest extends AppTestBase {
 
-    static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
-    }
-
     static void assertTextWhole(Activity a, int spinnerId) {
-        layout(a);
+        layoutAtScreenSize(a);
         TextView text = ((Spinner) a.findViewById(spinnerId)).getSelectedView().findViewById(R.id.row_spn_tv);
         int needed = text.getLayout().getHeight() + text.getCompoundPaddingTop() + text.getCompoundPaddingBottom();
         assertTrue(a.getResources().getResourceEntryName(spinnerId) + " cuts its text", text.getHeight() >= needed);
@@ -58,7 +51,7 @@ public class ScreensTest extends AppTestBase {
         int id = writeSoop(me, "전망", 0, post);
         SoopDetailActivity detail = launch(new Intent(app(), SoopDetailActivity.class)
                 .putExtra("soop_id", id).putExtra("user_id", me.userId));
-        layout(detail);
+        layoutAtScreenSize(detail);
         int[] map = new int[2], dots = new int[2];
         View mapView = detail.getSupportFragmentManager().findFragmentById(R.id.googleMap).getView();
         mapView.getLocationOnScreen(map);
