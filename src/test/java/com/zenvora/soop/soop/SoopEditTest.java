@@ -22,6 +22,7 @@ import com.zenvora.soop.communication.CommDelegate;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.Card.Post.MiniPostCard;
 import com.zenvora.soop.controls.CustomLayout.Card.Soop.SoopCard;
+import com.zenvora.soop.structs.Advertise;
 import com.zenvora.soop.structs.Post;
 import com.zenvora.soop.structs.Soop;
 import com.zenvora.soop.structs.SoopDetail;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,11 +149,23 @@ public class SoopEditTest extends SoopScreens {
         shadowOf(edit).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
+    /** The editor asks for its popup advert after the banner's answer, and a save before it arrives closes without one. */
     static void saveAndCloseAdvert(SoopEditActivity edit) {
+        waitFor(() -> popupAdvert(edit).adver_id != -1);
         tap(edit.findViewById(R.id.btn_text));
         waitFor(() -> "성공하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
         tap(dialogView(R.id.img_advertise));
         assertTrue(edit.isFinishing());
+    }
+
+    static Advertise popupAdvert(SoopEditActivity edit) {
+        try {
+            Field f = SoopEditActivity.class.getDeclaredField("popupAdvertise");
+            f.setAccessible(true);
+            return (Advertise) f.get(edit);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static List<Soop> mySoops(UserInfo u, int type) {
