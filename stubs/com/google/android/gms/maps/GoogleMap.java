@@ -165,6 +165,9 @@ public class GoogleMap {
         return false;
     }
 
+    /** When a test sets it, snapshots come without a bitmap, as the real map's can. */
+    public boolean noSnapshot;
+
     public void snapshot(final SnapshotReadyCallback callback) {
         int w = view.getWidth() > 0 ? view.getWidth() : (int) dp(320), h = view.getHeight() > 0 ? view.getHeight() : (int) dp(320);
         final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -172,7 +175,7 @@ public class GoogleMap {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onSnapshotReady(bitmap);
+                callback.onSnapshotReady(noSnapshot ? null : bitmap);
             }
         });
     }

@@ -65,6 +65,13 @@ public class SearchTest extends PeopleBase {
         search(s, w);
         waitFor(() -> users(s) == 1);
         assertEquals(him.nick, text(s.findViewById(R.id.hsv_user), R.id.lbl_user));
+        naviText(s);
+        o = next(s);
+        click(o, R.id.btn_sex_2); // female, the profile's code 1
+        click(o, R.id.btn_age_2);
+        o.finish();
+        search(s, w);
+        waitFor(() -> users(s) == 1 && her.nick.equals(text(s.findViewById(R.id.hsv_user), R.id.lbl_user)));
 
         search(s, "");
         waitFor(() -> s.findViewById(R.id.lyt_mask).getVisibility() == View.VISIBLE);

@@ -138,7 +138,7 @@ public class PostWriteTest extends AppTestBase {
     }
 
     @Test
-    public void emptyPostAndTooBigVideoAreRefused() throws Exception {
+    public void emptyPostTooBigVideoAndNoUserAreRefused() throws Exception {
         media();
         try (RandomAccessFile f = new RandomAccessFile(video("big.mp4"), "rw")) { f.setLength(51L * 1024 * 1024); }
         signUpAndLogIn("refuse@posts.example", "거절");
@@ -149,6 +149,9 @@ public class PostWriteTest extends AppTestBase {
         albumVideo(edit);
         click(edit, R.id.btn_text);
         assertEquals("동영상파일용량이 50M 초과합니다.", ShadowToast.getTextOfLatestToast());
+        app().userInfo.userId = 0; // no user id: nothing can be sent, and the editor says so
+        click(edit, R.id.btn_text);
+        assertEquals("로그인 정보가 없습니다.", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertTrue(edit.findViewById(R.id.btn_text).isEnabled());
     }

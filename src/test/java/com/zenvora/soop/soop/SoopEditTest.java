@@ -124,6 +124,43 @@ public class SoopEditTest extends SoopScreens {
         assertFalse(edit.isFinishing());
     }
 
+    @Test
+    public void pickingAgainReplacesMarkersAndFailedSavesCanBeRetriedWithoutASecondSoop() {
+        UserInfo me = signUpAndLogIn("edit-retry@soop.test", "재시도");
+        Post a = writePost(me, "입구", 37.5f, 127.0f), b = writePost(me, "정상", 37.6f, 127.1f), u = unplaced(me, "쉼터");
+        SoopEditActivity edit = fromFab("숲");
+        ((EditText) edit.findViewById(R.id.txt_title)).setText("다시");
+        addTag(edit, "가,나,다,라,마,바,");
+        pickPosts(edit, a, b);
+        pickPosts(edit, b, u); // b off, u on
+        GoogleMap map = map(edit);
+        assertEquals(1, map.getMarkers().size());
+        tap(row(edit, R.id.hsv_post).getChildAt(1).findViewById(R.id.btn_item));
+        map.clickMarker(map.getMarkers().get(0));
+        waitFor(() -> popupAdvert(edit).adver_id != -1);
+
+        View save = edit.findViewById(R.id.btn_text);
+        map.noSnapshot = true;
+        tap(save);
+        assertEquals("지도사진을 얻지 못했습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(save.isEnabled());
+        map.noSnapshot = false;
+        tap(save); // the SooP is sent; the location write after it cannot reach the service
+        System.setProperty("soop.server", "http://127.0.0.1:9/service/");
+        try {
+            waitFor(() -> "Sorry, please check your internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("soop.server", service.serviceUrl());
+        }
+        assertFalse(edit.isFinishing());
+        saveAndCloseAdvert(edit);
+        List<Soop> soops = mySoops(me, 0);
+        assertEquals(1, soops.size());
+        List<Object> info = soopInfo(soops.get(0).soop_id, me.userId);
+        assertEquals(Arrays.asList("가", "나", "다", "라", "마"), info.get(0));
+        assertEquals(37.5, ((List<Post>) info.get(1)).get(1).pos_x, 1e-4);
+    }
+
     static SoopEditActivity fromFab(String item) {
         MainTabActivity main = start(MainTabActivity.class);
         View root = main.getWindow().getDecorView();

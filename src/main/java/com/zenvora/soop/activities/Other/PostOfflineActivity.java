@@ -179,6 +179,7 @@ public class PostOfflineActivity extends SuperActivity {
                                     }
                                 }
 
+                                lytBtnOk.setVisibility(isCheckedItemExist() ? View.VISIBLE : View.GONE);
                                 postArrayAdapter.notifyDataSetChanged();
                             }
 

@@ -63,6 +63,8 @@ public class SearchActivity extends SuperActivity {
     ArrayList<UserInfo> users = new ArrayList<>();
     ArrayList<Post> posts = new ArrayList<>();
     ArrayList<Soop> soops = new ArrayList<>();
+    // the text of the last search sent
+    String searchedString = "";
 
     // for communication
     CommDelegate delegate = new CommDelegate() {
@@ -97,10 +99,9 @@ public class SearchActivity extends SuperActivity {
                             }
                             String content = Util.getStringFromBase64(contents[j]);
 
-                            // This compares against the text box as it is now, not the string that
-                            // was sent, so editing the box before the reply arrives changes which
-                            // posts are kept.
-                            if (content.contains(SearchActivity.this.txtSearch.getText().toString())) {
+                            // This compares against the string that was sent, so editing the box
+                            // before the reply arrives does not change which posts are kept.
+                            if (content.contains(searchedString)) {
                                 satisfied = true;
                             }
                         }
@@ -205,10 +206,11 @@ public class SearchActivity extends SuperActivity {
         txtSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Enter starts a search and the key is consumed; key down and key up both come
-                // here, so one press can send two searches.
+                // Enter starts a search on key down and the key is consumed; key up also comes
+                // here and is only consumed, so one press sends one search.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    SearchActivity.this.search();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN)
+                        SearchActivity.this.search();
                     return true;
                 }
                 return false;
@@ -218,6 +220,7 @@ public class SearchActivity extends SuperActivity {
 
     void search() {
         String searchString = txtSearch.getText().toString();
+        searchedString = searchString;
         MainApplication app = (MainApplication) getApplication();
 
         startProgress();
@@ -249,9 +252,9 @@ public class SearchActivity extends SuperActivity {
         }
 
         // With all three sections empty, the mask shows a no-results message that includes the
-        // search text.
+        // text that was searched.
         if (users.isEmpty() && posts.isEmpty() && soops.isEmpty()) {
-            lytMask.show("‘" + txtSearch.getText().toString() + "’" + "에 대한 검색은 아직 없습니다. 다른 키워드로 검색하세요.\n");
+            lytMask.show("‘" + searchedString + "’" + "에 대한 검색은 아직 없습니다. 다른 키워드로 검색하세요.\n");
         } else {
             lytMask.hide();
         }

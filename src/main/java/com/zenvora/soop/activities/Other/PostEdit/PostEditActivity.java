@@ -14,6 +14,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostDetailArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
@@ -501,19 +502,21 @@ public class PostEditActivity extends SuperActivity {
             MainApplication app = (MainApplication)getApplication();
             // The upload button stays disabled until the delegate reports back, which stops
             // duplicate submissions. If the userId or post_id check below fails, no request is
-            // sent.
+            // sent and the delegate is told of the failure at once.
             lytNaviBar.setRightBtnEnabled(false);
             startProgress();
             if(writeOrEdit){
                 //upload write
                 if(app.userInfo.userId > 0)
                     CommManager.uploadPost(delegate, app.userInfo.userId, post);
+                else delegate.operateResult(CommErrMgr.ERRCODE_PARAM, "로그인 정보가 없습니다.");
             }
             else{
                 //upload edit
                 if(post_edit.post_id > 0){
                     CommManager.updatePost(delegate, post_edit.post_id, post, removedUrls);
                 }
+                else delegate.operateResult(CommErrMgr.ERRCODE_PARAM, "Post 정보가 없습니다.");
             }
         }
     }

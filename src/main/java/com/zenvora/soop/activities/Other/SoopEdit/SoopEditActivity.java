@@ -226,6 +226,10 @@ public class SoopEditActivity extends SuperActivity
             stopProgress();
             if (result == 0) {
 
+                // The SooP now exists, so a later save (after a failed location write) updates it
+                // instead of writing a second one.
+                soop.soop_id = soop_id;
+                isWriteOrEdit = false;
                 // Both counters are reset before any location write is sent, so a reply from an
                 // earlier save cannot be counted toward this one.
                 writeServerSooPPostCount = 0;
@@ -347,7 +351,7 @@ public class SoopEditActivity extends SuperActivity
 
                 writeServerSooPPostCount++;
                 // Finishes only when every location write has succeeded. A failed write is never
-                // counted, so the screen stays open.
+                // counted, so the screen stays open, and its message is shown.
                 if (writeServerSooPPostCount == writeSooPPostCount) {
 
                     Toast.makeText(app, "성공하였습니다.", Toast.LENGTH_SHORT).show();
@@ -360,6 +364,9 @@ public class SoopEditActivity extends SuperActivity
                         dlgAdvertise.show();
                     }
                 }
+            } else {
+
+                Toast.makeText(app, msg, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -602,10 +609,11 @@ public class SoopEditActivity extends SuperActivity
                             String text = txtTag.getText().toString();
                             if (!text.isEmpty()) {
                                 // Text is split on commas. Empty pieces and pieces that are a
-                                // single space are dropped, so "a,,b" adds "a" and "b".
+                                // single space are dropped, so "a,,b" adds "a" and "b". Pieces
+                                // past the fifth tag are dropped too.
                                 String[] splited = text.split(",");
 
-                                for (int i = 0; i < splited.length; i++) {
+                                for (int i = 0; i < splited.length && tags.size() < 5; i++) {
                                     if (!splited[i].isEmpty() && !splited[i].equals(" ")) {
 
                                         tags.add(splited[i]);
@@ -641,7 +649,7 @@ public class SoopEditActivity extends SuperActivity
                         if (lastChar.equals(" ") || lastChar.equals(",") || lastChar.equals("#")) {
                             String[] splited = text.split(",");
 
-                            for (int i = 0; i < splited.length; i++) {
+                            for (int i = 0; i < splited.length && tags.size() < 5; i++) {
                                 if (!splited[i].isEmpty() && !splited[i].equals(" ")) {
 
                                     tags.add(splited[i]);
@@ -817,10 +825,12 @@ public class SoopEditActivity extends SuperActivity
             @Override
             public void onSnapshotReady(android.graphics.Bitmap bitmap) {
 
-                // With no bitmap, nothing is written or uploaded.
+                // With no bitmap, nothing is written or uploaded, and the save can be tried again.
                 if (bitmap == null) {
 
                     Toast.makeText(SoopEditActivity.this, "지도사진을 얻지 못했습니다.", Toast.LENGTH_SHORT).show();
+                    lytNaviBar.setRightBtnEnabled(true);
+                    stopProgress();
                 } else {
 
                     File file = new File("/sdcard/soop/snapshot.png");
@@ -834,9 +844,16 @@ public class SoopEditActivity extends SuperActivity
                         fout = new FileOutputStream(file);
                         // The image is written as JPEG at quality 30, whatever the file name's
                         // extension.
-                        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 30, fout);
+                        if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 30, fout))
+                            throw new IOException("snapshot not written");
                     } catch (Exception e) {
+                        // A snapshot that is not fully written is not uploaded; the save can be
+                        // tried again.
                         e.printStackTrace();
+                        Toast.makeText(SoopEditActivity.this, "지도사진을 저장하지 못했습니다.", Toast.LENGTH_SHORT).show();
+                        lytNaviBar.setRightBtnEnabled(true);
+                        stopProgress();
+                        return;
                     } finally {
                         try {
                             if (fout != null) fout.close();
@@ -897,8 +914,10 @@ public class SoopEditActivity extends SuperActivity
                         } else {
                             hsvPost.setVisibility(View.VISIBLE);
                         }
-                        // Display markers
+                        // Display markers; those of the previous selection are removed first
                         if (!this.posts.isEmpty()) {
+
+                            googleMap.clear();
 
                             for (int i = 0; i < this.posts.size(); i++) {
 
