@@ -70,9 +70,9 @@ public class NewsFeedArrayAdapter extends ArrayAdapter<NewsFeed> {
         viewHolder.newsFeedLayout.setOnDelClickedListener(new NewsFeedLayout.OnDelClickedListener() {
             @Override
             public void onDelClicked(View v, NewsFeed newsFeed) {
-                // This passes item_id, while del_delegate matches the returned id against
-                // NewsFeed.id in setDelState.
-                CommManager.delNewsFeed(del_delegate, newsFeed.item_id);
+                // The feed entry's own id, which del_delegate matches against NewsFeed.id in
+                // setDelState.
+                CommManager.delNewsFeed(del_delegate, newsFeed.id);
             }
         });
 

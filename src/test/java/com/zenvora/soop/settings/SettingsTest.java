@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -24,7 +25,10 @@ import com.zenvora.soop.activities.Other.*;
 import com.zenvora.soop.activities.Soop.SoopDetailActivity;
 import com.zenvora.soop.communication.CommDelegate;
 import com.zenvora.soop.communication.CommManager;
+import com.zenvora.soop.controls.CustomLayout.Setting.NewsFeedLayout;
+import com.zenvora.soop.controls.CustomLayout.Setting.SettingItemLayout;
 import com.zenvora.soop.controls.CustomLayout.Setting.UserInfoSettingLayout;
+import com.zenvora.soop.controls.CustomLayout.ShadowCircleImg;
 import com.zenvora.soop.dialogs.ChangePwdDialog;
 import com.zenvora.soop.dialogs.PayMethodDialog;
 import com.zenvora.soop.dialogs.SettingCashDialog;
@@ -36,6 +40,7 @@ import com.zenvora.soop.structs.UserInfo;
 import com.zenvora.soop.utils.Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +103,10 @@ public class SettingsTest extends AppTestBase {
             s.findViewById(rows[i]).findViewById(R.id.btn_item).performClick();
             assertEquals(screens[i].getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         }
+
+        // A row declared without a detail shows none.
+        SettingItemLayout row = new SettingItemLayout(s, Robolectric.buildAttributeSet().addAttribute(R.attr.si_title, "제목").build());
+        assertEquals(View.GONE, row.findViewById(R.id.lbl_detail).getVisibility());
     }
 
     @Test
@@ -124,6 +133,10 @@ public class SettingsTest extends AppTestBase {
         assertEquals(PostOfflineActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         UserActivity u = open(env, R.id.item_user);
+        // The photo's shadow is sized by the measure pass at hand.
+        ShadowCircleImg photo = u.findViewById(R.id.img_user_profile);
+        photo.measure(View.MeasureSpec.makeMeasureSpec(222, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(222, View.MeasureSpec.EXACTLY));
+        assertEquals(2 * (111 + 30), ((ImageView) photo.findViewById(R.id.img_shadow)).getDrawable().getIntrinsicWidth());
         ((EditText) u.findViewById(R.id.txt_nick)).setText("새이름");
         ((Spinner) u.findViewById(R.id.spinner_age)).setSelection(1 + 1990 - 1950);
         u.findViewById(R.id.chk_female).findViewById(R.id.btn_item).performClick();
@@ -160,7 +173,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void newsFeedOpensVisitsAndDeletes() {
+    public void newsFeedOpensVisitsAndDeletes() throws Exception {
         UserInfo other = signUpAndLogIn("other@s35.example", "친구");
         UserInfo me = signUpAndLogIn("me@s35.example", "나");
         Post p = writePost(me, "내 포스트", 37.5f, 127f);
@@ -177,6 +190,10 @@ public class SettingsTest extends AppTestBase {
         NewsFeed comment = (NewsFeed) l.getItemAtPosition(2);
         assertEquals(NewsFeed.TYPE_SOOP_CMT, comment.type);
         assertEquals("친구님이 회원님의 SooP에 댓글을 남겼습니다.", text(row(l, 2), R.id.lbl_user));
+        NewsFeed tail = new NewsFeed();
+        tail.contents = "새 팔로워: %s";
+        tail.nick_name = "친구";
+        assertEquals("새 팔로워: 친구", text(new NewsFeedLayout.Builder(nf).setNewsFeed(tail).create(), R.id.lbl_user));
 
         // Opening an item visits it and opens what it is about: the SooP, its comments, the post, the profile.
         Class<?>[] screens = {SoopDetailActivity.class, CommentActivity.class, PostDetailActivity.class, ProfileActivity.class};
@@ -198,6 +215,15 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> l.getCount() == 4);
         assertEquals(NewsFeed.TYPE_FOLLOW_REG, ((NewsFeed) l.getItemAtPosition(3)).type);
         assertFalse(((NewsFeed) l.getItemAtPosition(0)).visited);
+
+        // A row's own delete asks for its entry by the entry's id too.
+        NewsFeed first = (NewsFeed) l.getItemAtPosition(0);
+        NewsFeedLayout r = (NewsFeedLayout) row(l, 0).getChildAt(0);
+        Field del = NewsFeedLayout.class.getDeclaredField("del_listener");
+        del.setAccessible(true);
+        ((NewsFeedLayout.OnDelClickedListener) del.get(r)).onDelClicked(r, first);
+        waitFor(() -> l.getCount() == 3);
+        for (int k = 0; k < 3; k++) assertNotSame(first, l.getItemAtPosition(k));
 
         // Back reports the unvisited one, so the badge is gone.
         click(nf, R.id.btn_back);

@@ -60,13 +60,9 @@ public class ShadowCircleImg extends RelativeLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		// These return values are discarded; sizing uses getMeasuredWidth/Height, which hold the
-		// previous pass's result, so the first pass sees 0.
-		View.MeasureSpec.getSize(widthMeasureSpec);
-		View.MeasureSpec.getSize(heightMeasureSpec);
-
-		int width = getMeasuredWidth();
-		int height = getMeasuredHeight();
+		// The size offered by this pass, not the previous pass's measured size (0 on the first).
+		int width = View.MeasureSpec.getSize(widthMeasureSpec);
+		int height = View.MeasureSpec.getSize(heightMeasureSpec);
 
 		// The shadow radius follows the shorter side, e.g. 200x150 gives diameter 150 and radius
 		// 75.

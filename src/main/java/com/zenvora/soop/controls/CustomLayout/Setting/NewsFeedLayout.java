@@ -138,10 +138,10 @@ public class NewsFeedLayout extends RelativeLayout {
         lblUser.reset();
 
         // split takes a regex, and "%s" has no special characters, so it matches literally.
-        // Trailing empty pieces are dropped, so a template ending in %s still gets its nickname
-        // added after the last piece. Example: "%s liked your post" gives ["", " liked your
-        // post"], which renders as nickname then text.
-        String[] contents = newsFeed.contents.split("%s");
+        // The limit -1 keeps trailing empty pieces, so a template ending in %s still gets its
+        // nickname added after the last piece. Example: "%s liked your post" gives ["", " liked
+        // your post"], which renders as nickname then text.
+        String[] contents = newsFeed.contents.split("%s", -1);
 
         for (int i = 0; i < contents.length; i++) {
 

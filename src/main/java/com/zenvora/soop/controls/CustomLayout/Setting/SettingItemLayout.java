@@ -102,10 +102,10 @@ public class SettingItemLayout extends RelativeLayout {
             try {
                 //Widget Attributes
                 type = typedArray.getInt(3, DEFAULT_TYPE);
-                // getString returns null when the attribute is absent, and that replaces the ""
-                // default.
+                // getString returns null when the attribute is absent: the title then shows
+                // nothing, and the detail keeps its "" default.
                 title = typedArray.getString(1);
-                detail = typedArray.getString(0);
+                if (typedArray.hasValue(0)) detail = typedArray.getString(0);
                 titleColor = typedArray.getColor(2, DEFAULT_TITLE_COLOR);
             } finally {
                 //Recycle the typedArray
@@ -132,7 +132,7 @@ public class SettingItemLayout extends RelativeLayout {
 
         lblDetail.setText(detail);
 
-        // A missing detail attribute makes detail null, and isEmpty then throws.
+        // A missing detail attribute leaves detail empty, which hides the label.
         if (detail.isEmpty()) lblDetail.setVisibility(GONE);
         else lblDetail.setVisibility(VISIBLE);
 
