@@ -41,8 +41,10 @@ import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.Advertise.AdvertiseLayout;
 import com.zenvora.soop.controls.CustomLayout.Card.Post.SoopPostCard;
 import com.zenvora.soop.controls.CustomLayout.Card.Soop.SoopCard;
+import com.zenvora.soop.controls.CustomLayout.ThumbLayout;
 import com.zenvora.soop.dialogs.AdvertiseDialog;
 import com.zenvora.soop.dialogs.ShareDialog;
+import com.zenvora.soop.structs.Advertise;
 import com.zenvora.soop.structs.Post;
 import com.zenvora.soop.structs.PostDetail;
 import com.zenvora.soop.structs.PostDetailItem;
@@ -51,6 +53,8 @@ import com.zenvora.soop.structs.SoopDetail;
 import com.zenvora.soop.structs.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -59,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -81,6 +86,14 @@ public class HomeTabTest extends AppTestBase {
         assertEquals("바다 숲", ((TextView) card.findViewById(R.id.lbl_title)).getText().toString());
         settle(() -> pixel(card, card.findViewById(R.id.thumb_1)) == GREEN);
         assertEquals(View.INVISIBLE, card.findViewById(R.id.thumb_2).getVisibility());
+        // A thumbnail keeps its mask and number when its border changes.
+        ThumbLayout thumb = new ThumbLayout(main);
+        thumb.showMask(true, "+2");
+        thumb.showSeq(true, 1);
+        thumb.setBorderColor(GREEN);
+        thumb.setBorderWidth(3);
+        assertEquals(View.VISIBLE, thumb.findViewById(R.id.lyt_mask_text).getVisibility());
+        assertEquals(View.VISIBLE, thumb.findViewById(R.id.lyt_seq).getVisibility());
         settle(() -> pixel(card, card.findViewById(R.id.img_map)) == BLUE);
         assertEquals(View.GONE, card.findViewById(R.id.lyt_btn_chat).getVisibility());
         assertNull(card(lst, plan));
@@ -119,6 +132,42 @@ public class HomeTabTest extends AppTestBase {
         popup.findViewById(R.id.img_advertise).performClick();
         assertFalse(popup.isShowing());
         settle(() -> points(me) >= points + 5);
+    }
+
+    /** The banner thread that rotates the ads now, if any. */
+    static Thread rotation() throws Exception {
+        Field f = AdvertiseLayout.class.getDeclaredField("showThread");
+        f.setAccessible(true);
+        return (Thread) f.get(null);
+    }
+
+    @Test
+    public void bannerTapBeforeAdsAndRotationOffItsWindow() throws Exception {
+        signUpAndLogIn("banner@home.example", "배너");
+        ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = c.get();
+        feed(main, 0);
+        // A tap before any ad list, or after an empty one, records nothing.
+        AdvertiseLayout ad = new AdvertiseLayout.Builder(main).create();
+        ad.findViewById(R.id.img_advertise).performClick();
+        ad.updateContent(new ArrayList<>());
+        ad.findViewById(R.id.img_advertise).performClick();
+
+        // The rotation stops when the banner leaves its window, starts again when it is back, and
+        // stops with the screen.
+        ArrayList<Advertise> ads = new ArrayList<>();
+        ads.add(new Advertise());
+        ViewGroup content = main.findViewById(android.R.id.content);
+        content.addView(ad);
+        ad.updateContent(ads);
+        Thread shown = rotation();
+        content.removeView(ad);
+        shown.join(2000);
+        assertFalse(shown.isAlive());
+        content.addView(ad);
+        assertTrue(rotation().isAlive());
+        c.pause().stop().destroy();
+        assertNull(rotation());
     }
 
     @Test

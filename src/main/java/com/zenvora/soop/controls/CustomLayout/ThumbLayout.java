@@ -285,12 +285,14 @@ public class ThumbLayout extends RelativeLayout {
 
     public void setBorderColor(int color) {
         this.borderColor = color;
-        setup();
+        imgBorder.setBorderColor(borderColor);
+        imgContent.setBorderColor(borderColor);
     }
 
     public void setBorderWidth(int width) {
         this.borderWidth = width;
-        setup();
+        imgBorder.setBorderWidth((float) borderWidth);
+        imgContent.setBorderWidth((float) borderWidth);
     }
 
     public void showBorder(boolean shouldShow) {

@@ -84,6 +84,9 @@ public class AdvertiseLayout extends RelativeLayout {
         imgAdvertise.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No ad is shown yet (no list, or an empty one): the index is -1 and nothing is
+                // recorded.
+                if (current_item_id < 0) return;
                 // 광고 클릭 히스토리 추가
                 CommManager.addAdvertiseHistory(advertiseDelegate, advertise.get(current_item_id).adver_id, 2,
                         Util.getMainApplication(context).userInfo.userId, 0);
@@ -137,12 +140,39 @@ public class AdvertiseLayout extends RelativeLayout {
     }
 
     /**
+     * Stops this banner's rotation once it leaves its window (its screen is closed or its row
+     * scrolled away), so the thread no longer holds the view and its activity.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        if (showThread != null && showThread.layout == this) {
+            showThread.m_bRun = false;
+            showThread.interrupt();
+            showThread = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    /**
+     * A banner shown again resumes its rotation, unless another banner's thread runs now.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (showThread == null && !advertise.isEmpty()) {
+            showThread = new MyShowThread();
+            showThread.start();
+        }
+    }
+
+    /**
      * Static, so the single running thread is shared by every AdvertiseLayout instance; a new
      * updateContent on any instance stops the one started by another.
      */
     static MyShowThread showThread;
     class MyShowThread extends Thread{
         public boolean m_bRun = true;
+        final AdvertiseLayout layout = AdvertiseLayout.this;
 
         @Override
         public void run() {
@@ -150,14 +180,17 @@ public class AdvertiseLayout extends RelativeLayout {
             // updateContent ends this thread at once and leaves the previous image shown.
             while (m_bRun && advertise.size() > 0)
                 try {
-                    current_item_id++;
                     // Wraps the index so the banner cycles, e.g. with 3 items the ids go 0, 1, 2,
-                    // 0; it starts from -1 so the first shown item is 0.
-                    current_item_id = current_item_id % advertise.size();
+                    // 0; it starts from -1 so the first shown item is 0. One write, so a tap never
+                    // reads an index past the list.
+                    current_item_id = (current_item_id + 1) % advertise.size();
 
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A thread stopped since (new list, or the banner left its window)
+                            // shows nothing more; its index may no longer fit the list.
+                            if (!m_bRun) return;
                             // 이미지 불러오기
                             BitmapUtility.loadAndIntoImageWithPicasso(context, advertise.get(current_item_id).imgUrl, imgAdvertise, R.drawable.placeholder);
 
