@@ -22,6 +22,7 @@ import com.zenvora.soop.activities.Other.PostEdit.PhotoAlbumActivity;
 import com.zenvora.soop.activities.Other.PostEdit.PostEditActivity;
 import com.zenvora.soop.activities.Other.PostOfflineActivity;
 import com.zenvora.soop.activities.Video.VideoAlbumActivity;
+import com.zenvora.soop.controls.CustomLayout.PostEdit.PostEditBottomMenuLayout;
 import com.zenvora.soop.dialogs.NoPositionDialog;
 import com.zenvora.soop.misc.OfflineManager;
 import com.zenvora.soop.structs.Post;
@@ -96,6 +97,14 @@ public class PostWriteTest extends AppTestBase {
         View stars = ((ViewGroup) edit.findViewById(R.id.lyt_rate_control)).getChildAt(0);
         touch(stars, stars.getWidth() * 0.8f, stars.getWidth() * 0.8f, 5);
         click(edit, R.id.btn_rate_return);
+        // a bar opened with a unit keeps it and shows it selected
+        PostEditBottomMenuLayout menu = edit.findViewById(R.id.lyt_menu);
+        menu.showMoneyBar(0, 1);
+        menu.showTimeBar(0, 2);
+        assertEquals(1, menu.money_unit);
+        assertEquals(2, menu.time_unit);
+        assertEquals(2, ((Spinner) edit.findViewById(R.id.spinner_time)).getSelectedItemPosition());
+        menu.showMainBar();
         click(edit, R.id.btn_money);
         type(edit, R.id.txt_money, "15000");
         ((Spinner) edit.findViewById(R.id.spinner_money)).setSelection(1);

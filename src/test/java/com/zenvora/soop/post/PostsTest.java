@@ -133,6 +133,10 @@ public class PostsTest extends AppTestBase {
         PostEditActivity edit = next(main);
         EditText text = row(edit, R.id.lst_content, 0).findViewById(R.id.txt_content);
         assertEquals("숲길 걷기", text.getText().toString());
+        // a row made anew shows the text as it is, even one that reads as Base64
+        text.setText("walk in forest");
+        ListView rows = edit.findViewById(R.id.lst_content);
+        assertEquals("walk in forest", text(rows.getAdapter().getView(0, null, rows), R.id.txt_content));
         assertEquals("서울숲", text(edit, R.id.lbl_place));
 
         text.setText("숲길 달리기");

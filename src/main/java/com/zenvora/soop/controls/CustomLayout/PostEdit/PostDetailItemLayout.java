@@ -25,11 +25,6 @@ import com.zenvora.soop.utils.Util;
 public class PostDetailItemLayout extends LinearLayout{
     Context context;
     int type = 1;
-    /**
-     * Set once the first base64 decode in type 2 has happened; later binds show desc as plain
-     * text.
-     */
-    Boolean isFirst = false;
     OnThumbImgClickListener clickListener;
     public interface OnThumbImgClickListener {
         void onItemClicked(PostDetailItem item, ThumbLayout thumbLayout);
@@ -281,11 +276,11 @@ public class PostDetailItemLayout extends LinearLayout{
         }else if(type == 1) {
             txtContent.setText(this.item.desc);
         }else if(type == 2) {
-            // In type 2 the decode flag belongs to the view, not the item, so only the first item
-            // bound to this view is decoded.
-            if(!isFirst) {
+            // Type 2 keeps the decode flag on the item too, as type 0 does, so each item is
+            // decoded once whichever view binds it.
+            if(!this.item.descDecoded) {
                 txtContent.setText(Util.getStringFromBase64(this.item.desc));
-                isFirst = true;
+                this.item.descDecoded = true;
             }else{
                 txtContent.setText(this.item.desc);
             }

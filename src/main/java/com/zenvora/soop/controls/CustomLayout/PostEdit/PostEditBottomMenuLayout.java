@@ -373,24 +373,26 @@ public class PostEditBottomMenuLayout extends LinearLayout {
             ratingBar.setRating((float)rate);
             lblRate.setText(String.format(Locale.US, "%.1f", rate));
         }else if(state == STATE_MONEY){
-            // Zero or a negative amount shows an empty field instead of "0".
+            // money_unit is a position in the money spinner and must lie within
+            // ConstManager.moneyUnitStrs. It is selected before the text is set, as the text
+            // watcher copies the spinner's position back into money_unit.
+            spinnerMoney.setSelection(money_unit);
+
+            // Zero or a negative amount shows an empty field instead of "0". Commas group the
+            // digits in every locale, as the parsers strip only commas.
             if(money>0)
-                txtMoney.setText(String.format("%,d", money));
+                txtMoney.setText(String.format(Locale.US, "%,d", money));
             else
                 txtMoney.setText("");
-
-            // money_unit is a position in the money spinner and must lie within
-            // ConstManager.moneyUnitStrs.
-            spinnerMoney.setSelection(money_unit);
         }else if(state == STATE_TIME){
+            // time_unit is a position in the time spinner and must lie within
+            // ConstManager.timeUnitStrs; selected first for the same reason as the money unit.
+            spinnerTime.setSelection(time_unit);
+
             if(time>0)
-                txtTime.setText(String.format("%,d", time));
+                txtTime.setText(String.format(Locale.US, "%,d", time));
             else
                 txtTime.setText("");
-
-            // time_unit is a position in the time spinner and must lie within
-            // ConstManager.timeUnitStrs.
-            spinnerTime.setSelection(time_unit);
         }
     }
 
