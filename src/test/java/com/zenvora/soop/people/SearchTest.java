@@ -14,12 +14,14 @@ import com.zenvora.soop.activities.MainTabActivity;
 import com.zenvora.soop.activities.Other.SearchActivity;
 import com.zenvora.soop.activities.Other.SearchOptionActivity;
 import com.zenvora.soop.communication.CommManager;
+import com.zenvora.soop.controls.CustomLayout.Search.UserSearchItemLayout;
 import com.zenvora.soop.structs.Post;
 import com.zenvora.soop.structs.PostDetail;
 import com.zenvora.soop.structs.PostDetailItem;
 import com.zenvora.soop.structs.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +67,8 @@ public class SearchTest extends PeopleBase {
         search(s, w);
         waitFor(() -> users(s) == 1);
         assertEquals(him.nick, text(s.findViewById(R.id.hsv_user), R.id.lbl_user));
+        // a user row declared with a click attribute inflates
+        assertTrue(new UserSearchItemLayout(s, Robolectric.buildAttributeSet().addAttribute(android.R.attr.onClick, "finish").build()).isClickable());
 
         search(s, "");
         waitFor(() -> s.findViewById(R.id.lyt_mask).getVisibility() == View.VISIBLE);

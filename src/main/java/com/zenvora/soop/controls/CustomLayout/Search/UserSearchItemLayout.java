@@ -91,12 +91,13 @@ public class UserSearchItemLayout extends RelativeLayout {
     }
 
     /**
-     * Clicks go to the inner content view rather than this view. The super constructor can call
-     * this before lytContent is assigned, so a null listener must be tolerated there.
+     * Clicks go to the inner content view rather than this view. The super constructor calls this
+     * for a click attribute in XML before lytContent is assigned; that listener stays on this view.
      */
     @Override
     public void setOnClickListener(OnClickListener l) {
-        lytContent.setOnClickListener(l);
+        if (lytContent == null) super.setOnClickListener(l);
+        else lytContent.setOnClickListener(l);
     }
 
     public void setLeftPaddingVisibility(int visibility) {
