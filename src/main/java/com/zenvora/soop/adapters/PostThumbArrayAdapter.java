@@ -47,23 +47,24 @@ public class PostThumbArrayAdapter extends ArrayAdapter<String> {
             // keep showing that first URL.
             viewHolder.layout = new PostThumbLayout.Builder(contextActivity).setImgUrl(postThumbUrl).create();
 
-            // The first thumbnail shows only left padding, the last only right, and middle ones
-            // none. With a single item, index 0 gets only left padding.
-            if (i == 0) {
-                viewHolder.layout.setLeftPaddingVisibility(View.VISIBLE);
-                viewHolder.layout.setRightPaddingVisibility(View.GONE);
-            } else if (i == items.size() - 1) {
-                viewHolder.layout.setLeftPaddingVisibility(View.GONE);
-                viewHolder.layout.setRightPaddingVisibility(View.VISIBLE);
-            } else {
-                viewHolder.layout.setLeftPaddingVisibility(View.GONE);
-                viewHolder.layout.setRightPaddingVisibility(View.GONE);
-            }
-
             view = viewHolder.layout;
 
             view.setTag(viewHolder);
         } else viewHolder = (ViewHolder) view.getTag();
+
+        // The first thumbnail shows only left padding, the last only right, and middle ones
+        // none, set on every bind as a reused row may be at another position. With a single item,
+        // index 0 gets only left padding.
+        if (i == 0) {
+            viewHolder.layout.setLeftPaddingVisibility(View.VISIBLE);
+            viewHolder.layout.setRightPaddingVisibility(View.GONE);
+        } else if (i == items.size() - 1) {
+            viewHolder.layout.setLeftPaddingVisibility(View.GONE);
+            viewHolder.layout.setRightPaddingVisibility(View.VISIBLE);
+        } else {
+            viewHolder.layout.setLeftPaddingVisibility(View.GONE);
+            viewHolder.layout.setRightPaddingVisibility(View.GONE);
+        }
 
         if (type == 0)
             viewHolder.layout.updateContent(postThumbUrl);

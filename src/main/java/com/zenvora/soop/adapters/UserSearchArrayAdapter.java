@@ -42,26 +42,26 @@ public class UserSearchArrayAdapter extends ArrayAdapter<UserInfo> {
             holder = new ViewHolder();
 
             holder.itemLayout = new UserSearchItemLayout.Builder(contextActivity).setUser(user).create();
-            // Padding is set only when the layout is built, so a reused view keeps the edge
-            // padding of the position it was first made for. With one result, position 0 gets only
-            // left padding.
-            if(position == 0) {
-                holder.itemLayout.setLeftPaddingVisibility(View.VISIBLE);
-                holder.itemLayout.setRightPaddingVisibility(View.GONE);
-            }
-            else if(position == items.size() - 1) {
-                holder.itemLayout.setLeftPaddingVisibility(View.GONE);
-                holder.itemLayout.setRightPaddingVisibility(View.VISIBLE);
-            }
-            else {
-                holder.itemLayout.setLeftPaddingVisibility(View.GONE);
-                holder.itemLayout.setRightPaddingVisibility(View.GONE);
-            }
 
             convertView = holder.itemLayout;
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();
+
+        // Padding is set on every bind, so a reused view takes the edge padding of its current
+        // position. With one result, position 0 gets only left padding.
+        if(position == 0) {
+            holder.itemLayout.setLeftPaddingVisibility(View.VISIBLE);
+            holder.itemLayout.setRightPaddingVisibility(View.GONE);
+        }
+        else if(position == items.size() - 1) {
+            holder.itemLayout.setLeftPaddingVisibility(View.GONE);
+            holder.itemLayout.setRightPaddingVisibility(View.VISIBLE);
+        }
+        else {
+            holder.itemLayout.setLeftPaddingVisibility(View.GONE);
+            holder.itemLayout.setRightPaddingVisibility(View.GONE);
+        }
 
         // The listener is set again on every bind so a reused view opens the user now shown.
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

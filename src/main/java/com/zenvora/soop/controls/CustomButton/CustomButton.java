@@ -270,7 +270,8 @@ public class CustomButton extends TextView {
     }
 
     private void updateBackground() {
-        // Only toggle types redraw here; normal buttons keep their state-list background.
+        // Only toggle types redraw here; normal buttons keep their state-list background and
+        // rebuild only their text colour list.
         if (type == TYPE_TOGGLE || type == TYPE_TOGGLE_STROKE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(createDrawable(cornerRadius > 0, state == STATE_CLICKED ? android.R.attr.state_pressed : android.R.attr.state_enabled));
@@ -282,6 +283,8 @@ public class CustomButton extends TextView {
             // pressed state.
             setTextColor(createColor(state == STATE_CLICKED ? android.R.attr.state_pressed : android.R.attr.state_enabled));
             requestLayout();
+        } else {
+            setTextColor(createColors());
         }
     }
 

@@ -102,7 +102,7 @@ public class VideoAlbumLayout extends RelativeLayout {
             String min = String.format("%02d", (info.mVideoDuration % 3600000) / 60000);
             String sec = String.format("%02d", (info.mVideoDuration % 60000) / 1000);
 
-            if (info.mVideoDuration > 3600000) {
+            if (info.mVideoDuration >= 3600000) {
                 strDuration = hour + ":" + min + ":" + sec;
             } else {
                 strDuration = min + ":" + sec;

@@ -210,6 +210,13 @@ public class CardTxtDetailLayout extends RelativeLayout {
     public void updateContent(Soop soop) {
         if (soop == null) return;
 
+        // A reused card may have hidden separators for its earlier item; the type's look comes
+        // back first.
+        imgDotSeper1.setVisibility(type == TYPE_MINI ? VISIBLE : GONE);
+        imgDotSeper2.setVisibility(type == TYPE_MINI ? VISIBLE : GONE);
+        imgVertSeper1.setVisibility(type == TYPE_NORMAL ? VISIBLE : GONE);
+        imgVertSeper2.setVisibility(type == TYPE_NORMAL ? VISIBLE : GONE);
+
         // update rating
         if (soop.avg_mark == 0) {
             lytRateControl.setVisibility(GONE);
@@ -278,6 +285,13 @@ public class CardTxtDetailLayout extends RelativeLayout {
      */
     public void updateContent(Post post) {
         if (post == null) return;
+
+        // A reused card may have hidden separators for its earlier item; the type's look comes
+        // back first.
+        imgDotSeper1.setVisibility(type == TYPE_MINI ? VISIBLE : GONE);
+        imgDotSeper2.setVisibility(type == TYPE_MINI ? VISIBLE : GONE);
+        imgVertSeper1.setVisibility(type == TYPE_NORMAL ? VISIBLE : GONE);
+        imgVertSeper2.setVisibility(type == TYPE_NORMAL ? VISIBLE : GONE);
 
         // update rating
         if (post.avg_mark == 0) {

@@ -156,7 +156,7 @@ public class FollowLayout extends RelativeLayout {
                     Toast.makeText(context, "언팔로우 되였습니다.", Toast.LENGTH_SHORT).show();
 
                 if(listener != null)
-                    listener.onStateChanged(follow, FollowLayout.STATE_UNFOLLOW);
+                    listener.onStateChanged(follow, follow.is_follow ? FollowLayout.STATE_FOLLOW : FollowLayout.STATE_UNFOLLOW);
             }
             else
                 Toast.makeText(context, getMsg, Toast.LENGTH_SHORT).show();
