@@ -408,6 +408,7 @@ class Api {
         });
         on("changePwd", r -> {
             Row u = user(r, "user_id");
+            if (!u.s("password").equals(r.s("cur_password"))) throw new Fail(-1, "현재 비밀번호가 틀렸습니다.");
             if (r.s("password").isEmpty()) throw new Fail(-2, "비밀번호를 입력하세요.");
             u.put("password", r.s("password"));
             return done();

@@ -29,7 +29,7 @@ public class CommManager {
 
             AtHttpClient client = new AtHttpClient();
             client.setTimeout(getTimeOut());
-            client.get(url, param, callback);
+            client.post(url, param, callback);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1066,7 +1066,7 @@ public class CommManager {
         }
     }
 
-    public static void changedPwdRequest(final CommDelegate delegate, int user_id, String pwd) {
+    public static void changedPwdRequest(final CommDelegate delegate, int user_id, String cur_pwd, String pwd) {
         final String url = getServiceBaseUrl() + "changePwd";
 
         final AtStringCallback callback = CommParser.operate_handler();
@@ -1075,11 +1075,12 @@ public class CommManager {
         try {
             RequestParams param = new RequestParams();
             param.put("user_id", "" + user_id);
+            param.put("cur_password", cur_pwd);
             param.put("password", pwd);
 
             AtHttpClient client = new AtHttpClient();
             client.setTimeout(getTimeOut());
-            client.get(url, param, callback);
+            client.post(url, param, callback);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1296,7 +1297,7 @@ public class CommManager {
     }
 
     public static String getServiceBaseUrl() {
-        return System.getProperty("soop.server", "http://service-host.example/service/");
+        return System.getProperty("soop.server", "https://service-host.example/service/");
     }
 
     public static int getTimeOut() {

@@ -105,7 +105,7 @@ public class ChangePwdDialog extends Dialog {
                 btnOk.setEnabled(false);
                 ChangePwdDialog.this.dismiss();
                 MainApplication appData = Util.getMainApplication(activity);
-                CommManager.changedPwdRequest(delegate, appData.userInfo.userId, edtChangePwd.getText().toString()); //Request server
+                CommManager.changedPwdRequest(delegate, appData.userInfo.userId, edtCurPwd.getText().toString(), edtChangePwd.getText().toString()); //Request server
             }
         });
     }

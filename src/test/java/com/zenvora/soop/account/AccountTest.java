@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenvora.soop.AppTestBase;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.Launch.LogoActivity;
@@ -49,7 +50,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Jobs 1-9: start, log in, password reset, sign up, terms, new profile, push, password change, log out. */
 public class AccountTest extends AppTestBase {
@@ -364,5 +368,53 @@ public class AccountTest extends AppTestBase {
         assertNull(OfflineManager.loadSetting());
         assertNull(OfflineManager.loadPost(post));
         assertEquals(Setting.SWCH_PUSH, app().setting.switch_state);
+    }
+
+    // ---- 2, 8: the password is proven and sent in a POST body ----
+    @Test
+    public void passwordChangeNeedsTheCurrentPassword() {
+        OfflineManager.saveUserInfo(signUpAndLogIn("curpwd@soop.example", "curpwd"));
+        UserActivity a = start(UserActivity.class);
+        click(a, R.id.btn_pwd_change);
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d, R.id.edt_cur_pwd, "not-mine");
+        type(d, R.id.edt_change_pwd, "longer-pw");
+        type(d, R.id.edt_change_pwd_verify, "longer-pw");
+        press(d, R.id.btn_ok);
+        waitToast("현재 비밀번호가 틀렸습니다.");
+        assertEquals("pw1234", OfflineManager.loadUserInfo().pwd);
+        assertEquals(0, logIn("curpwd@soop.example", "pw1234"));
+    }
+
+    @Test
+    public void logInAndPasswordChangePostThePasswords() throws Exception {
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        HttpServer spy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        spy.createContext("/", x -> {
+            seen.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] b = "{\"retcode\":-1,\"retmsg\":\"\",\"retdata\":\"\"}".getBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        spy.start();
+        System.setProperty("soop.server", "http://127.0.0.1:" + spy.getAddress().getPort() + "/service/");
+        try {
+            logIn("spy@soop.example", "old-secret");
+            operate(d -> CommManager.changedPwdRequest(d, 7, "old-secret", "new-secret"));
+        } finally {
+            System.setProperty("soop.server", service.serviceUrl());
+            spy.stop(0);
+        }
+        assertTrue(seen.get(0), seen.get(0).startsWith("POST /service/checkLogin ") && seen.get(0).contains("password=old-secret"));
+        assertTrue(seen.get(1), seen.get(1).startsWith("POST /service/changePwd ") && seen.get(1).contains("password=new-secret"));
+    }
+
+    // ---- 7: a chat push while the app has no task ----
+    @Test
+    public void chatPushWithNoTaskOfTheAppNotifies() {
+        Robolectric.buildService(FirebaseMessagingService.class).create().withIntent(push("채팅", "2")).startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenvora.soop.AppTestBase;
 import com.zenvora.soop.structs.Post;
+import com.zenvora.soop.structs.SoopDetail;
 import com.zenvora.soop.structs.UserInfo;
 
 import org.junit.Test;
@@ -46,5 +47,30 @@ public class CommManagerTest extends AppTestBase {
         Post post = writePost(me, "첫 포스트", 37.5f, 127.0f);
         assertEquals("첫 포스트", post.getContentString());
         assertTrue(writeSoop(me, "첫 숲", 0, post) > 0);
+    }
+
+    @Test
+    public void serviceIsReachedOverHttpsUnlessSetOtherwise() {
+        System.clearProperty("soop.server");
+        try {
+            assertTrue(CommManager.getServiceBaseUrl().startsWith("https://"));
+        } finally {
+            System.setProperty("soop.server", service.serviceUrl());
+        }
+    }
+
+    @Test
+    public void aFailedSoopWriteReachesItsOwnCallback() {
+        final int[] code = {0};
+        System.setProperty("soop.server", "http://127.0.0.1:9/service/");
+        try {
+            CommManager.writeSoop(new CommDelegate() {
+                @Override public void soopWriteResult(int c, String m, int r) { code[0] = c; }
+            }, 1, new SoopDetail(), "");
+            waitFor(() -> code[0] != 0);
+        } finally {
+            System.setProperty("soop.server", service.serviceUrl());
+        }
+        assertEquals(-9999, code[0]);
     }
 }
