@@ -77,8 +77,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         /* FLAG_ACTIVITY_CLEAR_TASK == 0x00008000 */
         notificationIntent.addFlags(0x00008000);
-        /* 알림 클릭 시 LogoActivity를 여는 일회성 Intent */
-        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        /* 알림 클릭 시 LogoActivity를 여는 Intent (모든 알림이 같이 쓴다) */
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         final Uri defaultRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -122,8 +122,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      */
     private String getTopClassName(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        // Asks for at most one task, the one in front; get(0) assumes the list is not empty.
+        // Asks for at most one task, the one in front; with none (the app has no task) no class is named.
         List<ActivityManager.RunningTaskInfo> info = activityManager.getRunningTasks(1);
+        if (info.isEmpty()) return "";
         ActivityManager.RunningTaskInfo runningTaskInfo = info.get(0);
         ComponentName componentName = runningTaskInfo.topActivity;
         return componentName.getClassName();
