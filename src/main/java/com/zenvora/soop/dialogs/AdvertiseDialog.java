@@ -34,6 +34,7 @@ public class AdvertiseDialog extends Dialog {
     RelativeLayout lytText;
     OnClosedListener listener;
     long startTime = 0, endTime = 0;
+    volatile int showings = 0;
     public AdvertiseDialog(Context context) {
         super(context);
     }
@@ -73,7 +74,7 @@ public class AdvertiseDialog extends Dialog {
             public void onCancel(DialogInterface dialog) {
                 Date date = new Date();
                 endTime = date.getTime();
-                if(listener != null) listener.onDismissed((endTime-startTime)/1000.0, true);
+                if(listener != null) listener.onDismissed((endTime-startTime)/1000.0, false);
             }
         });
     }
@@ -93,7 +94,8 @@ public class AdvertiseDialog extends Dialog {
     protected void onStart() {
         super.onStart();
         updateContent();
-        //Thread for checking dialog shown time.
+        final int showing = ++showings;
+        //Thread for checking dialog shown time; it closes only the showing that started it.
         (new Thread(new Runnable() {
             @Override
             public void run() {
@@ -105,7 +107,7 @@ public class AdvertiseDialog extends Dialog {
                     }
                     count = TIME_LIMIT - count;
                     if(count > 0) Thread.sleep(count);
-                    if(AdvertiseDialog.this.isShowing() == true){
+                    if(AdvertiseDialog.this.isShowing() == true && showing == showings){
                         Date date = new Date();
                         endTime = date.getTime();
                         if(listener != null) listener.onDismissed((endTime-startTime)/1000.0, false);

@@ -27,6 +27,7 @@ import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.zenvora.soop.AppTestBase;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.MainTabActivity;
+import com.zenvora.soop.activities.Other.AskActivity;
 import com.zenvora.soop.activities.Other.CommentActivity;
 import com.zenvora.soop.activities.Other.PostDetailActivity;
 import com.zenvora.soop.activities.Other.PostEdit.PostEditActivity;
@@ -43,6 +44,7 @@ import com.zenvora.soop.controls.CustomLayout.Card.Post.SoopPostCard;
 import com.zenvora.soop.controls.CustomLayout.Card.Soop.SoopCard;
 import com.zenvora.soop.dialogs.AdvertiseDialog;
 import com.zenvora.soop.dialogs.ShareDialog;
+import com.zenvora.soop.structs.Advertise;
 import com.zenvora.soop.structs.Post;
 import com.zenvora.soop.structs.PostDetail;
 import com.zenvora.soop.structs.PostDetailItem;
@@ -398,5 +400,19 @@ public class HomeTabTest extends AppTestBase {
         }, u.userId);
         waitFor(() -> pt[0] != Integer.MIN_VALUE);
         return pt[0];
+    }
+
+    @Test
+    public void cancelledAdvertIsNotCountedAsAClick() throws Exception {
+        AskActivity a = start(AskActivity.class);
+        AdvertiseDialog popup = new AdvertiseDialog(a);
+        popup.setData(a, new Advertise());
+        final boolean[] clicked = {true};
+        popup.setOnClosedListener((time, isClicked) -> clicked[0] = isClicked);
+        popup.show();
+        Thread.sleep(50);   // the popup's timer thread sees it shown
+        popup.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(clicked[0]);
     }
 }
