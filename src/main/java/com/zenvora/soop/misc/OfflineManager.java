@@ -6,7 +6,6 @@ import com.zenvora.soop.structs.OfflinePostTable;
 import com.zenvora.soop.structs.Post;
 import com.zenvora.soop.structs.Setting;
 import com.zenvora.soop.structs.UserInfo;
-import com.zenvora.soop.utils.Util;
 
 import org.json.JSONObject;
 
@@ -115,15 +114,9 @@ public class OfflineManager {
         return true;
     }
 
-    // Post.decodeFromJSON decodes nick_name from Base64, so it is stored encoded.
+    // Post.encodeToJSON stores nick_name Base64-encoded, as Post.decodeFromJSON reads it.
     private static JSONObject postJSON(Post post) {
-        JSONObject json = post.encodeToJSON();
-        try {
-            json.put("nick_name", Util.getBase64String(post.nick_name));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return json;
+        return post.encodeToJSON();
     }
 
     private static File postFile(String postId) {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.zenvora.soop.utils.Util;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 import org.json.JSONObject;
 
@@ -45,8 +44,8 @@ public class Post {
     public int postTag;
 
     /**
-     * The separator is used as a string here, but parseContent hands it to StringTokenizer, which
-     * splits on any single '&'. A '&' inside an item therefore splits that item too.
+     * parseContent splits content on the whole separator, so a single '&' inside an item stays in
+     * it.
      */
     public static final String postItemSeperator = "&&&";
 
@@ -229,8 +228,7 @@ public class Post {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // nick_name arrives Base64-encoded and is decoded here. encodeToJSON writes the decoded
-        // form back out.
+        // nick_name arrives Base64-encoded and is decoded here. encodeToJSON encodes it again.
         post.nick_name = Util.getStringFromBase64(post.nick_name);
         // Parsing goes last because it needs both content and is_offline.
         post.parseContent();
@@ -325,7 +323,7 @@ public class Post {
             e.printStackTrace();
         }
         try{
-            object.put("nick_name", nick_name);
+            object.put("nick_name", Util.getBase64String(nick_name));
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -414,11 +412,8 @@ public class Post {
         if (content.isEmpty())
             return;
         items.clear();
-        StringTokenizer st = new StringTokenizer(content, postItemSeperator);
-        while (st.hasMoreTokens()){
-            String item = st.nextToken();
+        for (String item : content.split(postItemSeperator))
             items.add(PostDetailItem.parse(item, is_offline));
-        }
     }
 
     /**

@@ -69,7 +69,7 @@ public class PostDetail {
     }
 
     /**
-     * This returns local image files and also the thumbnail file of each video item.
+     * This returns local image files and also the thumbnail file of each local video item.
      */
     public ArrayList<File> imgFilePaths(){
         ArrayList<File> files = new ArrayList<File>();

@@ -89,7 +89,7 @@ public class PostDetailItem {
     public File getImgFileObj(){
         if (isExistImg() && isImgFile())
             return new File(imgUrl.substring(fileIndicator.length()));
-        if (isExistVideo()){
+        if (isExistVideo() && isVideoFile()){
             return new File(thumbUrl.substring(fileIndicator.length()));
         }
         return null;

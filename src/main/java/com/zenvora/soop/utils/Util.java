@@ -128,9 +128,9 @@ public class Util {
         df.setDecimalFormatSymbols(symbols);
 
         try{
-            // The value is parsed as a float, so large amounts lose precision: 16,777,217 becomes
-            // 16,777,216; non-numeric input is returned unchanged.
-            return df.format(Float.parseFloat(value)).toString();
+            // The value is parsed as a double, exact for whole amounts up to 2^53; non-numeric
+            // input is returned unchanged.
+            return df.format(Double.parseDouble(value)).toString();
         }catch(Exception e){
             return value;
         }
@@ -224,9 +224,8 @@ public class Util {
             try {
                 tf = Typeface.createFromAsset(tv.getContext().getAssets(), context.getString(R.string.assets_fonts_folder) + font);
             } catch (Exception e) {
-                // On a missing font the method returns before ta.recycle(), so the TypedArray is
-                // not recycled on this path.
                 Log.w(context.getString(R.string.app_name), String.format(context.getString(R.string.typeface_not_found), font));
+                ta.recycle();
                 return;
             }
 

@@ -27,11 +27,13 @@ import com.zenvora.soop.activities.Soop.SoopDetailActivity;
 import com.zenvora.soop.activities.Video.VideoActivity;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.dialogs.PostDetailDialog;
+import com.zenvora.soop.misc.OfflineManager;
 import com.zenvora.soop.structs.Post;
 import com.zenvora.soop.structs.PostDetail;
 import com.zenvora.soop.structs.PostDetailItem;
 import com.zenvora.soop.structs.SoopDetail;
 import com.zenvora.soop.structs.UserInfo;
+import com.zenvora.soop.utils.Util;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -222,5 +224,28 @@ public class PostsTest extends AppTestBase {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         video.getOnCompletionListener().onCompletion(null);
         assertEquals(View.GONE, player.findViewById(R.id.video_board_movie).getVisibility());
+    }
+
+    @Test
+    public void aPostKeepsItsNickTextsAndMediaThroughItsJson() {
+        Post offline = new Post();
+        offline.nick_name = "tree"; offline.is_offline = true;
+        PostDetailItem text = new PostDetailItem();
+        text.desc = "커피 & 빵";
+        offline.items.add(text);
+        offline.content = offline.makeContentFromItems();
+        Post back = Post.decodeFromJSON(offline.encodeToJSON());
+        assertEquals("tree", back.nick_name);
+        assertEquals(1, back.items.size());
+        assertEquals("커피 & 빵", back.getContentString());
+        assertEquals("tree", OfflineManager.loadPost(OfflineManager.savePost(offline)).nick_name);
+
+        // an uploaded video, with or without a thumbnail, gives no file to upload on edit
+        PostDetail edit = new PostDetail();
+        edit.items.add(PostDetailItem.parse("http://h/t.jpg[http://h/v.mp4];;;", false));
+        edit.items.add(PostDetailItem.parse("[http://h/w.mp4];;;", false));
+        assertTrue(edit.imgFilePaths().isEmpty());
+
+        assertEquals("16,777,217", Util.makeMoneyType("16777217"));
     }
 }
