@@ -174,11 +174,11 @@ public class MenuDialog extends Dialog {
         else
             lytBlock.setVisibility(View.GONE);
 
-        // Hide the divider under the last visible item
+        // Hide the divider under the last visible item, after showing every divider again
+        for (ImageView imgUnder : imgUnders)
+            imgUnder.setVisibility(View.VISIBLE);
         for (int i = lyts.length - 1; i >= 0; i--)
             if (lyts[i].getVisibility() == View.VISIBLE) {
-                // Only one divider is hidden per call; a divider hidden earlier is not restored
-                // when a later mask makes another row the last one.
                 imgUnders[i].setVisibility(View.GONE);
                 break;
             }

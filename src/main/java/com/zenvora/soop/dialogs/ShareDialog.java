@@ -268,15 +268,19 @@ public class ShareDialog extends Dialog
         {
             Bitmap mBitmap = null;
             String  url_name = m_soop.map_image;
+            InputStream in = null;
             try
             {
-                InputStream in = new URL(url_name).openStream();
+                in = new URL(url_name).openStream();
                 mBitmap = BitmapFactory.decodeStream(in);
-                in.close();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                try { if (in != null) in.close(); } catch (Exception e) { e.printStackTrace(); }
             }
             return mBitmap;
         }
