@@ -226,8 +226,8 @@ public abstract class SuperTabActivity extends SuperActivity {
 				fragmentTransaction.add(tabContentResourceID, showFragment);
 			}
 
-			// showTab shows the page at the tab's stored stack index, not pageIndex, and
-			// tabFragmentIndexArray is not updated here.
+			// showTab shows the page at the tab's stored stack index, so pageIndex is stored first.
+			tabFragmentIndexArray.set(parentIndex, pageIndex);
 			tabAdapter.showTab(parentIndex);
 
 			fragmentTransaction.commit();

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.zenvora.soop.AppTestBase;
 import com.zenvora.soop.R;
+import com.zenvora.soop.activities.Launch.LogoActivity;
 import com.zenvora.soop.activities.MainTabActivity;
 import com.zenvora.soop.activities.Other.CommentActivity;
 import com.zenvora.soop.activities.Other.PostDetailActivity;
@@ -34,6 +36,7 @@ import com.zenvora.soop.activities.Other.ReportActivity;
 import com.zenvora.soop.activities.Other.SearchActivity;
 import com.zenvora.soop.activities.Other.SettingActivity;
 import com.zenvora.soop.activities.Other.SoopEdit.SoopEditActivity;
+import com.zenvora.soop.activities.SuperTabActivity;
 import com.zenvora.soop.activities.Soop.SoopDetailActivity;
 import com.zenvora.soop.activities.User.InviteActivity;
 import com.zenvora.soop.communication.CommDelegate;
@@ -50,7 +53,10 @@ import com.zenvora.soop.structs.Soop;
 import com.zenvora.soop.structs.SoopDetail;
 import com.zenvora.soop.structs.UserInfo;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -59,9 +65,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
 
 /** Jobs 10-15: the home tab of MainTabActivity, its SooP cards, adverts, top bar and floating menu. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -398,5 +408,81 @@ public class HomeTabTest extends AppTestBase {
         }, u.userId);
         waitFor(() -> pt[0] != Integer.MIN_VALUE);
         return pt[0];
+    }
+
+    // ---- a feed that fails, a reload awaiting its advert, a tab's pages ----
+
+    /** Idles the main looper until no request is out and no answer waits. */
+    static void settleCalls() {
+        Dispatcher d = OkHttpUtils.getOkHttpClient().dispatcher();
+        waitFor(() -> d.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
+    public void aFailedFeedShowsTheErrorAndOpensTheLogoScreenThoughTheAdvertLoads() {
+        app().userInfo = new UserInfo();
+        app().userInfo.userId = 999999;   // unknown to the service: the feed fails, the advert answers
+        MainTabActivity main = start(MainTabActivity.class);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LogoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lyt_mask).getVisibility());
+    }
+
+    @Test
+    public void aFailedFeedArrivingAfterTheScreenClosedIsLeft() throws Exception {
+        signUpAndLogIn("closed@home.example", "닫힘");
+        // a server that takes the requests and drops them only once the screen is gone
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("soop.server", "http://127.0.0.1:" + silent.getLocalPort() + "/service/");
+        try {
+            ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+            c.pause().stop().destroy();
+            silent.close();
+            settleCalls();
+            assertNull(shadowOf(c.get()).getNextStartedActivity());
+        } finally {
+            System.setProperty("soop.server", service.serviceUrl());
+        }
+    }
+
+    @Test
+    public void aReloadScrolledBeforeItsAdvertArrivesShowsTheNewFeed() throws Exception {
+        UserInfo me = signUpAndLogIn("reload@home.example", "다시");
+        Post p = photoPost(me);
+        for (int i = 0; i < 3; i++) soop(me, "숲 " + i, 0, 0, p);
+        MainTabActivity main = start(MainTabActivity.class);
+        ListView lst = feed(main, 0);
+        row(lst, 0);
+        assertTrue(lst.getLastVisiblePosition() < 3);
+        main.findViewById(R.id.btn_tab_home).performClick();   // the tab shows again: its feed reloads
+        // the feed's answer only, the advert's still to come
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (lst.getAdapter().getCount() != 3 && System.nanoTime() < end)
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask(); else Thread.sleep(5);
+        assertEquals(3, lst.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) lst.scrollListBy(lst.getHeight());
+        feed(main, 0);
+        assertEquals(4, lst.getCount());
+    }
+
+    public static class Page extends SuperTabActivity.TabFragment {
+        @Override public void onFragmentStart() { }
+        @Override public void onFragmentHidden() { }
+        @Override protected void initFragment(View rootView) { }
+    }
+
+    @Test
+    public void showPageShowsTheAskedPageOfATab() {
+        signUpAndLogIn("pages@home.example", "쪽");
+        MainTabActivity main = start(MainTabActivity.class);
+        Fragment home = main.tabFragmentsArray.get(0).get(0);
+        Page page = new Page();
+        main.pushNewFragmentAnimated(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isHidden());
+        main.selectedTabListener.showPage(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isHidden());
+        assertTrue(page.isHidden());
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.zenvora.soop.activities.Other.CommentActivity;
 import com.zenvora.soop.activities.Other.PostDetailActivity;
 import com.zenvora.soop.activities.Other.PostEdit.PostEditActivity;
 import com.zenvora.soop.activities.Other.ReportActivity;
+import com.zenvora.soop.activities.PostTab.PostTabFragment;
 import com.zenvora.soop.activities.Soop.SoopDetailActivity;
 import com.zenvora.soop.activities.Video.VideoActivity;
 import com.zenvora.soop.communication.CommManager;
@@ -222,5 +224,32 @@ public class PostsTest extends AppTestBase {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         video.getOnCompletionListener().onCompletion(null);
         assertEquals(View.GONE, player.findViewById(R.id.video_board_movie).getVisibility());
+    }
+
+    /** The post tab's own mask, over its pager. */
+    static View postTabMask(MainTabActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof PostTabFragment) return f.getView().findViewById(R.id.lyt_mask);
+        return null;
+    }
+
+    @Test
+    public void postTabWithoutASignedInUserShowsNoPostsAndStopsWaiting() {
+        app().userInfo = new UserInfo();
+        MainTabActivity main = start(MainTabActivity.class);
+        click(main, R.id.btn_tab_post);
+        assertEquals(View.GONE, postTabMask(main).getVisibility());
+        assertEquals(0, ((ListView) main.findViewById(R.id.lst_post)).getCount());
+    }
+
+    @Test
+    public void aFailedPostListShowsTheErrorThoughTheAdvertLoads() {
+        UserInfo gone = new UserInfo();
+        gone.userId = 999999;
+        app().userInfo = gone;
+        MainTabActivity main = start(MainTabActivity.class);
+        click(main, R.id.btn_tab_post);
+        waitFor(() -> postTabMask(main).getVisibility() == View.VISIBLE
+                && ((TextView) postTabMask(main).findViewById(R.id.lbl_mask)).length() > 0);
     }
 }

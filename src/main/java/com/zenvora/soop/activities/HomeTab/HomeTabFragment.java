@@ -124,8 +124,9 @@ public class HomeTabFragment extends SuperTabFrame {
     }
 
     /**
-     * Shows the mask, sets a listener that hides it on result 0 and otherwise shows the network
-     * error and goes to the logo screen, then starts the tab's update.
+     * Shows the mask, sets a listener that hides it on result 0 and otherwise, while the fragment
+     * is in its activity, shows the network error and goes to the logo screen, then starts the
+     * tab's update.
      */
     public void updatePage(int nIdx) {
 
@@ -138,7 +139,9 @@ public class HomeTabFragment extends SuperTabFrame {
                 public void updatingViewFinished(int result) {
                     if (result == 0) {
                         lytMask.hide();
-                    } else {
+                    } else if (getActivity() != null) {
+                        // A failure that arrives after this fragment left its activity needs no
+                        // screen change.
                         lytMask.show(getString(R.string.network_conn_error));
                         ((SuperActivity)getActivity()).startLogoActivity();
                     }

@@ -90,6 +90,9 @@ public class SoopSlidingTab extends SuperSlidingTab {
         return view;
     }
 
+    /** The result of the last feed list request; a failed advertise request only leaves the advert out. */
+    int listResult = 0;
+
     private CommDelegate delegate = new CommDelegate() {
         @Override
         public void soopListResult(int result, String message, ArrayList<Soop> soops_) {
@@ -105,8 +108,11 @@ public class SoopSlidingTab extends SuperSlidingTab {
                     }
                 }
             }
+            listResult = result;
+            if(soopArrayAdapter!=null)
+                soopArrayAdapter.notifyDataSetChanged();
             // Requested whether the list call succeeded or failed; the listener is only told after
-            // this second call returns.
+            // this second call returns, with the list's result.
             CommManager.getAdvertise(delegate, 0, app.userInfo.userId, (type==SoopSlidingTab.TYPE_SOOP)?"SooPList":"PSooPList");
         }
 
@@ -128,7 +134,7 @@ public class SoopSlidingTab extends SuperSlidingTab {
                 soopArrayAdapter.notifyDataSetChanged();
 
             if(listener!=null)
-                listener.updatingViewFinished(result);
+                listener.updatingViewFinished(listResult);
         }
     };
 

@@ -71,10 +71,12 @@ public class MyPostSlidingTab extends SuperSlidingTab {
     @Override
     public void update() {
         MainApplication app = (MainApplication)adapter.superTabFrame.getOwnerActivity().getApplication();
-        // No request is sent while userId is -1, so updatingViewFinished never fires and the
-        // caller's progress stays running.
+        // No request is sent while userId is -1: there is nothing to load, and the caller is told
+        // at once so that its progress stops.
         if ( app.userInfo.userId != -1 ) {
             CommManager.getMyPostList(delegate, app.userInfo.userId);
+        } else if ( listener != null ) {
+            listener.updatingViewFinished(0);
         }
     }
 
@@ -90,6 +92,9 @@ public class MyPostSlidingTab extends SuperSlidingTab {
         return view;
     }
 
+    /** The result of the last post list request; a failed advertise request only leaves the advert out. */
+    int listResult = 0;
+
     private CommDelegate delegate = new CommDelegate() {
 
         @Override
@@ -103,10 +108,13 @@ public class MyPostSlidingTab extends SuperSlidingTab {
             } else {
                 Toast.makeText(Util.getMainApplication(getView().getContext()), "네트워크연동이 실패되었습니다. 네트워크 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
             }
+            listResult = ret;
+            if (postArrayAdapter != null)
+                postArrayAdapter.notifyDataSetChanged();
 
             // The advertise request is made even after a failed post request, and the listener is
-            // notified only from advertiseResult, so completion is reported once both calls
-            // return.
+            // notified only from advertiseResult, with the post request's result, so completion
+            // is reported once both calls return.
             CommManager.getAdvertise(delegate, 0, app.userInfo.userId, "MyPost");
         }
 
@@ -134,7 +142,7 @@ public class MyPostSlidingTab extends SuperSlidingTab {
                 postArrayAdapter.notifyDataSetChanged();
 
             if ( listener != null )
-                listener.updatingViewFinished(ret);
+                listener.updatingViewFinished(listResult);
         }
     };
 }

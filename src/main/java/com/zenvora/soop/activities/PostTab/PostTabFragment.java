@@ -131,7 +131,9 @@ public class PostTabFragment extends SuperTabFrame {
                 public void updatingViewFinished(int ret) {
                     if ( ret == 0 ) {
                         lytMask.hide();
-                    } else {
+                    } else if ( getActivity() != null ) {
+                        // A failure that arrives after this fragment left its activity needs no
+                        // screen change.
                         // Any nonzero result is treated as a network error and sends the user to
                         // the logo screen.
                         lytMask.show(getString(R.string.network_conn_error));
