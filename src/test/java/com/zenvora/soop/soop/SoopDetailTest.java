@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,8 +21,11 @@ import com.zenvora.soop.structs.Post;
 import com.zenvora.soop.structs.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** Job 16: a SooP's detail from its card: tags, its posts in their order, their markers, a post opened. */
@@ -78,5 +82,33 @@ public class SoopDetailTest extends SoopScreens {
         tap(posts.getChildAt(0).findViewById(R.id.btn_show));
         tap(posts.getChildAt(0).findViewById(R.id.btn_show));
         assertEquals(p.post_id, shadowOf(d).getNextStartedActivity().getIntExtra("post_id", -1));
+    }
+
+    @Test
+    public void postsArrivingBeforeTheMapIsReadyGetTheirMarkersOnceItIs() throws Exception {
+        UserInfo me = signUpAndLogIn("detail-latemap@soop.test", "늦은지도");
+        int id = writeSoop(me, "늦은 지도", 0, writePost(me, "하나", 37.5f, 127.0f));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SoopDetailActivity.class)
+                .putExtra("detail_or_chatting", true).putExtra("soop_id", id).putExtra("user_id", me.userId);
+        ActivityController<SoopDetailActivity> c = Robolectric.buildActivity(SoopDetailActivity.class, intent).create();
+        // the map asked for in onCreate becomes ready, then is taken back: a real map may still be loading
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Field googleMap = SoopDetailActivity.class.getDeclaredField("googleMap");
+        googleMap.setAccessible(true);
+        googleMap.set(c.get(), null);
+        SoopDetailActivity d = c.start().resume().visible().get();
+        waitFor(() -> loaded(d));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map(d).getMarkers().size());
+        assertEquals(37.5, map(d).getMarkers().get(0).getPosition().latitude, 1e-4);
+    }
+
+    @Test
+    public void planSoopChatOpenedByItsIdAloneLoads() {
+        UserInfo me = signUpAndLogIn("chat-byid@soop.test", "아이디");
+        int id = planSoop(me, "아이디만", writePost(me, "장소", 37.5f, 127.0f));
+        SoopDetailActivity chat = launch(new Intent(RuntimeEnvironment.getApplication(), SoopDetailActivity.class)
+                .putExtra("detail_or_chatting", false).putExtra("soop_id", id).putExtra("user_id", me.userId));
+        waitFor(() -> loaded(chat));
     }
 }

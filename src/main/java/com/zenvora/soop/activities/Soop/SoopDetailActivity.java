@@ -436,10 +436,11 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
 
     /**
      * Reorders posts to follow the comma-separated post_ids. Ids that match no loaded post are
-     * dropped, and posts not listed are removed. An empty or non-numeric entry makes parseInt
-     * throw.
+     * dropped, and posts not listed are removed. An empty post_ids, as when no order is known,
+     * leaves the posts as they are; a non-numeric entry makes parseInt throw.
      */
     void procPostOrdering() {
+        if (soopDetail.post_ids.isEmpty()) return;
         String[] array = soopDetail.post_ids.split(",");
         ArrayList<Post> list = new ArrayList<>();
         for (int i = 0; i < array.length; i++) {
@@ -521,10 +522,9 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
                 if(isFirst) {
                     SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.googleMap);
                     mapFragment.getMapAsync(SoopDetailActivity.this);
-                    // addMarker uses googleMap right away. This works only if onMapReady has
-                    // already run from the onCreate request, because the getMapAsync call just
-                    // above fires later.
-                    addMarker();
+                    // addMarker uses googleMap right away. While the map is still loading,
+                    // onMapReady adds the markers once it is ready.
+                    if(googleMap != null) addMarker();
                     isFirst=false;
                 }
             } else {
@@ -819,6 +819,8 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         });
 
         googleMap.setBuildingsEnabled(false);
+        // The soop's posts arrived before the map was ready: their markers are added now.
+        if(!isFirst && markers.isEmpty()) addMarker();
     }
 
     /**
