@@ -365,4 +365,23 @@ public class AccountTest extends AppTestBase {
         assertNull(OfflineManager.loadPost(post));
         assertEquals(Setting.SWCH_PUSH, app().setting.switch_state);
     }
+
+    @Test
+    public void startGoesOnWhenThePermissionsAreDenied() {
+        ActivityController<LogoActivity> c = Robolectric.buildActivity(LogoActivity.class).setup();
+        assertNotNull(shadowOf(c.get()).getLastRequestedPermission());
+        shadowOf(c.get()).getNextStartedActivity();   // the permission dialog, denied
+        c.pause().resume();
+        assertEquals(LogInActivity.class.getName(), started(c.get()));
+    }
+
+    @Test
+    public void autoLogInKeepsTheStoredAccount() {
+        signUpAndLogIn("auto@soop.example", "auto");
+        app().setToken("tok-auto");
+        LogInActivity a = start(LogInActivity.class);
+        assertEquals(MainTabActivity.class.getName(), started(a));
+        assertEquals("auto@soop.example", app().userInfo.email);
+        assertEquals("pw1234", app().userInfo.pwd);
+    }
 }

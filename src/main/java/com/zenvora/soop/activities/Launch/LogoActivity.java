@@ -29,6 +29,10 @@ public class LogoActivity extends SuperActivity{
     int type = 0;
     private static final int TIME_LIMIT = 3;
     private static final int MY_PERMISSIONS_REQUEST_APP_PERMISSIONS = 0;
+    /** The permissions were asked for once; whatever the answer, the next check goes on. */
+    boolean isAsked = false;
+    /** The login has started; a later resume starts no second one. */
+    boolean isRunning = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,13 +70,15 @@ public class LogoActivity extends SuperActivity{
             }
         }
 
-        if (isAllPermitted == true) {
+        // A user who denied them goes on without them, and is not asked again in a loop.
+        if (isAllPermitted == true || isAsked) {
             runApplication();
             return;
         }
 
         // No result callback is handled here; after the dialog closes, onResume runs the check
         // again.
+        isAsked = true;
         ActivityCompat.requestPermissions(this, sAppPermissions, MY_PERMISSIONS_REQUEST_APP_PERMISSIONS);
     }
 
@@ -92,11 +98,9 @@ public class LogoActivity extends SuperActivity{
                 // saving.
                 result.pwd = app.userInfo.pwd;
 
-                if(OfflineManager.saveUserInfo(result)){
-                    app.userInfo = result;
-                }
-                // Marked logged in even when saving fails; in that case the old userInfo object
-                // gets the flag.
+                // A failed save only leaves the stored copy as it was.
+                OfflineManager.saveUserInfo(result);
+                app.userInfo = result;
                 app.userInfo.bLoggedIn = true;
 
                 gotoMainActivity();
@@ -108,6 +112,8 @@ public class LogoActivity extends SuperActivity{
     };
 
     private void runApplication() {
+        if (isRunning) return;
+        isRunning = true;
         Thread timerThread = new Thread(new Runnable(){
 
             @Override

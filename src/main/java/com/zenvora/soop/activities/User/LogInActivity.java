@@ -37,7 +37,7 @@ public class LogInActivity extends SuperActivity {
 
     /**
      * Static handle so Signup1Activity can close this screen after a sign-up; it is set on every
-     * onCreate and is never cleared here.
+     * onCreate and cleared when this screen is destroyed.
      */
     public static LogInActivity instance;
     @Override
@@ -51,6 +51,12 @@ public class LogInActivity extends SuperActivity {
         }
         app = (MainApplication)getApplication();
         super.onCreate(savedInstanceState, R.layout.activity_login);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
     }
 
     @Override
@@ -69,6 +75,9 @@ public class LogInActivity extends SuperActivity {
         // email and password are non-empty.
         if (app.userInfo != null && !app.getToken().isEmpty()){
             if (!app.userInfo.email.isEmpty() && !app.userInfo.pwd.isEmpty()){
+                // The fields get the stored account, which logInResult keeps.
+                txtEmail.setText(app.userInfo.email);
+                txtPwd.setText(app.userInfo.pwd);
                 CommManager.logIn(logInDelegate, app.userInfo, app.getToken());
             }
         }
@@ -124,20 +133,17 @@ public class LogInActivity extends SuperActivity {
             if (result == 0){
                 // The server reply's email and pwd are overwritten with what the user typed so
                 // that the saved copy can be used for auto login. During auto login these fields
-                // are empty.
+                // hold the stored account.
                 userInfo.email = txtEmail.getText().toString();
                 userInfo.pwd = txtPwd.getText().toString();
                 if (chkSaveUserInfo.isChecked()){
-                    // When saving is requested and fails, app.userInfo is left unchanged. The user
-                    // still goes on.
-                    if (OfflineManager.saveUserInfo(userInfo)){
-                        app.userInfo = userInfo;
-                    }
-                }else{
-                    app.userInfo = userInfo;
+                    // When saving is requested and fails, the account is only not stored for the
+                    // next start. The user still goes on.
+                    OfflineManager.saveUserInfo(userInfo);
                 }
+                app.userInfo = userInfo;
                 // Set after app.userInfo is assigned, and on the same object, so the app's copy
-                // also reads as logged in. This does not apply when the save fails.
+                // also reads as logged in.
                 userInfo.bLoggedIn = true;
 
                 if (!isPushedFromMain){
