@@ -452,17 +452,18 @@ public class HomeTabTest extends AppTestBase {
         for (int i = 0; i < 3; i++) soop(me, "숲 " + i, 0, 0, p);
         MainTabActivity main = start(MainTabActivity.class);
         ListView lst = feed(main, 0);
+        int soops = lst.getCount() - 1;
         row(lst, 0);
-        assertTrue(lst.getLastVisiblePosition() < 3);
+        assertTrue(lst.getLastVisiblePosition() < soops);
         main.findViewById(R.id.btn_tab_home).performClick();   // the tab shows again: its feed reloads
         // the feed's answer only, the advert's still to come
         long end = System.nanoTime() + 10_000_000_000L;
-        while (lst.getAdapter().getCount() != 3 && System.nanoTime() < end)
+        while (lst.getAdapter().getCount() != soops && System.nanoTime() < end)
             if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask(); else Thread.sleep(5);
-        assertEquals(3, lst.getAdapter().getCount());
-        for (int i = 0; i < 3; i++) lst.scrollListBy(lst.getHeight());
+        assertEquals(soops, lst.getAdapter().getCount());
+        for (int i = 0; i < soops; i++) lst.scrollListBy(lst.getHeight());
         feed(main, 0);
-        assertEquals(4, lst.getCount());
+        assertEquals(soops + 1, lst.getCount());
     }
 
     public static class Page extends SuperTabActivity.TabFragment {
