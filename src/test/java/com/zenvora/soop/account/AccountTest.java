@@ -417,4 +417,23 @@ public class AccountTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
     }
+
+    @Test
+    public void startGoesOnWhenThePermissionsAreDenied() {
+        ActivityController<LogoActivity> c = Robolectric.buildActivity(LogoActivity.class).setup();
+        assertNotNull(shadowOf(c.get()).getLastRequestedPermission());
+        shadowOf(c.get()).getNextStartedActivity();   // the permission dialog, denied
+        c.pause().resume();
+        assertEquals(LogInActivity.class.getName(), started(c.get()));
+    }
+
+    @Test
+    public void autoLogInKeepsTheStoredAccount() {
+        signUpAndLogIn("auto@soop.example", "auto");
+        app().setToken("tok-auto");
+        LogInActivity a = start(LogInActivity.class);
+        assertEquals(MainTabActivity.class.getName(), started(a));
+        assertEquals("auto@soop.example", app().userInfo.email);
+        assertEquals("pw1234", app().userInfo.pwd);
+    }
 }
