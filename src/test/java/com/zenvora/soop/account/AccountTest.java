@@ -319,13 +319,18 @@ public class AccountTest extends AppTestBase {
     }
 
     // ---- 8. change password ----
+    /** The password dialog, opened from the profile editor. */
+    static Dialog pwdDialog() {
+        UserActivity a = start(UserActivity.class);
+        click(a, R.id.btn_pwd_change);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void changePasswordFromUserScreen() {
         UserInfo u = signUpAndLogIn("pwd@soop.example", "pwd");
         OfflineManager.saveUserInfo(u);
-        UserActivity a = start(UserActivity.class);
-        click(a, R.id.btn_pwd_change);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = pwdDialog();
         String[][] steps = {
                 {"", "현재 비밀번호를 입력해 주세요."},
                 {"" + R.id.edt_cur_pwd, "pw1234", "변경할 비밀번호를 입력해 주세요."},
@@ -374,9 +379,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void passwordChangeNeedsTheCurrentPassword() {
         OfflineManager.saveUserInfo(signUpAndLogIn("curpwd@soop.example", "curpwd"));
-        UserActivity a = start(UserActivity.class);
-        click(a, R.id.btn_pwd_change);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = pwdDialog();
         type(d, R.id.edt_cur_pwd, "not-mine");
         type(d, R.id.edt_change_pwd, "longer-pw");
         type(d, R.id.edt_change_pwd_verify, "longer-pw");

@@ -207,15 +207,20 @@ public class CardTxtDetailLayout extends RelativeLayout {
         }
     }
 
+    /** Shows the separators of the card's type: dots for TYPE_MINI, vertical lines for TYPE_NORMAL. */
+    private void showTypeSeparators() {
+        imgDotSeper1.setVisibility(type == TYPE_MINI ? VISIBLE : GONE);
+        imgDotSeper2.setVisibility(type == TYPE_MINI ? VISIBLE : GONE);
+        imgVertSeper1.setVisibility(type == TYPE_NORMAL ? VISIBLE : GONE);
+        imgVertSeper2.setVisibility(type == TYPE_NORMAL ? VISIBLE : GONE);
+    }
+
     public void updateContent(Soop soop) {
         if (soop == null) return;
 
         // A reused card may have hidden separators for its earlier item; the type's look comes
         // back first.
-        imgDotSeper1.setVisibility(type == TYPE_MINI ? VISIBLE : GONE);
-        imgDotSeper2.setVisibility(type == TYPE_MINI ? VISIBLE : GONE);
-        imgVertSeper1.setVisibility(type == TYPE_NORMAL ? VISIBLE : GONE);
-        imgVertSeper2.setVisibility(type == TYPE_NORMAL ? VISIBLE : GONE);
+        showTypeSeparators();
 
         // update rating
         if (soop.avg_mark == 0) {
@@ -288,10 +293,7 @@ public class CardTxtDetailLayout extends RelativeLayout {
 
         // A reused card may have hidden separators for its earlier item; the type's look comes
         // back first.
-        imgDotSeper1.setVisibility(type == TYPE_MINI ? VISIBLE : GONE);
-        imgDotSeper2.setVisibility(type == TYPE_MINI ? VISIBLE : GONE);
-        imgVertSeper1.setVisibility(type == TYPE_NORMAL ? VISIBLE : GONE);
-        imgVertSeper2.setVisibility(type == TYPE_NORMAL ? VISIBLE : GONE);
+        showTypeSeparators();
 
         // update rating
         if (post.avg_mark == 0) {
