@@ -52,7 +52,7 @@ public class CommParser {
                     // path rather than the server error path.
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         // retmsg is read only on failure. On success it may be absent and the
                         // delegate gets an empty message.
                         String ret_msg = json.getString("retmsg");
@@ -70,14 +70,14 @@ public class CommParser {
                         Advertise ketab = Advertise.decodeFromJSON(item);
                         data.add(ketab);
                     }
-                    delegate.advertiseResult(0, "", data);
+                    delegate.advertiseResult(CommErrMgr.ERRCODE_NONE, "", data);
 
                 }
                 catch (Exception e){
                     // e.getMessage() can be null, so the delegate may receive a null message with
                     // -99.
                     e.printStackTrace();
-                    delegate.advertiseResult(-99, e.getMessage(), null);
+                    delegate.advertiseResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
 
             }
@@ -88,7 +88,7 @@ public class CommParser {
                 // The message is fixed and ignores the actual exception, so timeouts and
                 // connection failures look the same to the delegate.
                 if(delegate != null)
-                    delegate.advertiseResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.advertiseResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
 
             }
         };
@@ -109,7 +109,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.profitHistoryResult(ret_code, ret_msg, null);
                         return;
@@ -118,19 +118,19 @@ public class CommParser {
                     JSONObject data = json.getJSONObject("retdata");
 
                     ProfitHistory history = ProfitHistory.decodeFromJSON(data);
-                    delegate.profitHistoryResult(0, "", history);
+                    delegate.profitHistoryResult(CommErrMgr.ERRCODE_NONE, "", history);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.profitHistoryResult(-99, e.getMessage(), null);
+                    delegate.profitHistoryResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int i) {
                 if(delegate != null)
-                    delegate.profitHistoryResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.profitHistoryResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
             }
         };
     }
@@ -151,7 +151,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.availablePointResult(ret_code, ret_msg, -1, false);
                         return;
@@ -160,13 +160,13 @@ public class CommParser {
                     JSONObject data = json.getJSONObject("retdata");
                     // is_available counts as true only when it equals exactly 1. Any other
                     // integer, including 2, is false.
-                    delegate.availablePointResult(0, "", data.getInt("avail_point"),
+                    delegate.availablePointResult(CommErrMgr.ERRCODE_NONE, "", data.getInt("avail_point"),
                             data.getInt("is_available") == 1);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.availablePointResult(-99, e.getMessage(), -1, false);
+                    delegate.availablePointResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), -1, false);
                 }
             }
 
@@ -174,7 +174,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.availablePointResult(-9999, "Sorry, please check your internet connection.", -1, false);
+                    delegate.availablePointResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, -1, false);
             }
         };
     }
@@ -194,7 +194,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.forbiddenStateResult(ret_code, ret_msg, false);
                         return;
@@ -202,12 +202,12 @@ public class CommParser {
 
                     JSONObject data_arr = json.getJSONObject("retdata");
 
-                    delegate.forbiddenStateResult(0, "", data_arr.getInt("state") == 1);
+                    delegate.forbiddenStateResult(CommErrMgr.ERRCODE_NONE, "", data_arr.getInt("state") == 1);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.forbiddenStateResult(-99, e.getMessage(), false);
+                    delegate.forbiddenStateResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), false);
                 }
             }
 
@@ -215,7 +215,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.forbiddenStateResult(-9999, "Sorry, please check your internet connection.", false);
+                    delegate.forbiddenStateResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, false);
             }
         };
     }
@@ -234,7 +234,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.followListResult(ret_code, ret_msg, null);
                         return;
@@ -256,12 +256,12 @@ public class CommParser {
                             data.add(dat);
                         }
 
-                    delegate.followListResult(0, "", data);
+                    delegate.followListResult(CommErrMgr.ERRCODE_NONE, "", data);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.followListResult(-99, e.getMessage(), null);
+                    delegate.followListResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
             }
 
@@ -269,7 +269,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.followListResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.followListResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
             }
         };
     }
@@ -289,7 +289,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.userListResult(ret_code, ret_msg, null);
                         return;
@@ -308,12 +308,12 @@ public class CommParser {
                             data.add(invite);
                         }
 
-                    delegate.userListResult(0, "", data);
+                    delegate.userListResult(CommErrMgr.ERRCODE_NONE, "", data);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.userListResult(-99, e.getMessage(), null);
+                    delegate.userListResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
             }
 
@@ -321,7 +321,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.userListResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.userListResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
             }
         };
     }
@@ -340,7 +340,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.postListResult(ret_code, ret_msg, null);
                         return;
@@ -359,12 +359,12 @@ public class CommParser {
                             data.add(post);
                         }
 
-                    delegate.postListResult(0, "", data);
+                    delegate.postListResult(CommErrMgr.ERRCODE_NONE, "", data);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.postListResult(-99, e.getMessage(), null);
+                    delegate.postListResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
             }
 
@@ -372,7 +372,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.postListResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.postListResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
             }
         };
     }
@@ -395,17 +395,17 @@ public class CommParser {
                     // string.
                     String ret_msg = json.getString("retmsg");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         delegate.operateResult(ret_code, ret_msg);
                         return;
                     }
 
-                    delegate.operateResult(0, ret_msg);
+                    delegate.operateResult(CommErrMgr.ERRCODE_NONE, ret_msg);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.operateResult(-99, e.getMessage());
+                    delegate.operateResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage());
                 }
             }
 
@@ -413,7 +413,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.operateResult(-9999, "Sorry, please check your internet connection.");
+                    delegate.operateResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR);
             }
         };
     }
@@ -433,7 +433,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.logInResult(ret_code, ret_msg, null);
                         return;
@@ -442,12 +442,12 @@ public class CommParser {
                     JSONObject user_arr = json.getJSONObject("retdata");
 
                     UserInfo userInfo = UserInfo.decodeFromJSON(user_arr);
-                    delegate.logInResult(0, "", userInfo);
+                    delegate.logInResult(CommErrMgr.ERRCODE_NONE, "", userInfo);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.logInResult(-99, e.getMessage(), null);
+                    delegate.logInResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
             }
 
@@ -455,7 +455,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.logInResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.logInResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
             }
         };
     }
@@ -474,7 +474,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.chattingItemListResult(ret_code, ret_msg, null);
                         return;
@@ -501,12 +501,12 @@ public class CommParser {
                         data.add(msgItem);
                     }
 
-                    delegate.chattingItemListResult(0, "", data);
+                    delegate.chattingItemListResult(CommErrMgr.ERRCODE_NONE, "", data);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.chattingItemListResult(-99, e.getMessage(), null);
+                    delegate.chattingItemListResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
             }
 
@@ -514,7 +514,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.chattingItemListResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.chattingItemListResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
             }
         };
     }
@@ -535,7 +535,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.msgItemListResult(ret_code, ret_msg, null);
                         return;
@@ -578,12 +578,12 @@ public class CommParser {
                         data.add(msgItem);
                     }
 
-                    delegate.msgItemListResult(0, "", data);
+                    delegate.msgItemListResult(CommErrMgr.ERRCODE_NONE, "", data);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.msgItemListResult(-99, e.getMessage(), null);
+                    delegate.msgItemListResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
 
             }
@@ -592,7 +592,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.msgItemListResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.msgItemListResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
             }
         };
     }
@@ -612,7 +612,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.msgListResult(ret_code, ret_msg, null);
                         return;
@@ -627,12 +627,12 @@ public class CommParser {
                         data.add(msg);
                     }
 
-                    delegate.msgListResult(0, "", data);
+                    delegate.msgListResult(CommErrMgr.ERRCODE_NONE, "", data);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.msgListResult(-99, e.getMessage(), null);
+                    delegate.msgListResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
             }
 
@@ -640,7 +640,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.msgListResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.msgListResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
             }
         };
     }
@@ -659,7 +659,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.noticeListResult(ret_code, ret_msg, null);
                         return;
@@ -683,12 +683,12 @@ public class CommParser {
                             data.add(noti);
                         }
 
-                    delegate.noticeListResult(0, "", data);
+                    delegate.noticeListResult(CommErrMgr.ERRCODE_NONE, "", data);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.noticeListResult(-99, e.getMessage(), null);
+                    delegate.noticeListResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
             }
 
@@ -696,7 +696,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.noticeListResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.noticeListResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
             }
         };
     }
@@ -715,7 +715,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.newsFeedListResult(ret_code, ret_msg, null);
                         return;
@@ -730,12 +730,12 @@ public class CommParser {
                         data.add(newsFeed);
                     }
 
-                    delegate.newsFeedListResult(0, "", data);
+                    delegate.newsFeedListResult(CommErrMgr.ERRCODE_NONE, "", data);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.newsFeedListResult(-99, e.getMessage(), null);
+                    delegate.newsFeedListResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
             }
 
@@ -743,7 +743,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.newsFeedListResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.newsFeedListResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
             }
         };
     }
@@ -763,7 +763,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.searchResult(ret_code, ret_msg, null, null, null);
                         return;
@@ -809,12 +809,12 @@ public class CommParser {
                         }
                     }
 
-                    delegate.searchResult(0, "", userList, postList, soopList);
+                    delegate.searchResult(CommErrMgr.ERRCODE_NONE, "", userList, postList, soopList);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.searchResult(-99, e.getMessage(), null, null, null);
+                    delegate.searchResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null, null, null);
                 }
             }
 
@@ -822,7 +822,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.searchResult(-9999, "Sorry, please check your internet connection.", null, null, null);
+                    delegate.searchResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null, null, null);
 
             }
         };
@@ -843,20 +843,20 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.settingNewListResult(ret_code, ret_msg, 0, 0);
                         return;
                     }
 
                     JSONObject data = json.getJSONObject("retdata");
-                    delegate.settingNewListResult(0, "", data.getInt("newsfeed_count"),
+                    delegate.settingNewListResult(CommErrMgr.ERRCODE_NONE, "", data.getInt("newsfeed_count"),
                             data.getInt("msg_count"));
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.settingNewListResult(-99, e.getMessage(), 0, 0);
+                    delegate.settingNewListResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), 0, 0);
                 }
             }
 
@@ -864,7 +864,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.settingNewListResult(-9999, "Sorry, please check your internet connection.", 0, 0);
+                    delegate.settingNewListResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, 0, 0);
 
             }
         };
@@ -886,7 +886,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.soopInfoResult(ret_code, ret_msg, null, null);
                         return;
@@ -911,12 +911,12 @@ public class CommParser {
                         Post post = Post.decodeFromJSON(item);
                         postList.add(post);
                     }
-                    delegate.soopInfoResult(0, "", tagList, postList);
+                    delegate.soopInfoResult(CommErrMgr.ERRCODE_NONE, "", tagList, postList);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.soopInfoResult(-99, e.getMessage(), null, null);
+                    delegate.soopInfoResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null, null);
                 }
             }
 
@@ -924,7 +924,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.soopInfoResult(-9999, "Sorry, please check your internet connection.", null, null);
+                    delegate.soopInfoResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null, null);
 
             }
         };
@@ -946,7 +946,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.soopUpdateResult(ret_code, ret_msg, 0);
                         return;
@@ -954,12 +954,12 @@ public class CommParser {
 
                     int data = json.getInt("retdata");
 
-                    delegate.soopUpdateResult(0, "", data);
+                    delegate.soopUpdateResult(CommErrMgr.ERRCODE_NONE, "", data);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.soopUpdateResult(-99, e.getMessage(), 0);
+                    delegate.soopUpdateResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), 0);
                 }
             }
 
@@ -967,7 +967,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.soopUpdateResult(-9999, "Sorry, please check your internet connection.", 0);
+                    delegate.soopUpdateResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, 0);
 
             }
         };
@@ -989,7 +989,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.soopWriteResult(ret_code, ret_msg, 0);
                         return;
@@ -999,12 +999,12 @@ public class CommParser {
                     // and goes to the catch below.
                     int data = json.getInt("retdata");
 
-                    delegate.soopWriteResult(0, "", data);
+                    delegate.soopWriteResult(CommErrMgr.ERRCODE_NONE, "", data);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.soopWriteResult(-99, e.getMessage(), 0);
+                    delegate.soopWriteResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), 0);
                 }
             }
 
@@ -1012,7 +1012,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.soopWriteResult(-9999, "Sorry, please check your internet connection.", 0);
+                    delegate.soopWriteResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, 0);
 
             }
         };
@@ -1033,7 +1033,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.soopListResult(ret_code, ret_msg, null);
                         return;
@@ -1049,12 +1049,12 @@ public class CommParser {
                         soopList.add(soop);
                     }
 
-                    delegate.soopListResult(0, "", soopList);
+                    delegate.soopListResult(CommErrMgr.ERRCODE_NONE, "", soopList);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.soopListResult(-99, e.getMessage(), null);
+                    delegate.soopListResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
             }
 
@@ -1062,7 +1062,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.soopListResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.soopListResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
 
             }
         };
@@ -1083,7 +1083,7 @@ public class CommParser {
                     JSONObject json = new JSONObject(s);
                     int ret_code = json.getInt("retcode");
 
-                    if (ret_code != 0) {
+                    if (ret_code != CommErrMgr.ERRCODE_NONE) {
                         String ret_msg = json.getString("retmsg");
                         delegate.commentListResult(ret_code, ret_msg, null);
                         return;
@@ -1098,12 +1098,12 @@ public class CommParser {
                         commentList.add(comment);
                     }
 
-                    delegate.commentListResult(0, "", commentList);
+                    delegate.commentListResult(CommErrMgr.ERRCODE_NONE, "", commentList);
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    delegate.commentListResult(-99, e.getMessage(), null);
+                    delegate.commentListResult(CommErrMgr.ERRCODE_CLIENT_EXCEPTION, e.getMessage(), null);
                 }
             }
 
@@ -1111,7 +1111,7 @@ public class CommParser {
             public void onError(Call call, Exception e, int i) {
 
                 if(delegate != null)
-                    delegate.commentListResult(-9999, "Sorry, please check your internet connection.", null);
+                    delegate.commentListResult(CommErrMgr.ERRCODE_CONN, CommErrMgr.ERRMSG_NETERROR, null);
 
             }
         };
