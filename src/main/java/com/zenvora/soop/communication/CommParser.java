@@ -67,8 +67,7 @@ public class CommParser {
                         // The cast throws if an element is not an object. The catch then discards
                         // the whole list, not only the bad element.
                         JSONObject item = (JSONObject) data_arr.get(j);
-                        Advertise ketab = Advertise.decodeFromJSON(item);
-                        data.add(ketab);
+                        data.add(Advertise.decodeFromJSON(item));
                     }
                     delegate.advertiseResult(CommErrMgr.ERRCODE_NONE, "", data);
 
@@ -117,8 +116,7 @@ public class CommParser {
 
                     JSONObject data = json.getJSONObject("retdata");
 
-                    ProfitHistory history = ProfitHistory.decodeFromJSON(data);
-                    delegate.profitHistoryResult(CommErrMgr.ERRCODE_NONE, "", history);
+                    delegate.profitHistoryResult(CommErrMgr.ERRCODE_NONE, "", ProfitHistory.decodeFromJSON(data));
 
                 }
                 catch (Exception e){
@@ -252,8 +250,7 @@ public class CommParser {
                     else
                         for(int j = 0; j < data_arr.length(); j++) {
                             JSONObject item = (JSONObject) data_arr.get(j);
-                            Follow dat = Follow.decodeFromJSON(item);
-                            data.add(dat);
+                            data.add(Follow.decodeFromJSON(item));
                         }
 
                     delegate.followListResult(CommErrMgr.ERRCODE_NONE, "", data);
@@ -304,8 +301,7 @@ public class CommParser {
                     else
                         for(int j = 0; j < data_arr.length(); j++) {
                             JSONObject item = (JSONObject) data_arr.get(j);
-                            Invite invite = Invite.decodeFromJSON(item);
-                            data.add(invite);
+                            data.add(Invite.decodeFromJSON(item));
                         }
 
                     delegate.userListResult(CommErrMgr.ERRCODE_NONE, "", data);
@@ -355,8 +351,7 @@ public class CommParser {
                     else
                         for(int j = 0; j < data_arr.length(); j++) {
                             JSONObject item = (JSONObject) data_arr.get(j);
-                            Post post = Post.decodeFromJSON(item);
-                            data.add(post);
+                            data.add(Post.decodeFromJSON(item));
                         }
 
                     delegate.postListResult(CommErrMgr.ERRCODE_NONE, "", data);
@@ -441,8 +436,7 @@ public class CommParser {
 
                     JSONObject user_arr = json.getJSONObject("retdata");
 
-                    UserInfo userInfo = UserInfo.decodeFromJSON(user_arr);
-                    delegate.logInResult(CommErrMgr.ERRCODE_NONE, "", userInfo);
+                    delegate.logInResult(CommErrMgr.ERRCODE_NONE, "", UserInfo.decodeFromJSON(user_arr));
 
                 }
                 catch (Exception e){
@@ -623,8 +617,7 @@ public class CommParser {
 
                     for(int j = 0; j < data_arr.length(); j++) {
                         JSONObject item = (JSONObject) data_arr.get(j);
-                        Msg msg = Msg.decodeFromJSON(item);
-                        data.add(msg);
+                        data.add(Msg.decodeFromJSON(item));
                     }
 
                     delegate.msgListResult(CommErrMgr.ERRCODE_NONE, "", data);
@@ -679,8 +672,7 @@ public class CommParser {
                     else
                         for(int j = 0; j < data_arr.length(); j++) {
                             JSONObject item = (JSONObject) data_arr.get(j);
-                            Noti noti = Noti.decodeFromJSON(item);
-                            data.add(noti);
+                            data.add(Noti.decodeFromJSON(item));
                         }
 
                     delegate.noticeListResult(CommErrMgr.ERRCODE_NONE, "", data);
@@ -726,8 +718,7 @@ public class CommParser {
                     ArrayList<NewsFeed> data = new ArrayList<>();
                     for(int j = 0; j < data_arr.length(); j++) {
                         JSONObject item = (JSONObject) data_arr.get(j);
-                        NewsFeed newsFeed = NewsFeed.decodeFromJSON(item);
-                        data.add(newsFeed);
+                        data.add(NewsFeed.decodeFromJSON(item));
                     }
 
                     delegate.newsFeedListResult(CommErrMgr.ERRCODE_NONE, "", data);
@@ -784,8 +775,7 @@ public class CommParser {
                         data = dataObj.getJSONArray("user_list");
                         for (int j = 0; j < data.length(); j++) {
                             JSONObject item = (JSONObject) data.get(j);
-                            UserInfo userInfo = UserInfo.decodeFromJSON(item);
-                            userList.add(userInfo);
+                            userList.add(UserInfo.decodeFromJSON(item));
                         }
                     }
 
@@ -794,8 +784,7 @@ public class CommParser {
 
                         for (int j = 0; j < data.length(); j++) {
                             JSONObject item = (JSONObject) data.get(j);
-                            Post post = Post.decodeFromJSON(item);
-                            postList.add(post);
+                            postList.add(Post.decodeFromJSON(item));
                         }
                     }
 
@@ -804,8 +793,7 @@ public class CommParser {
 
                         for (int j = 0; j < data.length(); j++) {
                             JSONObject item = (JSONObject) data.get(j);
-                            Soop newsFeed = Soop.decodeFromJSON(item);
-                            soopList.add(newsFeed);
+                            soopList.add(Soop.decodeFromJSON(item));
                         }
                     }
 
@@ -908,8 +896,7 @@ public class CommParser {
 
                     for(int j = 0; j < data2.length(); j++) {
                         JSONObject item = (JSONObject) data2.get(j);
-                        Post post = Post.decodeFromJSON(item);
-                        postList.add(post);
+                        postList.add(Post.decodeFromJSON(item));
                     }
                     delegate.soopInfoResult(CommErrMgr.ERRCODE_NONE, "", tagList, postList);
 
@@ -1045,8 +1032,7 @@ public class CommParser {
 
                     for(int j = 0; j < data_arr.length(); j++) {
                         JSONObject item = (JSONObject) data_arr.get(j);
-                        Soop soop = Soop.decodeFromJSON(item);
-                        soopList.add(soop);
+                        soopList.add(Soop.decodeFromJSON(item));
                     }
 
                     delegate.soopListResult(CommErrMgr.ERRCODE_NONE, "", soopList);
@@ -1094,8 +1080,7 @@ public class CommParser {
 
                     for(int j = 0; j < data_arr.length(); j++) {
                         JSONObject item = (JSONObject) data_arr.get(j);
-                        Comment comment = Comment.decodeFromJSON(item);
-                        commentList.add(comment);
+                        commentList.add(Comment.decodeFromJSON(item));
                     }
 
                     delegate.commentListResult(CommErrMgr.ERRCODE_NONE, "", commentList);
