@@ -198,9 +198,9 @@ public class CommParser {
                         return;
                     }
 
-                    JSONObject data_arr = json.getJSONObject("retdata");
+                    JSONObject data = json.getJSONObject("retdata");
 
-                    delegate.forbiddenStateResult(CommErrMgr.ERRCODE_NONE, "", data_arr.getInt("state") == 1);
+                    delegate.forbiddenStateResult(CommErrMgr.ERRCODE_NONE, "", data.getInt("state") == 1);
 
                 }
                 catch (Exception e){
@@ -434,9 +434,9 @@ public class CommParser {
                         return;
                     }
 
-                    JSONObject user_arr = json.getJSONObject("retdata");
+                    JSONObject data = json.getJSONObject("retdata");
 
-                    delegate.logInResult(CommErrMgr.ERRCODE_NONE, "", UserInfo.decodeFromJSON(user_arr));
+                    delegate.logInResult(CommErrMgr.ERRCODE_NONE, "", UserInfo.decodeFromJSON(data));
 
                 }
                 catch (Exception e){
