@@ -884,18 +884,18 @@ public class CommParser {
                     ArrayList<Post> postList = new ArrayList<>();
 
                     JSONObject dataObj = json.getJSONObject("retdata");
-                    JSONArray data = dataObj.getJSONArray("tags");
+                    JSONArray tag_arr = dataObj.getJSONArray("tags");
 
-                    JSONArray data2 = dataObj.getJSONArray("posts");
+                    JSONArray post_arr = dataObj.getJSONArray("posts");
 
-                    for(int j = 0; j < data.length(); j++) {
+                    for(int j = 0; j < tag_arr.length(); j++) {
                         // getString coerces non-string JSON values to text, so numeric tags still
                         // become strings.
-                        tagList.add(data.getString(j));
+                        tagList.add(tag_arr.getString(j));
                     }
 
-                    for(int j = 0; j < data2.length(); j++) {
-                        JSONObject item = (JSONObject) data2.get(j);
+                    for(int j = 0; j < post_arr.length(); j++) {
+                        JSONObject item = (JSONObject) post_arr.get(j);
                         postList.add(Post.decodeFromJSON(item));
                     }
                     delegate.soopInfoResult(CommErrMgr.ERRCODE_NONE, "", tagList, postList);
