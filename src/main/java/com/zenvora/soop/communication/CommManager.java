@@ -212,7 +212,7 @@ public class CommManager {
     public static void uploadPost(final CommDelegate delegate, int user_id, PostDetail detail) {
 
         if (isVideoFileCapLimited(detail)) {
-            delegate.operateResult(-1, "동영상파일용량이 50M 초과합니다.");
+            delegate.operateResult(CommErrMgr.ERRCODE_NORMAL, "동영상파일용량이 50M 초과합니다.");
             return;
         }
 
@@ -243,7 +243,7 @@ public class CommManager {
     public static void updatePost(final CommDelegate delegate, int post_id, PostDetail detail, ArrayList<String> delItemIds) {
 
         if (isVideoFileCapLimited(detail)) {
-            delegate.operateResult(-1, "동영상파일용량이 50M 초과합니다.");
+            delegate.operateResult(CommErrMgr.ERRCODE_NORMAL, "동영상파일용량이 50M 초과합니다.");
             return;
         }
 
