@@ -1,6 +1,7 @@
 package com.zenvora.soop.communication;
 
 import com.zenvora.soop.activities.Other.SearchOptionActivity;
+import com.zenvora.soop.activities.User.UseSumActivity;
 import com.zenvora.soop.structs.Post;
 import com.zenvora.soop.structs.PostDetail;
 import com.zenvora.soop.structs.SoopDetail;
@@ -1174,9 +1175,9 @@ public class CommManager {
         try {
             RequestParams param = new RequestParams();
 
-            if (type == 1) param.put("type", "personal_info_policy");
-            else if (type == 2) param.put("type", "personal_info_provide");
-            else if (type == 0) param.put("type", "service_use_agreement");
+            if (type == UseSumActivity.USE_SUM_PRIVATE_PROCESS) param.put("type", "personal_info_policy");
+            else if (type == UseSumActivity.USE_SUM_PRIVATE_PROVIDE) param.put("type", "personal_info_provide");
+            else if (type == UseSumActivity.USE_SUM_SERVICE) param.put("type", "service_use_agreement");
 
             AtHttpClient client = new AtHttpClient();
             client.setTimeout(getTimeOut());
