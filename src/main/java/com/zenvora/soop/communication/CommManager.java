@@ -127,7 +127,7 @@ public class CommManager {
         }
     }
 
-    public static void getSoopList(final CommDelegate delegate, int type, int user_id, boolean isFrom) {
+    public static void getSoopList(final CommDelegate delegate, int type, int user_id, boolean selectAll) {
         final String url = getServiceBaseUrl() + "getSoopList";
 
         final AtStringCallback callback = CommParser.soopListRequest_handler();
@@ -137,7 +137,7 @@ public class CommManager {
             RequestParams param = new RequestParams();
             param.put("type", "" + type);
             param.put("user_id", "" + user_id);
-            param.put("select_all", "" + (isFrom ? 1 : 0));
+            param.put("select_all", "" + (selectAll ? 1 : 0));
 
             AtHttpClient client = new AtHttpClient();
             client.setTimeout(getTimeOut());
