@@ -40,7 +40,7 @@ public class CommDelegate {
 
     }
 
-    public void settingNewListResult(int tmpErrCode, String tmpErrMsg, int tmpSettingType, int tmpMsgCount) {
+    public void settingNewListResult(int tmpErrCode, String tmpErrMsg, int tmpNewsFeedCount, int tmpMsgCount) {
 
     }
 
@@ -60,7 +60,7 @@ public class CommDelegate {
 
     }
 
-    public void availablePointResult(int tmpErrCode, String tmpErrMsg, int tmpInvitePoint, boolean equalMaxInvitePoint) {
+    public void availablePointResult(int tmpErrCode, String tmpErrMsg, int tmpAvailPoint, boolean isAvailable) {
 
     }
 
@@ -92,13 +92,13 @@ public class CommDelegate {
     }
 
     /**
-     * The position passed back lets the caller find which item the write refers to.
+     * The id passed back is that of the soop just written.
      */
-    public void soopWriteResult(int tmpErrCode, String tmpErrMsg, int currPosition) {
+    public void soopWriteResult(int tmpErrCode, String tmpErrMsg, int soopId) {
 
     }
 
-    public void soopUpdateResult(int tmpErrCode, String tmpErrMsg, int position) {
+    public void soopUpdateResult(int tmpErrCode, String tmpErrMsg, int soopId) {
 
     }
 
