@@ -429,29 +429,29 @@ public class Post {
     }
 
     /**
-     * The returned object shares its PostDetailItem objects with detail, so any change made
-     * through it also changes the source post. A null detail gives an empty PostDetail.
+     * The returned object shares its PostDetailItem objects with post, so any change made
+     * through it also changes the source post. A null post gives an empty PostDetail.
      */
-    public static PostDetail post2PostDetail(Activity activity, Post detail){
+    public static PostDetail post2PostDetail(Activity activity, Post post){
         PostDetail postDetail = new PostDetail();
 
-        if (detail == null)
+        if (post == null)
             return postDetail;
 
-        postDetail.avg_mark = detail.avg_mark;
-        postDetail.money = detail.cost_val;
-        postDetail.money_unit = detail.cost_unit;
-        postDetail.time = detail.time_val;
-        postDetail.time_unit = detail.time_unit;
-        postDetail.pos_x = detail.pos_x;
-        postDetail.pos_y = detail.pos_y;
-        postDetail.pos_name = detail.pos_name;
+        postDetail.avg_mark = post.avg_mark;
+        postDetail.money = post.cost_val;
+        postDetail.money_unit = post.cost_unit;
+        postDetail.time = post.time_val;
+        postDetail.time_unit = post.time_unit;
+        postDetail.pos_x = post.pos_x;
+        postDetail.pos_y = post.pos_y;
+        postDetail.pos_name = post.pos_name;
         postDetail.items.clear();
-        postDetail.items.addAll(detail.items);
+        postDetail.items.addAll(post.items);
 
         // For offline posts the imgUrl of video items is cleared, so PostDetail sees only the
         // thumbnail and video of those items.
-        if (detail.is_offline){
+        if (post.is_offline){
             for (int i = 0; i < postDetail.items.size(); i ++){
                 PostDetailItem item = postDetail.items.get(i);
                 if (item.isExistVideo())
