@@ -605,7 +605,7 @@ public class Util {
         return tempTotalHeight;
     }
 
-    public static void setListViewHeightBasedOnChildren1(Context context, ListView listView, int aDefaultHeightDip) {
+    public static void setListViewHeightBasedOnEachChild(Context context, ListView listView, int aDefaultHeightDip) {
         ListAdapter listAdapter = listView.getAdapter();
 
         if (listAdapter == null) {
