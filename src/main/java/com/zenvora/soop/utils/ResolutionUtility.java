@@ -338,7 +338,7 @@ public class ResolutionUtility {
 
         // Display.getSize exists from API 13. Older versions read the deprecated width and height
         // getters instead.
-        if (SysDevUtility.getSystemVersion(context) >= 13) {
+        if (SysDevUtility.getSystemVersion(context) >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(ptSize);
         } else {
             ptSize = new Point(display.getWidth(), display.getHeight());

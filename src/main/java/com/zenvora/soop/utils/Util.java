@@ -206,11 +206,9 @@ public class Util {
         }
 
         Context context = tv.getContext();
-        // Index 0 of the BaseEditText styleable is read as the font file name, relative to the
-        // assets fonts folder string.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BaseEditText);
 
-        String font = ta.getString(0);
+        String font = ta.getString(R.styleable.BaseEditText_fontFile);
 
         Typeface tf;
 
@@ -332,7 +330,7 @@ public class Util {
 
     public static String getDeviceId(Context context) {
         // Build.SERIAL is only read on API 9 and later; older versions use the literal "empty".
-        String serialnumber = Build.VERSION.SDK_INT >= 9 ? Build.SERIAL : "empty";
+        String serialnumber = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Build.SERIAL : "empty";
 
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         Log.w("deviceid=", ""+manager.getDeviceId());
