@@ -358,8 +358,6 @@ public class Util {
         // query order wins; if none match, the intent is returned unchanged.
         for(ResolveInfo info : lists)
         {
-            Object[] logdatas = { info.activityInfo.packageName, info.activityInfo.name };
-
             String pkgName = info.activityInfo.packageName;
 
             switch( aType )
@@ -546,9 +544,7 @@ public class Util {
         float distance  = curLocation.distanceTo(dest_location) / (float)1000;
 
         DecimalFormat decimal = new DecimalFormat(".#");
-        String strDistance = decimal.format(distance);
-
-        return strDistance;
+        return decimal.format(distance);
     }
 
 	public static void setListViewHeightBasedOnChildren(Context context, ListView listView, int aDefaultHeightDip) {
@@ -709,16 +705,14 @@ public class Util {
     public static String getTimeStrExceptDate(Date date) {
         Locale locale = Locale.getDefault();
         SimpleDateFormat inputFormat = new SimpleDateFormat("a hh:mm", locale);
-        String str_time0 = inputFormat.format(date);
-        return str_time0;
+        return inputFormat.format(date);
     }
 
     public static String getDateStrExceptTime(Date date) {
         Locale locale = Locale.getDefault();
         // Fixed Korean date layout, e.g. "2024년 03월 05일".
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy년 MM월 dd일", locale);
-        String str_time0 = inputFormat.format(date);
-        return str_time0;
+        return inputFormat.format(date);
     }
 
     public static String getUniqueId() {
@@ -734,16 +728,14 @@ public class Util {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // These options are never passed to getThumbnail, which receives null.
         options.inSampleSize = 1;
-        Bitmap curThumb = MediaStore.Video.Thumbnails.getThumbnail(crThumb, video_id, MediaStore.Video.Thumbnails.MINI_KIND, null);
-        return curThumb;
+        return MediaStore.Video.Thumbnails.getThumbnail(crThumb, video_id, MediaStore.Video.Thumbnails.MINI_KIND, null);
     }
 
     public static Bitmap getImageThumbBmp(Activity a, long image_id) {
         ContentResolver crThumb = a.getContentResolver();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        Bitmap curThumb = MediaStore.Images.Thumbnails.getThumbnail(crThumb, image_id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-        return curThumb;
+        return MediaStore.Images.Thumbnails.getThumbnail(crThumb, image_id, MediaStore.Images.Thumbnails.MINI_KIND, null);
     }
 
     public static int getMapIndex(ArrayList<Post> posts, int cur_pos) {
