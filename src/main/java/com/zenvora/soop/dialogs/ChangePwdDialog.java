@@ -13,6 +13,7 @@ import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.misc.OfflineManager;
@@ -25,18 +26,18 @@ public class ChangePwdDialog extends Dialog {
     String email = "";
     CommDelegate delegate = new CommDelegate() {
         @Override
-        public void operateResult(int s, String d) {
-            super.operateResult(s, d);
+        public void operateResult(int code, String msg) {
+            super.operateResult(code, msg);
             btnCancel.setEnabled(true);
             btnOk.setEnabled(true);
-            if(s == 0){
+            if(code == CommErrMgr.ERRCODE_NONE){
                 Toast.makeText(activity, "비밀번호가 변경되었습니다.", Toast.LENGTH_SHORT).show();
                 MainApplication appData = Util.getMainApplication(activity);
                 appData.userInfo.pwd = edtChangePwd.getText().toString();
                 OfflineManager.saveUserInfo(appData.userInfo);
                 ChangePwdDialog.this.dismiss();
             }
-            else Toast.makeText(activity, d, Toast.LENGTH_SHORT).show();
+            else Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             ChangePwdDialog.this.dismiss();
         }
     };

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.utils.StringUtility;
@@ -24,12 +25,12 @@ public class FindPwdDialog extends Dialog {
     String email = "";
     CommDelegate delegate = new CommDelegate() {
         @Override
-        public void operateResult(int s, String d) {
-            super.operateResult(s, d);
+        public void operateResult(int code, String msg) {
+            super.operateResult(code, msg);
             btnCancel.setEnabled(true);
             btnOk.setEnabled(true);
-            if(s == 0) Toast.makeText(activity, "요청이 전송되었습니다.", Toast.LENGTH_SHORT).show();
-            else Toast.makeText(activity, d, Toast.LENGTH_SHORT).show();
+            if(code == CommErrMgr.ERRCODE_NONE) Toast.makeText(activity, "요청이 전송되었습니다.", Toast.LENGTH_SHORT).show();
+            else Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             FindPwdDialog.this.dismiss();
         }
     };

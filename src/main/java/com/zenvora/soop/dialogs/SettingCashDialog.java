@@ -12,6 +12,7 @@ import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.utils.Util;
@@ -102,7 +103,7 @@ public class SettingCashDialog extends Dialog
     }
 
     /**
-     * Any result code closes the dialog, but only code 0 shows the agreement toast.
+     * Any result code closes the dialog, but only ERRCODE_NONE shows the agreement toast.
      */
     CommDelegate delegate = new CommDelegate()
     {
@@ -112,7 +113,7 @@ public class SettingCashDialog extends Dialog
             super.operateResult(code, msg);
             SettingCashDialog.this.dismiss();
 
-            if(code == 0)
+            if(code == CommErrMgr.ERRCODE_NONE)
             {
                 Toast.makeText(activity, "동의하였습니다.", Toast.LENGTH_SHORT).show();
             }
