@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.Launch.LogoActivity;
+import com.zenvora.soop.activities.Soop.SoopDetailActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,7 +64,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 // screen through the broadcast and shows no notification.
                 if (topActivity.contains("SoopDetailActivity")) {
                     //채팅메세지 리프래쉬
-                    sendBroadcast(new Intent("soopdetail.broadcastreceiver.update"));
+                    sendBroadcast(new Intent(SoopDetailActivity.BROADCAST_MESSAGE));
                     return;
                 }
             }
@@ -75,8 +76,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Intent notificationIntent = new Intent(this, LogoActivity.class);
         // Together with CLEAR_TASK, any existing task is cleared so the launch starts fresh.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        /* FLAG_ACTIVITY_CLEAR_TASK == 0x00008000 */
-        notificationIntent.addFlags(0x00008000);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         /* 알림 클릭 시 LogoActivity를 여는 Intent (모든 알림이 같이 쓴다) */
         final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
