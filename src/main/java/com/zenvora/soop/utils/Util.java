@@ -206,11 +206,9 @@ public class Util {
         }
 
         Context context = tv.getContext();
-        // Index 0 of the BaseEditText styleable is read as the font file name, relative to the
-        // assets fonts folder string.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BaseEditText);
 
-        String font = ta.getString(0);
+        String font = ta.getString(R.styleable.BaseEditText_fontFile);
 
         Typeface tf;
 
@@ -332,7 +330,7 @@ public class Util {
 
     public static String getDeviceId(Context context) {
         // Build.SERIAL is only read on API 9 and later; older versions use the literal "empty".
-        String serialnumber = Build.VERSION.SDK_INT >= 9 ? Build.SERIAL : "empty";
+        String serialnumber = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Build.SERIAL : "empty";
 
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         Log.w("deviceid=", ""+manager.getDeviceId());
@@ -360,8 +358,6 @@ public class Util {
         // query order wins; if none match, the intent is returned unchanged.
         for(ResolveInfo info : lists)
         {
-            Object[] logdatas = { info.activityInfo.packageName, info.activityInfo.name };
-
             String pkgName = info.activityInfo.packageName;
 
             switch( aType )
@@ -548,9 +544,7 @@ public class Util {
         float distance  = curLocation.distanceTo(dest_location) / (float)1000;
 
         DecimalFormat decimal = new DecimalFormat(".#");
-        String strDistance = decimal.format(distance);
-
-        return strDistance;
+        return decimal.format(distance);
     }
 
 	public static void setListViewHeightBasedOnChildren(Context context, ListView listView, int aDefaultHeightDip) {
@@ -605,7 +599,7 @@ public class Util {
         return tempTotalHeight;
     }
 
-    public static void setListViewHeightBasedOnChildren1(Context context, ListView listView, int aDefaultHeightDip) {
+    public static void setListViewHeightBasedOnEachChild(Context context, ListView listView, int aDefaultHeightDip) {
         ListAdapter listAdapter = listView.getAdapter();
 
         if (listAdapter == null) {
@@ -711,16 +705,14 @@ public class Util {
     public static String getTimeStrExceptDate(Date date) {
         Locale locale = Locale.getDefault();
         SimpleDateFormat inputFormat = new SimpleDateFormat("a hh:mm", locale);
-        String str_time0 = inputFormat.format(date);
-        return str_time0;
+        return inputFormat.format(date);
     }
 
     public static String getDateStrExceptTime(Date date) {
         Locale locale = Locale.getDefault();
         // Fixed Korean date layout, e.g. "2024년 03월 05일".
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy년 MM월 dd일", locale);
-        String str_time0 = inputFormat.format(date);
-        return str_time0;
+        return inputFormat.format(date);
     }
 
     public static String getUniqueId() {
@@ -736,16 +728,14 @@ public class Util {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // These options are never passed to getThumbnail, which receives null.
         options.inSampleSize = 1;
-        Bitmap curThumb = MediaStore.Video.Thumbnails.getThumbnail(crThumb, video_id, MediaStore.Video.Thumbnails.MINI_KIND, null);
-        return curThumb;
+        return MediaStore.Video.Thumbnails.getThumbnail(crThumb, video_id, MediaStore.Video.Thumbnails.MINI_KIND, null);
     }
 
     public static Bitmap getImageThumbBmp(Activity a, long image_id) {
         ContentResolver crThumb = a.getContentResolver();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        Bitmap curThumb = MediaStore.Images.Thumbnails.getThumbnail(crThumb, image_id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-        return curThumb;
+        return MediaStore.Images.Thumbnails.getThumbnail(crThumb, image_id, MediaStore.Images.Thumbnails.MINI_KIND, null);
     }
 
     public static int getMapIndex(ArrayList<Post> posts, int cur_pos) {
