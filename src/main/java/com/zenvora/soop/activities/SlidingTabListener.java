@@ -1,9 +1,9 @@
 package com.zenvora.soop.activities;
 
 /**
- * Callback raised with the tab position when a sliding tab finishes updating its view.
+ * Callback raised with the result code of the load when a sliding tab finishes updating its view.
  */
 public interface SlidingTabListener {
 
-    public void updatingViewFinished(int position);
+    public void updatingViewFinished(int result);
 }
