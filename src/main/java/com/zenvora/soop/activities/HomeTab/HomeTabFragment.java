@@ -12,6 +12,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SlidingTabListener;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.activities.SuperTabFrame;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
 import com.zenvora.soop.controls.PagerSlidingTab.PagerSlidingTabStrip;
 import com.zenvora.soop.utils.Util;
@@ -124,9 +125,9 @@ public class HomeTabFragment extends SuperTabFrame {
     }
 
     /**
-     * Shows the mask, sets a listener that hides it on result 0 and otherwise, while the fragment
-     * is in its activity, shows the network error and goes to the logo screen, then starts the
-     * tab's update.
+     * Shows the mask, sets a listener that hides it on ERRCODE_NONE and otherwise, while the
+     * fragment is in its activity, shows the network error and goes to the logo screen, then starts
+     * the tab's update.
      */
     public void updatePage(int nIdx) {
 
@@ -137,7 +138,7 @@ public class HomeTabFragment extends SuperTabFrame {
             adapter.slidingTabs.get(nIdx).setListener(new SlidingTabListener() {
                 @Override
                 public void updatingViewFinished(int result) {
-                    if (result == 0) {
+                    if (result == CommErrMgr.ERRCODE_NONE) {
                         lytMask.hide();
                     } else if (getActivity() != null) {
                         // A failure that arrives after this fragment left its activity needs no

@@ -9,6 +9,7 @@ import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.activities.SuperSlidingTab;
 import com.zenvora.soop.adapters.SoopArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.structs.Advertise;
 import com.zenvora.soop.structs.Soop;
@@ -91,7 +92,7 @@ public class SoopSlidingTab extends SuperSlidingTab {
     }
 
     /** The result of the last feed list request; a failed advertise request only leaves the advert out. */
-    int listResult = 0;
+    int listResult = CommErrMgr.ERRCODE_NONE;
 
     private CommDelegate delegate = new CommDelegate() {
         @Override
@@ -99,7 +100,7 @@ public class SoopSlidingTab extends SuperSlidingTab {
             super.soopListResult(result, message, soops_);
             // Cleared even on failure, so an error leaves an empty list and not stale entries.
             soops.clear();
-            if(result == 0) {
+            if(result == CommErrMgr.ERRCODE_NONE) {
                 soops.addAll(soops_);
                 if(type_home_profile == SoopSlidingPagerAdapter.TYPE_PROFILE) {
                     for(int i = 0; i < soops.size(); i++) {
@@ -120,7 +121,7 @@ public class SoopSlidingTab extends SuperSlidingTab {
         @Override
         public void advertiseResult(int result, String message, ArrayList<Advertise> ads) {
             super.advertiseResult(result, message, ads);
-            if(result==0) {
+            if(result==CommErrMgr.ERRCODE_NONE) {
                 // Every advertisement is packed into a single synthetic Soop marked is_advertise,
                 // placed after the feed items.
                 if(!ads.isEmpty()){

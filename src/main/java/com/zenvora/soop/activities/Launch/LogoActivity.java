@@ -14,6 +14,7 @@ import com.zenvora.soop.activities.MainTabActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.activities.User.LogInActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.misc.OfflineManager;
 import com.zenvora.soop.structs.UserInfo;
@@ -92,7 +93,7 @@ public class LogoActivity extends SuperActivity{
         public void logInResult(int nCode, String strMsg, UserInfo result) {
             super.logInResult(nCode, strMsg, result);
 
-            if(nCode == 0){
+            if(nCode == CommErrMgr.ERRCODE_NONE){
                 MainApplication app = (MainApplication) getApplication();
                 // The server reply carries no password, so the stored one is copied over before
                 // saving.

@@ -31,6 +31,7 @@ import com.zenvora.soop.activities.Other.PostDetailActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.activities.SuperTabFrame;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.Advertise.AdvertiseLayout;
 import com.zenvora.soop.structs.Advertise;
@@ -301,7 +302,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
             stopProgress();
             // Any failed result leaves the list empty rather than keeping stale posts.
             posts.clear();
-            if(result == 0) {
+            if(result == CommErrMgr.ERRCODE_NONE) {
                 posts.addAll(postList);
             }
             if (mClusterManager != null) { mClusterManager.clearItems(); addClusterMaker(); mClusterManager.cluster(); }
@@ -310,7 +311,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
         public void advertiseResult(int result, String errString, ArrayList<Advertise> advertise_list){
             super.advertiseResult(result, errString, advertise_list);
             // The advertise strip is hidden on error or on an empty list.
-            if(result == 0 && !advertise_list.isEmpty()){
+            if(result == CommErrMgr.ERRCODE_NONE && !advertise_list.isEmpty()){
                 lytAdvertise.updateContent(advertise_list);
                 lytAdvertise.setVisibility(View.VISIBLE);
             }else{

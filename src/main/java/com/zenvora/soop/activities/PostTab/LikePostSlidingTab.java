@@ -8,6 +8,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperSlidingTab;
 import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.structs.Post;
 import com.zenvora.soop.utils.Util;
@@ -101,7 +102,7 @@ public class LikePostSlidingTab extends SuperSlidingTab {
 
             posts.clear();
 
-            if (ret == 0) {
+            if (ret == CommErrMgr.ERRCODE_NONE) {
                 posts.addAll(_posts);
             }
 

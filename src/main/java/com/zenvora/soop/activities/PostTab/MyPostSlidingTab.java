@@ -9,6 +9,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperSlidingTab;
 import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.structs.Advertise;
 import com.zenvora.soop.structs.Post;
@@ -76,7 +77,7 @@ public class MyPostSlidingTab extends SuperSlidingTab {
         if ( app.userInfo.userId != -1 ) {
             CommManager.getMyPostList(delegate, app.userInfo.userId);
         } else if ( listener != null ) {
-            listener.updatingViewFinished(0);
+            listener.updatingViewFinished(CommErrMgr.ERRCODE_NONE);
         }
     }
 
@@ -93,7 +94,7 @@ public class MyPostSlidingTab extends SuperSlidingTab {
     }
 
     /** The result of the last post list request; a failed advertise request only leaves the advert out. */
-    int listResult = 0;
+    int listResult = CommErrMgr.ERRCODE_NONE;
 
     private CommDelegate delegate = new CommDelegate() {
 
@@ -103,7 +104,7 @@ public class MyPostSlidingTab extends SuperSlidingTab {
 
             posts.clear();
 
-            if (ret == 0) {
+            if (ret == CommErrMgr.ERRCODE_NONE) {
                 posts.addAll(_posts);
             } else {
                 Toast.makeText(Util.getMainApplication(getView().getContext()), "네트워크연동이 실패되었습니다. 네트워크 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
@@ -122,7 +123,7 @@ public class MyPostSlidingTab extends SuperSlidingTab {
         public void advertiseResult(int ret, String msg, ArrayList<Advertise> advertise) {
             super.advertiseResult(ret, msg, advertise);
 
-            if ( ret == 0 && !advertise.isEmpty() ) {
+            if ( ret == CommErrMgr.ERRCODE_NONE && !advertise.isEmpty() ) {
                 Post post = new Post();
                 post.is_advertise = true;
                 post.advertise = advertise;
@@ -134,7 +135,7 @@ public class MyPostSlidingTab extends SuperSlidingTab {
                 } else {
                     posts.add(post);
                 }
-            } else if ( ret != 0 ) {
+            } else if ( ret != CommErrMgr.ERRCODE_NONE ) {
                 Toast.makeText(Util.getMainApplication(getView().getContext()), "네트워크연동이 실패되었습니다. 네트워크 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
             }
 

@@ -11,6 +11,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SlidingTabListener;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.activities.SuperTabFrame;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
 import com.zenvora.soop.controls.PagerSlidingTab.PagerSlidingTabStrip;
 import com.zenvora.soop.utils.Util;
@@ -129,7 +130,7 @@ public class PostTabFragment extends SuperTabFrame {
             adapter.slidingTabs.get(pos).setListener(new SlidingTabListener() {
                 @Override
                 public void updatingViewFinished(int ret) {
-                    if ( ret == 0 ) {
+                    if ( ret == CommErrMgr.ERRCODE_NONE ) {
                         lytMask.hide();
                     } else if ( getActivity() != null ) {
                         // A failure that arrives after this fragment left its activity needs no

@@ -35,6 +35,7 @@ import com.zenvora.soop.activities.User.InviteActivity;
 import com.zenvora.soop.adapters.MsgArrayAdapter;
 import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -465,7 +466,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         @Override
         public void soopListResult(int result, String message, ArrayList<Soop> soops) {
             super.soopListResult(result, message, soops);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 if (!soops.isEmpty()) {
                     Soop soop = soops.get(0);
                     // Only the fields used here are copied from the first soop. tags is reset
@@ -488,7 +489,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         public void soopInfoResult(int result, String message, ArrayList<String> tags, ArrayList<Post> posts) {
             super.soopInfoResult(result, message, tags, posts);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 lytMask.hide();
                 ArrayList<String> updateTags = new ArrayList<>();
                 for (int i = 0; i < tags.size(); i++) {
@@ -545,7 +546,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         @Override
         public void chattingItemListResult(int result, String message, ArrayList<MsgItem> msgItems) {
             super.chattingItemListResult(result, message, msgItems);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 SoopDetailActivity.this.msgItems.clear();
                 // The raw messages are regrouped by date for the current user, so msgItems may
                 // hold more entries than the server returned.
@@ -570,7 +571,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
             // This delegate's operateResult answers only sendChatting, so the send button is
             // enabled again whatever the outcome.
             lytInput.setBtnSendEnabled(true);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 lytInput.setContent("");
                 Toast.makeText(SoopDetailActivity.this, "전송하였습니다.", Toast.LENGTH_SHORT).show();
                 updateView();
@@ -583,7 +584,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         public void postListResult(int result, String message, ArrayList<Post> posts) {
             super.postListResult(result, message, posts);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 if (!posts.isEmpty()) {
                     detailDlg.setData(SoopDetailActivity.this, posts.get(0));
                     detailDlg.show();
@@ -603,7 +604,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         @Override
         public void operateResult(int result, String message) {
             super.operateResult(result, message);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 Toast.makeText(app, "삭제가 성공하였습니다.", Toast.LENGTH_SHORT).show();
                 popOverCurActivityAnimated();
             } else {
@@ -617,7 +618,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         public void operateResult(int result, String message) {
             super.operateResult(result, message);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 Toast.makeText(app, "조작이 성공하였습니다.", Toast.LENGTH_SHORT).show();
                 popOverCurActivityAnimated();
             } else {

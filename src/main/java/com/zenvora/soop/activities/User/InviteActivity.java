@@ -10,6 +10,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.InviteArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -138,9 +139,9 @@ public class InviteActivity extends SuperActivity {
             super.userListResult(result, result_msg, arrData);
             stopProgress();
 
-            // A result of 0 means success; any other value clears the list, masks the screen and
-            // goes to the logo activity.
-            if (result == 0){
+            // Any result but ERRCODE_NONE clears the list, masks the screen and goes to the logo
+            // activity.
+            if (result == CommErrMgr.ERRCODE_NONE){
                 lytMask.hide();
                 invites.clear();
                 invites.addAll(arrData);
@@ -159,7 +160,7 @@ public class InviteActivity extends SuperActivity {
             super.operateResult(result, result_msg);
             // Re-enabled on every result so the user can retry after a failure.
             lytNaviBar.setRightBtnEnabled(true);
-            if (result == 0){ // success
+            if (result == CommErrMgr.ERRCODE_NONE){
                 Toast.makeText(app.getApplicationContext(), "초청이 성공하였습니다.", Toast.LENGTH_SHORT).show();
                 popOverCurActivityAnimated();
             }else{

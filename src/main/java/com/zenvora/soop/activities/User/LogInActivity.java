@@ -11,6 +11,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.MainTabActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CheckBox.CustomCheckbox;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
@@ -130,7 +131,7 @@ public class LogInActivity extends SuperActivity {
             super.logInResult(result, result_msg, userInfo);
             stopProgress();
             btnLogIn.setEnabled(true);
-            if (result == 0){
+            if (result == CommErrMgr.ERRCODE_NONE){
                 // The server reply's email and pwd are overwritten with what the user typed so
                 // that the saved copy can be used for auto login. During auto login these fields
                 // hold the stored account.

@@ -11,6 +11,7 @@ import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CheckBox.CustomCheckbox;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
@@ -139,7 +140,7 @@ public class Signup1Activity extends SuperActivity{
             super.operateResult(result, result_msg);
             // A successful signup does not return the user, so a login with the same typed fields
             // follows to obtain it.
-            if (result == 0){
+            if (result == CommErrMgr.ERRCODE_NONE){
                 // login to go
                 UserInfo userInfo = new UserInfo();
                 userInfo.email = txtEmail.getText().toString();
@@ -158,7 +159,7 @@ public class Signup1Activity extends SuperActivity{
         public void logInResult(int result, String result_msg, UserInfo userInfo){
             super.logInResult(result, result_msg, userInfo);
             btnNext.setEnabled(true);
-            if (result == 0){
+            if (result == CommErrMgr.ERRCODE_NONE){
                 userInfo.email = txtEmail.getText().toString();
                 userInfo.pwd = txtPwd.getText().toString();
                 MainApplication app = (MainApplication)getApplication();

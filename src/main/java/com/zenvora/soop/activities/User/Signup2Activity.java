@@ -10,6 +10,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.MainTabActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.Setting.UserInfoSettingLayout;
@@ -92,7 +93,7 @@ public class Signup2Activity extends SuperActivity{
             btnSkip.setEnabled(true);
             stopProgress();
             MainApplication app = (MainApplication) getApplication();
-            if (result == 0){
+            if (result == CommErrMgr.ERRCODE_NONE){
                 // On success the edited info becomes the app's user, and result_msg carries the
                 // new profile URL.
                 app.userInfo = lytUserInfoSetting.getUserInfo();

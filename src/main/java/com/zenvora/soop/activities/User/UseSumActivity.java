@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
@@ -95,8 +96,7 @@ public class UseSumActivity extends SuperActivity {
         public void operateResult(int result, String result_content) {
             stopProgress();
 
-            // 0 means success
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 update(result_content);
                 lytMask.hide();
             } else {
