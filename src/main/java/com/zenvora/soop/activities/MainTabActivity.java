@@ -337,7 +337,7 @@ public class MainTabActivity extends SuperTabActivity {
         else {
 
             Bundle b = new Bundle();
-            b.putBoolean("write_edit", true);
+            b.putBoolean(PostEditActivity.KEY_WRITE_EDIT, true);
             // 8 is passed through to pushNewActivityAnimated alongside the bundle.
             pushNewActivityAnimated(PostEditActivity.class, b, 8);
         }
@@ -349,9 +349,9 @@ public class MainTabActivity extends SuperTabActivity {
         soop.type = type;
 
         Bundle b = new Bundle();
-        b.putBoolean("write_or_edit", true);
+        b.putBoolean(SoopEditActivity.KEY_WRITE_OR_EDIT, true);
         // The new, empty soop is sent as JSON text, because the bundle carries only plain values.
-        b.putString("soop", soop.encodeToJSON().toString());
+        b.putString(SoopEditActivity.KEY_SOOP, soop.encodeToJSON().toString());
         // 6 is passed through to pushNewActivityAnimated alongside the bundle.
         pushNewActivityAnimated(SoopEditActivity.class, b, 6);
     }

@@ -241,7 +241,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
                 // The cluster's post ids are passed as strings under "post_id"; the single-item
                 // path below uses an int under the same key.
                 Bundle arguments = new Bundle();
-                arguments.putStringArrayList("post_id", postIds);
+                arguments.putStringArrayList(NearbyDetailActivity.KEY_POST_ID, postIds);
 
                 ((SuperActivity)getActivity()).pushNewActivityAnimated(NearbyDetailActivity.class, arguments, 7);
 
@@ -253,7 +253,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
             @Override
             public boolean onClusterItemClick(MyClusterItem item) {
                 Bundle arguments = new Bundle();
-                arguments.putInt("post_id", item.getPost().post_id);
+                arguments.putInt(PostDetailActivity.KEY_POST_ID, item.getPost().post_id);
                 ((SuperActivity)getActivity()).pushNewActivityAnimated(PostDetailActivity.class, arguments, 7);
                 return false;
             }

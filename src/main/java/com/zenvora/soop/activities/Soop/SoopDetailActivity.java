@@ -219,11 +219,11 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
                 // fetched and shown in a dialog through postListResult.
                 if (isDetailOrChatting) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("post_id", post.post_id);
+                    bundle.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
                     // Offline posts also send their full JSON, because they cannot be fetched by
                     // post_id alone.
                     if (post.is_offline)  {
-                        bundle.putString("post", post.encodeToJSON().toString());
+                        bundle.putString(PostDetailActivity.KEY_POST, post.encodeToJSON().toString());
                     }
                     pushNewActivityAnimated(PostDetailActivity.class, bundle, 7);
                 } else {
@@ -274,8 +274,8 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
 
     void editClicked() {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("write_or_edit", false);
-        bundle.putString("soop", soopDetail.encodeToJSON().toString());
+        bundle.putBoolean(SoopEditActivity.KEY_WRITE_OR_EDIT, false);
+        bundle.putString(SoopEditActivity.KEY_SOOP, soopDetail.encodeToJSON().toString());
         pushNewActivityAnimated(SoopEditActivity.class, bundle, 6);
     }
 
@@ -299,7 +299,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         // Invitations apply only in chatting mode.
         if (isDetailOrChatting) return;
         Bundle bundle = new Bundle();
-        bundle.putInt("psoop_id", soop_id);
+        bundle.putInt(InviteActivity.KEY_PSOOP_ID, soop_id);
         pushNewActivityAnimated(InviteActivity.class, bundle);
     }
 
@@ -323,9 +323,9 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
 
     void reportClicked() {
         Bundle bundle = new Bundle();
-        bundle.putInt("report_user_id", user_id);
-        bundle.putInt("type", 0);
-        bundle.putInt("item_id", soop_id);
+        bundle.putInt(ReportActivity.KEY_REPORT_USER_ID, user_id);
+        bundle.putInt(ReportActivity.KEY_TYPE, 0);
+        bundle.putInt(ReportActivity.KEY_ITEM_ID, soop_id);
         pushNewActivityAnimated(ReportActivity.class, bundle);
     }
 
@@ -736,9 +736,9 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
 
     private void goToSooPDetail(Post post) {
         Bundle bundle = new Bundle();
-        bundle.putInt("post_id", post.post_id);
+        bundle.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
         if (post.is_offline)  {
-            bundle.putString("post", post.encodeToJSON().toString());
+            bundle.putString(PostDetailActivity.KEY_POST, post.encodeToJSON().toString());
         }
         pushNewActivityAnimated(PostDetailActivity.class, bundle, 7);
     }

@@ -62,9 +62,9 @@ public class Signup1Activity extends SuperActivity{
             @Override
             public void onClick(View view) {
                 Bundle extra = new Bundle();
-                // type picks which terms text UseSumActivity shows: 0, 1 or 2 for the three
+                // KEY_TYPE picks which terms text UseSumActivity shows, one for each of the three
                 // buttons.
-                extra.putInt("type", 0);
+                extra.putInt(UseSumActivity.KEY_TYPE, UseSumActivity.USE_SUM_SERVICE);
                 pushNewActivityAnimated(UseSumActivity.class, extra);
             }
         });
@@ -72,7 +72,7 @@ public class Signup1Activity extends SuperActivity{
             @Override
             public void onClick(View view) {
                 Bundle extra = new Bundle();
-                extra.putInt("type", 1);
+                extra.putInt(UseSumActivity.KEY_TYPE, UseSumActivity.USE_SUM_PRIVATE_PROCESS);
                 pushNewActivityAnimated(UseSumActivity.class, extra);
             }
         });
@@ -80,7 +80,7 @@ public class Signup1Activity extends SuperActivity{
             @Override
             public void onClick(View view) {
                 Bundle extra = new Bundle();
-                extra.putInt("type", 2);
+                extra.putInt(UseSumActivity.KEY_TYPE, UseSumActivity.USE_SUM_PRIVATE_PROVIDE);
                 pushNewActivityAnimated(UseSumActivity.class, extra);
             }
         });
