@@ -25,6 +25,7 @@ import com.zenvora.soop.activities.Other.SoopEdit.SoopEditActivity;
 import com.zenvora.soop.activities.PostTab.PostTabMainFrame;
 import com.zenvora.soop.activities.ProfileTab.ProfileTabMainFrame;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
+import com.zenvora.soop.structs.Setting;
 import com.zenvora.soop.structs.SoopDetail;
 import com.zenvora.soop.utils.ResolutionUtility;
 
@@ -329,8 +330,9 @@ public class MainTabActivity extends SuperTabActivity {
 
     void writePostClicked() {
 
-        // Bit 0 of switch_state chooses the offline post screen over the regular editor.
-        if ((app.setting.switch_state & 1) != 0) {
+        // The SWCH_OFFLINE bit of switch_state chooses the offline post screen over the regular
+        // editor.
+        if ((app.setting.switch_state & Setting.SWCH_OFFLINE) != 0) {
 
             pushNewActivityAnimated(PostOfflineActivity.class);
         }

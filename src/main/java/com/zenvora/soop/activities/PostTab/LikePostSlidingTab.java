@@ -90,7 +90,7 @@ public class LikePostSlidingTab extends SuperSlidingTab {
 
         // Built around the posts field itself, so refilling that list and notifying is enough to
         // refresh the grid.
-        postArrayAdapter = new PostArrayAdapter(adapter.superTabFrame.getOwnerActivity(), 2, posts);
+        postArrayAdapter = new PostArrayAdapter(adapter.superTabFrame.getOwnerActivity(), PostArrayAdapter.TYPE_LIKE_CARD, posts);
         gridPost.setAdapter(postArrayAdapter);
     }
 

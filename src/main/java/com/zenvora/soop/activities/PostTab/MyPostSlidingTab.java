@@ -65,7 +65,7 @@ public class MyPostSlidingTab extends SuperSlidingTab {
     void setupLst() {
         posts.clear();
 
-        postArrayAdapter = new PostArrayAdapter(adapter.superTabFrame.getOwnerActivity(), 1, posts);
+        postArrayAdapter = new PostArrayAdapter(adapter.superTabFrame.getOwnerActivity(), PostArrayAdapter.TYPE_MY_CARD, posts);
         lstPosts.setAdapter(postArrayAdapter);
     }
 

@@ -1,5 +1,6 @@
 package com.zenvora.soop.activities.PostTab;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -97,8 +98,8 @@ public class PostTabFragment extends SuperTabFrame {
 
         tabs.setTextColor(getResources().getColor(R.color.psts_textcolor_tab_pressed));
         tabs.setUnselectTextColor(getResources().getColor(R.color.psts_textcolor_tab_normal));
-        tabs.setIndicatorColor(0xFFFFFFFF);
-        tabs.setUnderlineColor(0xFFFFFFFF);
+        tabs.setIndicatorColor(Color.WHITE);
+        tabs.setUnderlineColor(Color.WHITE);
         tabs.setIndicatorHeight(Util.getDipToPx(adapter.superTabFrame.getOwnerActivity(), 2));
 
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

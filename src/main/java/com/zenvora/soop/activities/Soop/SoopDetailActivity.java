@@ -237,7 +237,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
     void setupNaviBar() {
         if (!isDetailOrChatting) {
             lytNaviBar.setTitle("Plan SooP");
-            lytNaviBar.setRightBtnType(1);
+            lytNaviBar.setRightBtnType(NaviBarLayout.RIGHTBTN_TYPE_MENU);
             lytNaviBar.setOnMenuClickListener(new CustomButton.OnCustomBtnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -248,8 +248,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
     }
 
     /**
-     * Menu ids are single bits: 1 edit, 2 delete, 4 report, 16 invite, 32 force quit. menuClicked
-     * passes a mask of these ids.
+     * Each menu id is one of MenuDialog's MENU_ bits; menuClicked passes a mask of them.
      */
     void setupMenu() {
         menuDlg = new MenuDialog(this);
@@ -257,15 +256,15 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
             @Override
             public void onClicked(int menuId) {
                 menuDlg.dismiss();
-                if (menuId == 1) {
+                if (menuId == MenuDialog.MENU_EDIT) {
                     editClicked();
-                } else if (menuId == 2) {
+                } else if (menuId == MenuDialog.MENU_DEL) {
                     delClicked();
-                } else if (menuId == 16) {
+                } else if (menuId == MenuDialog.MENU_INVITE) {
                     inviteClicked();
-                } else if (menuId == 32) {
+                } else if (menuId == MenuDialog.MENU_FORCE_QUITE) {
                     forceQuitClicked();
-                } else if (menuId == 4) {
+                } else if (menuId == MenuDialog.MENU_REPORT) {
                     reportClicked();
                 }
             }
@@ -330,9 +329,8 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
     }
 
     /**
-     * The owner gets edit and delete, which is mask 3. When open_scope is 2, the owner also gets
-     * invite and force quit: 1 + 2 + 16 + 32 = 51. Anyone else gets report only, mask 4. Nothing
-     * is shown when there is no signed-in user.
+     * The owner gets edit and delete. When open_scope is 2, the owner also gets invite and force
+     * quit. Anyone else gets report only. Nothing is shown when there is no signed-in user.
      */
     void menuClicked() {
         if (menuDlg == null) return;
@@ -340,12 +338,12 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         if (user != null) {
             if (user.userId == user_id) {
                 if (soopDetail.open_scope == 2) {
-                    menuDlg.setData(this, 51);
+                    menuDlg.setData(this, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL | MenuDialog.MENU_INVITE | MenuDialog.MENU_FORCE_QUITE);
                 } else {
-                    menuDlg.setData(this, 3);
+                    menuDlg.setData(this, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL);
                 }
             } else {
-                menuDlg.setData(this, 4);
+                menuDlg.setData(this, MenuDialog.MENU_REPORT);
             }
 
             menuDlg.show();
@@ -396,7 +394,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
 
     private void setupPostCards() {
         posts.clear();
-        postAdapter = new PostArrayAdapter(this, 0, posts);
+        postAdapter = new PostArrayAdapter(this, PostArrayAdapter.TYPE_SOOP_CARD, posts);
         hsvTag.setAdapter(postAdapter);
         postAdapter.setOnPostCheckedListener(new PostArrayAdapter.OnPostCheckedListener() {
             @Override
@@ -413,7 +411,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
 
     private void setupChatting() {
         msgItems.clear();
-        msgArrayAdapter = new MsgArrayAdapter(this, 0, msgItems);
+        msgArrayAdapter = new MsgArrayAdapter(this, MsgArrayAdapter.TYPE_CHATTING, msgItems);
         lstMsg.setAdapter(msgArrayAdapter);
     }
 
