@@ -100,9 +100,9 @@ public abstract class SuperTabActivity extends SuperActivity {
 		public void startProgress(String msg) {
 			SuperActivity activity = null;
 			if (parentActivity == null) {
-				FragmentActivity obj = getActivity();
-				if (obj instanceof SuperActivity) {
-					activity = (SuperActivity) obj;
+				FragmentActivity hostActivity = getActivity();
+				if (hostActivity instanceof SuperActivity) {
+					activity = (SuperActivity) hostActivity;
 				}
 			}
 			else {
@@ -129,9 +129,9 @@ public abstract class SuperTabActivity extends SuperActivity {
 		public void stopProgress() {
 			SuperActivity activity = null;
 			if (parentActivity == null) {
-				FragmentActivity obj = getActivity();
-				if (obj instanceof SuperActivity) {
-					activity = (SuperActivity) obj;
+				FragmentActivity hostActivity = getActivity();
+				if (hostActivity instanceof SuperActivity) {
+					activity = (SuperActivity) hostActivity;
 				}
 			}
 			else {

@@ -163,8 +163,8 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
 
         // The position comes from GpsInfo even when it has no fix, so the marker and camera use
         // whatever values it returns then.
-        LatLng sydney = new LatLng(m_gpsInfo.getLatitude(), m_gpsInfo.getLongitude());
-        googleMap.addMarker(new MarkerOptions().position(sydney).icon(BitmapDescriptorFactory.fromResource(R.drawable.mypos_marker)));
+        LatLng myPosition = new LatLng(m_gpsInfo.getLatitude(), m_gpsInfo.getLongitude());
+        googleMap.addMarker(new MarkerOptions().position(myPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.mypos_marker)));
 
         // Zoom 12 is the starting level; after that, marker visibility follows the camera bounds.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(m_gpsInfo.getLatitude(), m_gpsInfo.getLongitude()), 12));
@@ -182,7 +182,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
         // The overlay is 10000 by 10000 metres, centred on the user's position.
         GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
                 .image(BitmapDescriptorFactory.fromResource(R.drawable.map_overlay))
-                .position(sydney, 10000, 10000);
+                .position(myPosition, 10000, 10000);
         googleMap.addGroundOverlay(groundOverlayOptions);
 
 

@@ -721,18 +721,18 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         }
     }
 
-    private com.google.android.gms.maps.model.Marker createMarker(double latitude, double longitude, String title, String snippet, int iconResID, Bitmap b) {
+    private com.google.android.gms.maps.model.Marker createMarker(double latitude, double longitude, String title, String snippet, int mapIndex, Bitmap b) {
         com.google.android.gms.maps.model.Marker marker =  googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(latitude, longitude))
                 .icon(BitmapDescriptorFactory.fromBitmap(b)));
-        // The tag holds the value from Util.getMapIndex, not a resource, even though the parameter
-        // is named iconResID. The title and snippet arguments are not applied to the marker.
-        marker.setTag(iconResID);
+        // The tag holds the value from Util.getMapIndex. The title and snippet arguments are not
+        // applied to the marker.
+        marker.setTag(mapIndex);
 
         return marker;
     }
 
-    private void goToSooPDetail(Post post) {
+    private void goToPostDetail(Post post) {
         Bundle bundle = new Bundle();
         bundle.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
         if (post.is_offline)  {
@@ -750,7 +750,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         // The comparison is by identity. A post object replaced by a reload is never seen as
         // reselected.
         if(selPost != null && selPost == post) {
-            goToSooPDetail(post);
+            goToPostDetail(post);
             return;
         }
 

@@ -29,7 +29,7 @@ public class LogInActivity extends SuperActivity {
      * Extra key: true when login was opened over the main screen, so success just closes this
      * screen instead of starting MainTabActivity.
      */
-    public static final String key = "PUSHED_FROM_MAIN";
+    public static final String KEY_PUSHED_FROM_MAIN = "PUSHED_FROM_MAIN";
     EditText txtEmail, txtPwd;
     CustomButton btnLogIn, btnAskPwd, btnSignup;
     CustomCheckbox chkSaveUserInfo;
@@ -48,7 +48,7 @@ public class LogInActivity extends SuperActivity {
         Intent intent = getIntent();
         Bundle extra = intent.getExtras();
         if (extra != null){
-            isPushedFromMain = extra.getBoolean(key, false);
+            isPushedFromMain = extra.getBoolean(KEY_PUSHED_FROM_MAIN, false);
         }
         app = (MainApplication)getApplication();
         super.onCreate(savedInstanceState, R.layout.activity_login);

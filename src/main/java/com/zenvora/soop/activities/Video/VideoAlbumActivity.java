@@ -71,7 +71,7 @@ public class VideoAlbumActivity extends SuperActivity {
      */
     void updateView() {
 
-        getBVideoList();
+        getVideoList();
 
         adapter.notifyDataSetChanged();
     }
@@ -113,7 +113,7 @@ public class VideoAlbumActivity extends SuperActivity {
         }
     }
 
-    public void getBVideoList() {
+    public void getVideoList() {
         // Clears first so each reload rebuilds the list rather than appending duplicates.
         items.clear();
 
