@@ -262,7 +262,7 @@ public class MainTabActivity extends SuperTabActivity {
 
                 // Rotation is reset to 0 before animating to 45, so the icon turns into a cross
                 // each time the menu opens even if an earlier animation was stopped partway.
-                View view = (View)icon;
+                View view = icon;
                 view.setRotation(0);
                 PropertyValuesHolder pvhR = PropertyValuesHolder.ofFloat(View.ROTATION, 45);
                 ObjectAnimator animation = ObjectAnimator.ofPropertyValuesHolder(view, pvhR);
@@ -274,7 +274,7 @@ public class MainTabActivity extends SuperTabActivity {
             @Override
             public void onMenuClosed(FloatingActionMenu menu) {
 
-                View view = (View)icon;
+                View view = icon;
                 // Mirror of onMenuOpened: starts at 45 and animates back to 0.
                 view.setRotation(45);
                 PropertyValuesHolder pvhR = PropertyValuesHolder.ofFloat(View.ROTATION, 0);

@@ -347,8 +347,7 @@ public abstract class SuperTabActivity extends SuperActivity {
 
 			// Only the first page of the first tab is added at start; other pages are added when
 			// first shown.
-			Fragment tmpFragment = fragments.get(0).get(0);
-			transaction.add(resourceID, tmpFragment);
+			transaction.add(resourceID, fragments.get(0).get(0));
 			transaction.commit();
 		}
 

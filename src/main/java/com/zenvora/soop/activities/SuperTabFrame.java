@@ -13,8 +13,7 @@ public abstract class SuperTabFrame extends SuperTabActivity.TabFragment {
 	public TopBarLayout tbl;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int resourceId) {
-		View rootView = super.onCreateView(inflater, container, savedInstanceState, resourceId);
-		return rootView;
+		return super.onCreateView(inflater, container, savedInstanceState, resourceId);
 	}
 
 	protected void initSuperFragment(View rootView) {

@@ -28,8 +28,7 @@ public class HomeTabFragment extends SuperTabFrame {
     MaskLayout lytMask;
 
     public static HomeTabFragment newInstance() {
-        HomeTabFragment fragHome = new HomeTabFragment();
-        return fragHome;
+        return new HomeTabFragment();
     }
 
     @Override

@@ -79,8 +79,7 @@ public class SoopSlidingPagerAdapter  extends PagerAdapter implements PagerSlidi
 
     @Override
     public View getCustomTabView(ViewGroup parent, int position) {
-        View tab = superActivity.getLayoutInflater().inflate(R.layout.psts_tab, parent, false);
-        return tab;
+        return superActivity.getLayoutInflater().inflate(R.layout.psts_tab, parent, false);
     }
 
 

@@ -62,8 +62,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
     ArrayList<Post> posts = new ArrayList<>();
 
     public static NearbyTabFragment newInstance() {
-        NearbyTabFragment fragment = new NearbyTabFragment();
-        return fragment;
+        return new NearbyTabFragment();
     }
 
     @Override
@@ -283,13 +282,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
         for( int i = 0 ; i < posts.size(); i ++ ){
             Post post = posts.get(i);
 
-            // The + 0 leaves the coordinates unchanged; pos_x is passed as MyClusterItem's first
-            // argument and pos_y as its second.
-            double pos_x = post.pos_x + 0;
-            double pos_y = post.pos_y + 0;
-
-            MyClusterItem offsetItem = new MyClusterItem(pos_x, pos_y, post);
-            mClusterManager.addItem(offsetItem);
+            mClusterManager.addItem(new MyClusterItem(post.pos_x, post.pos_y, post));
 
         }
     }

@@ -74,9 +74,7 @@ public class PostSlidingPagerAdapter extends PagerAdapter implements
     public View getCustomTabView(ViewGroup parent, int position) {
         final LayoutInflater inflater = superTabFrame.getOwnerActivity().getLayoutInflater();
 
-        View tab = inflater.inflate(R.layout.psts_tab, parent, false);
-
-        return tab;
+        return inflater.inflate(R.layout.psts_tab, parent, false);
     }
 
     @Override

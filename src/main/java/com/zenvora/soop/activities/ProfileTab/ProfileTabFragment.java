@@ -18,8 +18,7 @@ public class ProfileTabFragment extends SuperTabFrame {
     ProfileLayout lytContent;
     public static ProfileTabFragment newInstance()
     {
-        ProfileTabFragment newFrag = new ProfileTabFragment();
-        return newFrag;
+        return new ProfileTabFragment();
     }
 
     @Override

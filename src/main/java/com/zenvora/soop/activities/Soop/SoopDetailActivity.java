@@ -476,7 +476,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
                     soopDetail.soop_id = soop_id;
                     soopDetail.title = soop.title;
                     soopDetail.post_ids = soop.post_ids;
-                    soopDetail.map_zoom = new Double(soop.map_zoom);
+                    soopDetail.map_zoom = soop.map_zoom;
                 }
             }
 
@@ -707,7 +707,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         // A single marker gets a centred camera at the soop's saved zoom. Several markers get a
         // camera that fits them all with 100 px padding; with none the camera stays.
         if(cnt == 1) {
-            CameraUpdate update=CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(lat, lng), new Float(soopDetail.map_zoom));
+            CameraUpdate update=CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(lat, lng), (float) soopDetail.map_zoom);
             googleMap.moveCamera(update);
         } else if(cnt > 1) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
