@@ -25,6 +25,7 @@ import com.zenvora.soop.activities.Other.SoopEdit.SoopEditActivity;
 import com.zenvora.soop.activities.PostTab.PostTabMainFrame;
 import com.zenvora.soop.activities.ProfileTab.ProfileTabMainFrame;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
+import com.zenvora.soop.structs.Setting;
 import com.zenvora.soop.structs.SoopDetail;
 import com.zenvora.soop.utils.ResolutionUtility;
 
@@ -261,7 +262,7 @@ public class MainTabActivity extends SuperTabActivity {
 
                 // Rotation is reset to 0 before animating to 45, so the icon turns into a cross
                 // each time the menu opens even if an earlier animation was stopped partway.
-                View view = (View)icon;
+                View view = icon;
                 view.setRotation(0);
                 PropertyValuesHolder pvhR = PropertyValuesHolder.ofFloat(View.ROTATION, 45);
                 ObjectAnimator animation = ObjectAnimator.ofPropertyValuesHolder(view, pvhR);
@@ -273,7 +274,7 @@ public class MainTabActivity extends SuperTabActivity {
             @Override
             public void onMenuClosed(FloatingActionMenu menu) {
 
-                View view = (View)icon;
+                View view = icon;
                 // Mirror of onMenuOpened: starts at 45 and animates back to 0.
                 view.setRotation(45);
                 PropertyValuesHolder pvhR = PropertyValuesHolder.ofFloat(View.ROTATION, 0);
@@ -329,15 +330,16 @@ public class MainTabActivity extends SuperTabActivity {
 
     void writePostClicked() {
 
-        // Bit 0 of switch_state chooses the offline post screen over the regular editor.
-        if ((app.setting.switch_state & 1) != 0) {
+        // The SWCH_OFFLINE bit of switch_state chooses the offline post screen over the regular
+        // editor.
+        if ((app.setting.switch_state & Setting.SWCH_OFFLINE) != 0) {
 
             pushNewActivityAnimated(PostOfflineActivity.class);
         }
         else {
 
             Bundle b = new Bundle();
-            b.putBoolean("write_edit", true);
+            b.putBoolean(PostEditActivity.KEY_WRITE_EDIT, true);
             // 8 is passed through to pushNewActivityAnimated alongside the bundle.
             pushNewActivityAnimated(PostEditActivity.class, b, 8);
         }
@@ -349,9 +351,9 @@ public class MainTabActivity extends SuperTabActivity {
         soop.type = type;
 
         Bundle b = new Bundle();
-        b.putBoolean("write_or_edit", true);
+        b.putBoolean(SoopEditActivity.KEY_WRITE_OR_EDIT, true);
         // The new, empty soop is sent as JSON text, because the bundle carries only plain values.
-        b.putString("soop", soop.encodeToJSON().toString());
+        b.putString(SoopEditActivity.KEY_SOOP, soop.encodeToJSON().toString());
         // 6 is passed through to pushNewActivityAnimated alongside the bundle.
         pushNewActivityAnimated(SoopEditActivity.class, b, 6);
     }

@@ -31,6 +31,7 @@ import com.zenvora.soop.activities.Other.PostDetailActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.activities.SuperTabFrame;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.Advertise.AdvertiseLayout;
 import com.zenvora.soop.structs.Advertise;
@@ -61,8 +62,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
     ArrayList<Post> posts = new ArrayList<>();
 
     public static NearbyTabFragment newInstance() {
-        NearbyTabFragment fragment = new NearbyTabFragment();
-        return fragment;
+        return new NearbyTabFragment();
     }
 
     @Override
@@ -162,8 +162,8 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
 
         // The position comes from GpsInfo even when it has no fix, so the marker and camera use
         // whatever values it returns then.
-        LatLng sydney = new LatLng(m_gpsInfo.getLatitude(), m_gpsInfo.getLongitude());
-        googleMap.addMarker(new MarkerOptions().position(sydney).icon(BitmapDescriptorFactory.fromResource(R.drawable.mypos_marker)));
+        LatLng myPosition = new LatLng(m_gpsInfo.getLatitude(), m_gpsInfo.getLongitude());
+        googleMap.addMarker(new MarkerOptions().position(myPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.mypos_marker)));
 
         // Zoom 12 is the starting level; after that, marker visibility follows the camera bounds.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(m_gpsInfo.getLatitude(), m_gpsInfo.getLongitude()), 12));
@@ -181,7 +181,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
         // The overlay is 10000 by 10000 metres, centred on the user's position.
         GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
                 .image(BitmapDescriptorFactory.fromResource(R.drawable.map_overlay))
-                .position(sydney, 10000, 10000);
+                .position(myPosition, 10000, 10000);
         googleMap.addGroundOverlay(groundOverlayOptions);
 
 
@@ -240,7 +240,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
                 // The cluster's post ids are passed as strings under "post_id"; the single-item
                 // path below uses an int under the same key.
                 Bundle arguments = new Bundle();
-                arguments.putStringArrayList("post_id", postIds);
+                arguments.putStringArrayList(NearbyDetailActivity.KEY_POST_ID, postIds);
 
                 ((SuperActivity)getActivity()).pushNewActivityAnimated(NearbyDetailActivity.class, arguments, 7);
 
@@ -252,7 +252,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
             @Override
             public boolean onClusterItemClick(MyClusterItem item) {
                 Bundle arguments = new Bundle();
-                arguments.putInt("post_id", item.getPost().post_id);
+                arguments.putInt(PostDetailActivity.KEY_POST_ID, item.getPost().post_id);
                 ((SuperActivity)getActivity()).pushNewActivityAnimated(PostDetailActivity.class, arguments, 7);
                 return false;
             }
@@ -282,13 +282,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
         for( int i = 0 ; i < posts.size(); i ++ ){
             Post post = posts.get(i);
 
-            // The + 0 leaves the coordinates unchanged; pos_x is passed as MyClusterItem's first
-            // argument and pos_y as its second.
-            double pos_x = post.pos_x + 0;
-            double pos_y = post.pos_y + 0;
-
-            MyClusterItem offsetItem = new MyClusterItem(pos_x, pos_y, post);
-            mClusterManager.addItem(offsetItem);
+            mClusterManager.addItem(new MyClusterItem(post.pos_x, post.pos_y, post));
 
         }
     }
@@ -301,7 +295,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
             stopProgress();
             // Any failed result leaves the list empty rather than keeping stale posts.
             posts.clear();
-            if(result == 0) {
+            if(result == CommErrMgr.ERRCODE_NONE) {
                 posts.addAll(postList);
             }
             if (mClusterManager != null) { mClusterManager.clearItems(); addClusterMaker(); mClusterManager.cluster(); }
@@ -310,7 +304,7 @@ public class NearbyTabFragment extends SuperTabFrame implements OnMapReadyCallba
         public void advertiseResult(int result, String errString, ArrayList<Advertise> advertise_list){
             super.advertiseResult(result, errString, advertise_list);
             // The advertise strip is hidden on error or on an empty list.
-            if(result == 0 && !advertise_list.isEmpty()){
+            if(result == CommErrMgr.ERRCODE_NONE && !advertise_list.isEmpty()){
                 lytAdvertise.updateContent(advertise_list);
                 lytAdvertise.setVisibility(View.VISIBLE);
             }else{

@@ -1,5 +1,6 @@
 package com.zenvora.soop.activities.PostTab;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -11,6 +12,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SlidingTabListener;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.activities.SuperTabFrame;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
 import com.zenvora.soop.controls.PagerSlidingTab.PagerSlidingTabStrip;
 import com.zenvora.soop.utils.Util;
@@ -96,8 +98,8 @@ public class PostTabFragment extends SuperTabFrame {
 
         tabs.setTextColor(getResources().getColor(R.color.psts_textcolor_tab_pressed));
         tabs.setUnselectTextColor(getResources().getColor(R.color.psts_textcolor_tab_normal));
-        tabs.setIndicatorColor(0xFFFFFFFF);
-        tabs.setUnderlineColor(0xFFFFFFFF);
+        tabs.setIndicatorColor(Color.WHITE);
+        tabs.setUnderlineColor(Color.WHITE);
         tabs.setIndicatorHeight(Util.getDipToPx(adapter.superTabFrame.getOwnerActivity(), 2));
 
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -129,7 +131,7 @@ public class PostTabFragment extends SuperTabFrame {
             adapter.slidingTabs.get(pos).setListener(new SlidingTabListener() {
                 @Override
                 public void updatingViewFinished(int ret) {
-                    if ( ret == 0 ) {
+                    if ( ret == CommErrMgr.ERRCODE_NONE ) {
                         lytMask.hide();
                     } else if ( getActivity() != null ) {
                         // A failure that arrives after this fragment left its activity needs no

@@ -35,6 +35,7 @@ import com.zenvora.soop.activities.User.InviteActivity;
 import com.zenvora.soop.adapters.MsgArrayAdapter;
 import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -218,11 +219,11 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
                 // fetched and shown in a dialog through postListResult.
                 if (isDetailOrChatting) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("post_id", post.post_id);
+                    bundle.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
                     // Offline posts also send their full JSON, because they cannot be fetched by
                     // post_id alone.
                     if (post.is_offline)  {
-                        bundle.putString("post", post.encodeToJSON().toString());
+                        bundle.putString(PostDetailActivity.KEY_POST, post.encodeToJSON().toString());
                     }
                     pushNewActivityAnimated(PostDetailActivity.class, bundle, 7);
                 } else {
@@ -236,7 +237,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
     void setupNaviBar() {
         if (!isDetailOrChatting) {
             lytNaviBar.setTitle("Plan SooP");
-            lytNaviBar.setRightBtnType(1);
+            lytNaviBar.setRightBtnType(NaviBarLayout.RIGHTBTN_TYPE_MENU);
             lytNaviBar.setOnMenuClickListener(new CustomButton.OnCustomBtnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -247,8 +248,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
     }
 
     /**
-     * Menu ids are single bits: 1 edit, 2 delete, 4 report, 16 invite, 32 force quit. menuClicked
-     * passes a mask of these ids.
+     * Each menu id is one of MenuDialog's MENU_ bits; menuClicked passes a mask of them.
      */
     void setupMenu() {
         menuDlg = new MenuDialog(this);
@@ -256,15 +256,15 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
             @Override
             public void onClicked(int menuId) {
                 menuDlg.dismiss();
-                if (menuId == 1) {
+                if (menuId == MenuDialog.MENU_EDIT) {
                     editClicked();
-                } else if (menuId == 2) {
+                } else if (menuId == MenuDialog.MENU_DEL) {
                     delClicked();
-                } else if (menuId == 16) {
+                } else if (menuId == MenuDialog.MENU_INVITE) {
                     inviteClicked();
-                } else if (menuId == 32) {
+                } else if (menuId == MenuDialog.MENU_FORCE_QUITE) {
                     forceQuitClicked();
-                } else if (menuId == 4) {
+                } else if (menuId == MenuDialog.MENU_REPORT) {
                     reportClicked();
                 }
             }
@@ -273,8 +273,8 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
 
     void editClicked() {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("write_or_edit", false);
-        bundle.putString("soop", soopDetail.encodeToJSON().toString());
+        bundle.putBoolean(SoopEditActivity.KEY_WRITE_OR_EDIT, false);
+        bundle.putString(SoopEditActivity.KEY_SOOP, soopDetail.encodeToJSON().toString());
         pushNewActivityAnimated(SoopEditActivity.class, bundle, 6);
     }
 
@@ -298,7 +298,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         // Invitations apply only in chatting mode.
         if (isDetailOrChatting) return;
         Bundle bundle = new Bundle();
-        bundle.putInt("psoop_id", soop_id);
+        bundle.putInt(InviteActivity.KEY_PSOOP_ID, soop_id);
         pushNewActivityAnimated(InviteActivity.class, bundle);
     }
 
@@ -322,16 +322,15 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
 
     void reportClicked() {
         Bundle bundle = new Bundle();
-        bundle.putInt("report_user_id", user_id);
-        bundle.putInt("type", 0);
-        bundle.putInt("item_id", soop_id);
+        bundle.putInt(ReportActivity.KEY_REPORT_USER_ID, user_id);
+        bundle.putInt(ReportActivity.KEY_TYPE, 0);
+        bundle.putInt(ReportActivity.KEY_ITEM_ID, soop_id);
         pushNewActivityAnimated(ReportActivity.class, bundle);
     }
 
     /**
-     * The owner gets edit and delete, which is mask 3. When open_scope is 2, the owner also gets
-     * invite and force quit: 1 + 2 + 16 + 32 = 51. Anyone else gets report only, mask 4. Nothing
-     * is shown when there is no signed-in user.
+     * The owner gets edit and delete. When open_scope is 2, the owner also gets invite and force
+     * quit. Anyone else gets report only. Nothing is shown when there is no signed-in user.
      */
     void menuClicked() {
         if (menuDlg == null) return;
@@ -339,12 +338,12 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         if (user != null) {
             if (user.userId == user_id) {
                 if (soopDetail.open_scope == 2) {
-                    menuDlg.setData(this, 51);
+                    menuDlg.setData(this, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL | MenuDialog.MENU_INVITE | MenuDialog.MENU_FORCE_QUITE);
                 } else {
-                    menuDlg.setData(this, 3);
+                    menuDlg.setData(this, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL);
                 }
             } else {
-                menuDlg.setData(this, 4);
+                menuDlg.setData(this, MenuDialog.MENU_REPORT);
             }
 
             menuDlg.show();
@@ -395,7 +394,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
 
     private void setupPostCards() {
         posts.clear();
-        postAdapter = new PostArrayAdapter(this, 0, posts);
+        postAdapter = new PostArrayAdapter(this, PostArrayAdapter.TYPE_SOOP_CARD, posts);
         hsvTag.setAdapter(postAdapter);
         postAdapter.setOnPostCheckedListener(new PostArrayAdapter.OnPostCheckedListener() {
             @Override
@@ -412,7 +411,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
 
     private void setupChatting() {
         msgItems.clear();
-        msgArrayAdapter = new MsgArrayAdapter(this, 0, msgItems);
+        msgArrayAdapter = new MsgArrayAdapter(this, MsgArrayAdapter.TYPE_CHATTING, msgItems);
         lstMsg.setAdapter(msgArrayAdapter);
     }
 
@@ -465,7 +464,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         @Override
         public void soopListResult(int result, String message, ArrayList<Soop> soops) {
             super.soopListResult(result, message, soops);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 if (!soops.isEmpty()) {
                     Soop soop = soops.get(0);
                     // Only the fields used here are copied from the first soop. tags is reset
@@ -477,7 +476,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
                     soopDetail.soop_id = soop_id;
                     soopDetail.title = soop.title;
                     soopDetail.post_ids = soop.post_ids;
-                    soopDetail.map_zoom = new Double(soop.map_zoom);
+                    soopDetail.map_zoom = soop.map_zoom;
                 }
             }
 
@@ -488,7 +487,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         public void soopInfoResult(int result, String message, ArrayList<String> tags, ArrayList<Post> posts) {
             super.soopInfoResult(result, message, tags, posts);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 lytMask.hide();
                 ArrayList<String> updateTags = new ArrayList<>();
                 for (int i = 0; i < tags.size(); i++) {
@@ -545,7 +544,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         @Override
         public void chattingItemListResult(int result, String message, ArrayList<MsgItem> msgItems) {
             super.chattingItemListResult(result, message, msgItems);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 SoopDetailActivity.this.msgItems.clear();
                 // The raw messages are regrouped by date for the current user, so msgItems may
                 // hold more entries than the server returned.
@@ -570,7 +569,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
             // This delegate's operateResult answers only sendChatting, so the send button is
             // enabled again whatever the outcome.
             lytInput.setBtnSendEnabled(true);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 lytInput.setContent("");
                 Toast.makeText(SoopDetailActivity.this, "전송하였습니다.", Toast.LENGTH_SHORT).show();
                 updateView();
@@ -583,7 +582,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         public void postListResult(int result, String message, ArrayList<Post> posts) {
             super.postListResult(result, message, posts);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 if (!posts.isEmpty()) {
                     detailDlg.setData(SoopDetailActivity.this, posts.get(0));
                     detailDlg.show();
@@ -603,7 +602,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         @Override
         public void operateResult(int result, String message) {
             super.operateResult(result, message);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 Toast.makeText(app, "삭제가 성공하였습니다.", Toast.LENGTH_SHORT).show();
                 popOverCurActivityAnimated();
             } else {
@@ -617,7 +616,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         public void operateResult(int result, String message) {
             super.operateResult(result, message);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 Toast.makeText(app, "조작이 성공하였습니다.", Toast.LENGTH_SHORT).show();
                 popOverCurActivityAnimated();
             } else {
@@ -708,7 +707,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         // A single marker gets a centred camera at the soop's saved zoom. Several markers get a
         // camera that fits them all with 100 px padding; with none the camera stays.
         if(cnt == 1) {
-            CameraUpdate update=CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(lat, lng), new Float(soopDetail.map_zoom));
+            CameraUpdate update=CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(lat, lng), (float) soopDetail.map_zoom);
             googleMap.moveCamera(update);
         } else if(cnt > 1) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -722,22 +721,22 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         }
     }
 
-    private com.google.android.gms.maps.model.Marker createMarker(double latitude, double longitude, String title, String snippet, int iconResID, Bitmap b) {
+    private com.google.android.gms.maps.model.Marker createMarker(double latitude, double longitude, String title, String snippet, int mapIndex, Bitmap b) {
         com.google.android.gms.maps.model.Marker marker =  googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(latitude, longitude))
                 .icon(BitmapDescriptorFactory.fromBitmap(b)));
-        // The tag holds the value from Util.getMapIndex, not a resource, even though the parameter
-        // is named iconResID. The title and snippet arguments are not applied to the marker.
-        marker.setTag(iconResID);
+        // The tag holds the value from Util.getMapIndex. The title and snippet arguments are not
+        // applied to the marker.
+        marker.setTag(mapIndex);
 
         return marker;
     }
 
-    private void goToSooPDetail(Post post) {
+    private void goToPostDetail(Post post) {
         Bundle bundle = new Bundle();
-        bundle.putInt("post_id", post.post_id);
+        bundle.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
         if (post.is_offline)  {
-            bundle.putString("post", post.encodeToJSON().toString());
+            bundle.putString(PostDetailActivity.KEY_POST, post.encodeToJSON().toString());
         }
         pushNewActivityAnimated(PostDetailActivity.class, bundle, 7);
     }
@@ -751,7 +750,7 @@ public class SoopDetailActivity extends SuperActivity implements OnMapReadyCallb
         // The comparison is by identity. A post object replaced by a reload is never seen as
         // reselected.
         if(selPost != null && selPost == post) {
-            goToSooPDetail(post);
+            goToPostDetail(post);
             return;
         }
 

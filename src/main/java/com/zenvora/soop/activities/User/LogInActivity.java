@@ -11,6 +11,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.MainTabActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CheckBox.CustomCheckbox;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
@@ -28,7 +29,7 @@ public class LogInActivity extends SuperActivity {
      * Extra key: true when login was opened over the main screen, so success just closes this
      * screen instead of starting MainTabActivity.
      */
-    public static final String key = "PUSHED_FROM_MAIN";
+    public static final String KEY_PUSHED_FROM_MAIN = "PUSHED_FROM_MAIN";
     EditText txtEmail, txtPwd;
     CustomButton btnLogIn, btnAskPwd, btnSignup;
     CustomCheckbox chkSaveUserInfo;
@@ -47,7 +48,7 @@ public class LogInActivity extends SuperActivity {
         Intent intent = getIntent();
         Bundle extra = intent.getExtras();
         if (extra != null){
-            isPushedFromMain = extra.getBoolean(key, false);
+            isPushedFromMain = extra.getBoolean(KEY_PUSHED_FROM_MAIN, false);
         }
         app = (MainApplication)getApplication();
         super.onCreate(savedInstanceState, R.layout.activity_login);
@@ -130,7 +131,7 @@ public class LogInActivity extends SuperActivity {
             super.logInResult(result, result_msg, userInfo);
             stopProgress();
             btnLogIn.setEnabled(true);
-            if (result == 0){
+            if (result == CommErrMgr.ERRCODE_NONE){
                 // The server reply's email and pwd are overwritten with what the user typed so
                 // that the saved copy can be used for auto login. During auto login these fields
                 // hold the stored account.

@@ -11,6 +11,7 @@ import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CheckBox.CustomCheckbox;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
@@ -61,9 +62,9 @@ public class Signup1Activity extends SuperActivity{
             @Override
             public void onClick(View view) {
                 Bundle extra = new Bundle();
-                // type picks which terms text UseSumActivity shows: 0, 1 or 2 for the three
+                // KEY_TYPE picks which terms text UseSumActivity shows, one for each of the three
                 // buttons.
-                extra.putInt("type", 0);
+                extra.putInt(UseSumActivity.KEY_TYPE, UseSumActivity.USE_SUM_SERVICE);
                 pushNewActivityAnimated(UseSumActivity.class, extra);
             }
         });
@@ -71,7 +72,7 @@ public class Signup1Activity extends SuperActivity{
             @Override
             public void onClick(View view) {
                 Bundle extra = new Bundle();
-                extra.putInt("type", 1);
+                extra.putInt(UseSumActivity.KEY_TYPE, UseSumActivity.USE_SUM_PRIVATE_PROCESS);
                 pushNewActivityAnimated(UseSumActivity.class, extra);
             }
         });
@@ -79,7 +80,7 @@ public class Signup1Activity extends SuperActivity{
             @Override
             public void onClick(View view) {
                 Bundle extra = new Bundle();
-                extra.putInt("type", 2);
+                extra.putInt(UseSumActivity.KEY_TYPE, UseSumActivity.USE_SUM_PRIVATE_PROVIDE);
                 pushNewActivityAnimated(UseSumActivity.class, extra);
             }
         });
@@ -139,7 +140,7 @@ public class Signup1Activity extends SuperActivity{
             super.operateResult(result, result_msg);
             // A successful signup does not return the user, so a login with the same typed fields
             // follows to obtain it.
-            if (result == 0){
+            if (result == CommErrMgr.ERRCODE_NONE){
                 // login to go
                 UserInfo userInfo = new UserInfo();
                 userInfo.email = txtEmail.getText().toString();
@@ -158,7 +159,7 @@ public class Signup1Activity extends SuperActivity{
         public void logInResult(int result, String result_msg, UserInfo userInfo){
             super.logInResult(result, result_msg, userInfo);
             btnNext.setEnabled(true);
-            if (result == 0){
+            if (result == CommErrMgr.ERRCODE_NONE){
                 userInfo.email = txtEmail.getText().toString();
                 userInfo.pwd = txtPwd.getText().toString();
                 MainApplication app = (MainApplication)getApplication();
