@@ -9,6 +9,7 @@ import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
@@ -97,7 +98,7 @@ public class BenefitActivity extends SuperActivity {
         public void operateResult(int result, String message) {
             super.operateResult(result, message);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 // retmsg carries the state: "1" agreed, "0" not yet.
                 isAgreed = "1".equals(message);
                 itemAgree.setRightInfoTxt(isAgreed ? "동의함" : "미동의");

@@ -10,6 +10,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.CommentArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -97,7 +98,7 @@ public class CommentActivity extends SuperActivity {
         public void commentListResult(int result, String message, ArrayList<Comment> commentList) {
             super.commentListResult(result, message, commentList);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 lytMask.hide();
                 comments.clear();
                 comments.addAll(commentList);
@@ -115,7 +116,7 @@ public class CommentActivity extends SuperActivity {
         public void operateResult(int result, String message) {
             super.operateResult(result, message);
             lytInput.setBtnSendEnabled(true);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 lytInput.setContent("");
                 setResult(RESULT_OK);
                 updateView();

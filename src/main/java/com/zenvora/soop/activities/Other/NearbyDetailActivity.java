@@ -9,6 +9,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
@@ -86,7 +87,7 @@ public class NearbyDetailActivity extends SuperActivity {
         @Override
         public void postListResult(int result, String message, ArrayList<Post> postList) {
             super.postListResult(result, message, postList);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 posts.addAll(postList);
                 postArrayAdapter.notifyDataSetChanged();
 

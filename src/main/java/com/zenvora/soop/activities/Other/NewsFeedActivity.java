@@ -15,6 +15,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.NewsFeedArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -154,9 +155,8 @@ public class NewsFeedActivity extends SuperActivity {
         public void newsFeedListResult(int result, String message, ArrayList<NewsFeed> newsFeed){
             super.newsFeedListResult(result, message, newsFeed);
             stopProgress();
-            // A result of 0 is treated as success; any other value empties the list, shows the
-            // error mask and goes to the logo screen.
-            if(result == 0){
+            // Any failure empties the list, shows the error mask and goes to the logo screen.
+            if(result == CommErrMgr.ERRCODE_NONE){
                 lytMask.hide();
                 newsFeeds.clear();
                 newsFeeds.addAll(newsFeed);

@@ -9,6 +9,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.NotiArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
@@ -71,7 +72,7 @@ public class NotiActivity extends SuperActivity {
             stopProgress();
             // On any non-zero result the list is cleared, the error mask shown and the app returns
             // to the logo screen.
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
                 lytMask.hide();
                 notis.clear();
                 notis.addAll(notiList);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
@@ -100,7 +101,7 @@ public class NotiDetailActivity extends SuperActivity {
             super.noticeListResult(result, message, notiList);
 
             stopProgress();
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
                 // An empty successful list keeps the previous noti, a fresh Noti at first, and
                 // still renders it through update.
                 if(notiList.isEmpty())

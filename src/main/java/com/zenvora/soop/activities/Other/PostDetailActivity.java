@@ -14,6 +14,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostDetailArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.Card.CardBtnGroupLayout;
@@ -208,7 +209,7 @@ public class PostDetailActivity extends SuperActivity {
             super.postListResult(result, message, postList);
 
             stopProgress();
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
                 // Hidden first, then shown again with empty text if no post was returned.
                 lytMask.hide();
                 if(postList.isEmpty())
@@ -233,7 +234,7 @@ public class PostDetailActivity extends SuperActivity {
             lytBtnGroup.setFavBtnEnabled(true);
             // Local state is flipped only after the server confirms, keeping the count in step,
             // e.g. 5 becomes 6 on favouriting and 5 again on removal.
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
                 post.is_favourite = !post.is_favourite;
                 if(post.is_favourite)
                     post.favourite_count++;
@@ -249,7 +250,7 @@ public class PostDetailActivity extends SuperActivity {
         public void advertiseResult(int result, String message, ArrayList<Advertise> advertiseList){
             super.advertiseResult(result, message, advertiseList);
 
-            if(result != 0)
+            if(result != CommErrMgr.ERRCODE_NONE)
                 return;
 
             if(!advertiseList.isEmpty() && advertiseList.get(0).adver_id != -1){

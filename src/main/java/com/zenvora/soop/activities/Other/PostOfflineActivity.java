@@ -18,6 +18,7 @@ import com.zenvora.soop.activities.Other.PostEdit.PostEditActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -266,7 +267,7 @@ public class PostOfflineActivity extends SuperActivity {
         @Override
         public void operateResult(int result, String msg) {
             super.operateResult(result, msg);
-            if(result == 0) {
+            if(result == CommErrMgr.ERRCODE_NONE) {
                 // remember the index in posts of the uploaded post
                 successedPosts.add(checkedPosts.get(uploadPostIndex));
             }

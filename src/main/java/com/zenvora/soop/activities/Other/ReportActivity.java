@@ -9,6 +9,7 @@ import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
@@ -171,7 +172,7 @@ public class ReportActivity extends SuperActivity {
             super.operateResult(result, msg);
             // Enabled again on either outcome, so the user can retry after an error.
             lytNaviBar.setRightBtnEnabled(true);
-            if(result == 0) {
+            if(result == CommErrMgr.ERRCODE_NONE) {
                 txtContent.setText("");
                 Toast.makeText(app, "전송하였습니다.", Toast.LENGTH_SHORT).show();
                 popOverCurActivityAnimated();

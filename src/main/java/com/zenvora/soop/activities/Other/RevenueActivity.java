@@ -10,6 +10,7 @@ import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.communication.RequestParams;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
@@ -234,7 +235,7 @@ public class RevenueActivity extends SuperActivity {
         public void availablePointResult(int resultCode, String message, int avail, boolean isAvail) {
             super.availablePointResult(resultCode, message, avail, isAvail);
             stopProgress();
-            if( resultCode == 0){
+            if( resultCode == CommErrMgr.ERRCODE_NONE){
                 lytMask.hide();
                 availPoint = avail;
                 isAvailable = isAvail;
@@ -252,7 +253,7 @@ public class RevenueActivity extends SuperActivity {
             // Re-enabled on both success and failure, so a failed request can be retried.
             btnRequest.setEnabled(true);
             stopProgress();
-            if( resultCode == 0){
+            if( resultCode == CommErrMgr.ERRCODE_NONE){
                 Toast.makeText(app, "입금요청이 성과적으로 전송되였습니다.", Toast.LENGTH_SHORT).show();
                 // Fields of both methods are saved, including hidden ones, so switching method
                 // later still shows earlier entries.

@@ -11,6 +11,7 @@ import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -191,7 +192,7 @@ public class RevenueStatusActivity extends SuperActivity {
         @Override
         public void profitHistoryResult(int resultCode, String message, ProfitHistory history) {
             stopProgress();
-            if( resultCode == 0){
+            if( resultCode == CommErrMgr.ERRCODE_NONE){
                 lytMask.hide();
                 his = history;
                 update();

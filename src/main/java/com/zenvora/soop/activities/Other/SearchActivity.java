@@ -14,6 +14,7 @@ import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.adapters.SoopArrayAdapter;
 import com.zenvora.soop.adapters.UserSearchArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -75,7 +76,7 @@ public class SearchActivity extends SuperActivity {
 
             // On success every previous result is dropped before the new ones are added, so a
             // search never mixes old and new rows.
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 SearchActivity.this.users.clear();
                 SearchActivity.this.posts.clear();
                 SearchActivity.this.soops.clear();

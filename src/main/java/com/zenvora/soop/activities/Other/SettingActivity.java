@@ -10,6 +10,7 @@ import com.zenvora.soop.activities.MainTabActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.activities.User.LogInActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
@@ -112,7 +113,7 @@ public class SettingActivity extends SuperActivity {
         @Override
         public void settingNewListResult(int result, String msg, int news_cnt, int tip_cnt) {
             super.settingNewListResult(result, msg, news_cnt, tip_cnt);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 itemTip.setNewsCnt(tip_cnt);
                 itemNews.setNewsCnt(news_cnt);
             } else {
@@ -125,7 +126,7 @@ public class SettingActivity extends SuperActivity {
         @Override
         public void operateResult(int result, String error_str) {
             super.operateResult(result, error_str);
-            if (result != 0) {
+            if (result != CommErrMgr.ERRCODE_NONE) {
                 // The toast uses the application context, so it still shows after this activity is
                 // closed by logout.
                 Toast.makeText(app, error_str, Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.TipArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
@@ -52,9 +53,9 @@ public class TipActivity extends SuperActivity {
 
             stopProgress();
 
-            // Result 0 means success; any other code clears the list, shows the network mask and
-            // sends the user back to the logo screen.
-            if(result == 0){
+            // Any failure clears the list, shows the network mask and sends the user back to the
+            // logo screen.
+            if(result == CommErrMgr.ERRCODE_NONE){
                 lytMask.hide();
 
                 // Replaces, not appends, so a repeated fetch never duplicates rows.

@@ -10,6 +10,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.MsgArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -62,7 +63,7 @@ public class TipDetailActivity extends SuperActivity {
 
             // Success does not stop the progress here; it chains into isForbidden, whose result
             // stops it, so the spinner covers both requests.
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
 
                 msgItems.clear();
                 // Raw messages are regrouped by date relative to the current user before display,
@@ -93,7 +94,7 @@ public class TipDetailActivity extends SuperActivity {
 
             stopProgress();
 
-            if(result == 0) {
+            if(result == CommErrMgr.ERRCODE_NONE) {
                 lytMask.hide();
 
                 // Explicit outer reference is needed because the parameter shadows the activity
@@ -118,7 +119,7 @@ public class TipDetailActivity extends SuperActivity {
             // sendMsg.
             lytInput.setBtnSendEnabled(true);
 
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
                 lytInput.setContent("");
                 Toast.makeText(TipDetailActivity.this, "전송하였습니다.", Toast.LENGTH_SHORT).show();
 
@@ -143,7 +144,7 @@ public class TipDetailActivity extends SuperActivity {
         public void operateResult(int result, String message) {
             super.operateResult(result, message);
 
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
 
                 // The local flag is only toggled after the server confirms, matching the
                 // !isForbidden value that blockClicked sent.

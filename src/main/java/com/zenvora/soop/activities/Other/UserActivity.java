@@ -9,6 +9,7 @@ import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
@@ -93,7 +94,7 @@ public class UserActivity extends SuperActivity {
 
             MainApplication appInfo = (MainApplication)getApplication();
 
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
 
                 // 성공 시 content 는 프로필 URL
                 appInfo.userInfo = lytUserInfoSetting.getUserInfo();

@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SlidingTabListener;
 import com.zenvora.soop.activities.SuperActivity;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
 import com.zenvora.soop.controls.PagerSlidingTab.PagerSlidingTabStrip;
@@ -90,8 +91,7 @@ public class FollowActivity extends SuperActivity {
         adapter.slidingTabs.get(index).setListener(new SlidingTabListener() {
             @Override
             public void updatingViewFinished(int result) {
-                // 0 means the list was loaded successfully
-                if(result==0) {
+                if(result==CommErrMgr.ERRCODE_NONE) {
                     lytMask.hide();
                 }
                 else {

@@ -8,6 +8,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperSlidingTab;
 import com.zenvora.soop.adapters.FollowArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.structs.Follow;
 import com.zenvora.soop.utils.Util;
@@ -96,7 +97,7 @@ public class FollowSlidingTab extends SuperSlidingTab {
             // The old list is cleared even when the request fails, so an error leaves the page
             // empty.
             follows.clear();
-            if(resultCode==0) {
+            if(resultCode==CommErrMgr.ERRCODE_NONE) {
                 follows.addAll(data);
             }
 

@@ -537,9 +537,9 @@ public class PostEditActivity extends SuperActivity {
             super.operateResult(nRetCode, strRetMsg);
             lytNaviBar.setRightBtnEnabled(true);
             stopProgress();
-            // A return code of 0 means success. Any other code shows the server message and leaves
-            // the screen open, so the user can retry.
-            if(nRetCode == 0){
+            // Any failure shows the server message and leaves the screen open, so the user can
+            // retry.
+            if(nRetCode == CommErrMgr.ERRCODE_NONE){
                 MainApplication app = (MainApplication)getApplication();
                 if(writeOrEdit)
                     Toast.makeText(app.getApplicationContext(), "Post작성이 성공하였습니다.", Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -215,7 +216,7 @@ public class PostSelectActivity extends SuperActivity {
             // grid empty rather than stale.
             posts.clear();
 
-            if (ret == 0) {
+            if (ret == CommErrMgr.ERRCODE_NONE) {
                 lytMask.hide();
                 posts.addAll(_posts);
                 // Selection marks are applied only after the fresh list is in place, because seq

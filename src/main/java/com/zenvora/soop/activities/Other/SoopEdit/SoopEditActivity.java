@@ -34,6 +34,7 @@ import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.adapters.SpinnerArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.Advertise.AdvertiseLayout;
@@ -171,9 +172,8 @@ public class SoopEditActivity extends SuperActivity
                                    ArrayList<Post> posts) {
             super.soopInfoResult(result, msg, tags, posts);
             stopProgress();
-            // Result 0 is success. Any other result clears the lists and sends the user to the
-            // logo screen.
-            if (result == 0) {
+            // Any failure clears the lists and sends the user to the logo screen.
+            if (result == CommErrMgr.ERRCODE_NONE) {
 
                 lytMask.hide();
                 SoopEditActivity.this.tags.clear();
@@ -201,7 +201,7 @@ public class SoopEditActivity extends SuperActivity
             super.operateResult(result, msg);
             lytNaviBar.setRightBtnEnabled(true);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 Toast.makeText(app, "성공하였습니다.", Toast.LENGTH_SHORT).show();
                 // An adver_id of -1 means no popup advert was loaded, so the screen closes at
                 // once. Otherwise the advert dialog is shown, and its dismiss handler closes the
@@ -224,7 +224,7 @@ public class SoopEditActivity extends SuperActivity
             super.operateResult(result, msg);
             lytNaviBar.setRightBtnEnabled(true);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
 
                 // The SooP now exists, so a later save (after a failed location write) updates it
                 // instead of writing a second one.
@@ -270,7 +270,7 @@ public class SoopEditActivity extends SuperActivity
             super.operateResult(result, msg);
             lytNaviBar.setRightBtnEnabled(true);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
 
                 writeServerSooPPostCount = 0;
                 writeSooPPostCount = 0;
@@ -306,7 +306,7 @@ public class SoopEditActivity extends SuperActivity
         public void advertiseResult(int result, String msg, ArrayList<Advertise> advertises) {
             super.advertiseResult(result, msg, advertises);
 
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 if (!advertises.isEmpty()) {
 
                     lytAdvertise.updateContent(advertises);
@@ -326,7 +326,7 @@ public class SoopEditActivity extends SuperActivity
         @Override
         public void advertiseResult(int result, String msg, ArrayList<Advertise> advertises) {
             super.advertiseResult(result, msg, advertises);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 // Only a real advert replaces popupAdvertise. If the list is empty or holds an id
                 // of -1, the default Advertise stays and the save flow closes without a dialog.
                 if (!advertises.isEmpty() && advertises.get(0).adver_id != -1) {
@@ -347,7 +347,7 @@ public class SoopEditActivity extends SuperActivity
         @Override
         public void operateResult(int result, String msg) {
             super.operateResult(result, msg);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
 
                 writeServerSooPPostCount++;
                 // Finishes only when every location write has succeeded. A failed write is never
