@@ -121,7 +121,7 @@ public class PostDetailActivity extends SuperActivity {
      * A new adapter is created each time, so the list always reflects the items of the given post.
      */
     void updateLst(Post post){
-        arrayAdapter = new PostDetailArrayAdapter(this, 0, post.items);
+        arrayAdapter = new PostDetailArrayAdapter(this, PostDetailArrayAdapter.TYPE_VIEW, post.items);
         lstContent.setAdapter(arrayAdapter);
     }
 

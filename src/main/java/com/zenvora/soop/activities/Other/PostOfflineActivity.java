@@ -119,7 +119,7 @@ public class PostOfflineActivity extends SuperActivity {
         });
     }
     void setupLst() {
-        postArrayAdapter = new PostArrayAdapter(this, 4, posts);
+        postArrayAdapter = new PostArrayAdapter(this, PostArrayAdapter.TYPE_SOOP_OFFLINE_CARD, posts);
         lstPost.setAdapter(postArrayAdapter);
 
         postArrayAdapter.setOnPostCheckedListener(new PostArrayAdapter.OnPostCheckedListener() {

@@ -184,12 +184,12 @@ public class SearchActivity extends SuperActivity {
     }
 
     void setupPost() {
-        postAdapter = new PostArrayAdapter(this, 5, posts);
+        postAdapter = new PostArrayAdapter(this, PostArrayAdapter.TYPE_SEARCH_CARD, posts);
         hsvPost.setAdapter(postAdapter);
     }
 
     void setupSoop() {
-        soopAdapter = new SoopArrayAdapter(this, 0, -1, soops);
+        soopAdapter = new SoopArrayAdapter(this, SoopArrayAdapter.TYPE_SOOP, -1, soops);
         lstSoop.setAdapter(soopAdapter);
         // The soop list's height is set from its rows, here and again after every update, so it
         // shows all rows at full height.

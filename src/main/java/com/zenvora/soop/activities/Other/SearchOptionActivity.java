@@ -59,7 +59,7 @@ public class SearchOptionActivity extends SuperActivity {
             // For example, age 3 is sent as "30" and age 7 as "other".
             if (this.age == 0) {
                 params.put("age", "");
-            } else if (this.age == 7) {
+            } else if (this.age == AGE_OTHER) {
                 params.put("age", "other");
             } else {
                 params.put("age", (this.age * 10) + "");
@@ -79,7 +79,7 @@ public class SearchOptionActivity extends SuperActivity {
                 params.put("sort_type", "cost");
             }
 
-            if (this.sort_dir == 0) {
+            if (this.sort_dir == SORT_DESC) {
                 params.put("sort_direction", "desc");
             } else {
                 params.put("sort_direction", "asc");
@@ -198,16 +198,16 @@ public class SearchOptionActivity extends SuperActivity {
 
     void updateSexRadioBtns() {
         for (int i = 0; i < btnSex.length; i++) {
-            btnSex[i].setState(0);
+            btnSex[i].setState(CustomButton.STATE_NORMAL);
         }
 
         // -1: any, 0: male, 1: female (the codes of the profile editor)
         if (sex_state == -1) {
-            btnSex[0].setState(1);
+            btnSex[0].setState(CustomButton.STATE_CLICKED);
         } else if (sex_state == SEX_FEMALE) {
-            btnSex[2].setState(1);
+            btnSex[2].setState(CustomButton.STATE_CLICKED);
         } else if (sex_state == SEX_MALE) {
-            btnSex[1].setState(1);
+            btnSex[1].setState(CustomButton.STATE_CLICKED);
         }
     }
 
@@ -239,11 +239,11 @@ public class SearchOptionActivity extends SuperActivity {
 
     void updateAgeRadioBtns() {
         for (int i = 0; i < btnAge.length; i++) {
-            btnAge[i].setState(0);
+            btnAge[i].setState(CustomButton.STATE_NORMAL);
         }
 
         // age_state indexes the buttons directly, so only ages 0 to 7 can be drawn.
-        btnAge[age_state].setState(1);
+        btnAge[age_state].setState(CustomButton.STATE_CLICKED);
     }
 
     void setupAgeRadioBtns() {
@@ -297,7 +297,7 @@ public class SearchOptionActivity extends SuperActivity {
             seqList.add(ConstManager.seqStrs[i]);
         }
 
-        spinnerArrayAdapter = new SpinnerArrayAdapter(this, seqList, 1);
+        spinnerArrayAdapter = new SpinnerArrayAdapter(this, seqList, SpinnerArrayAdapter.TYPE_SORT);
 
         spinnerSort.setAdapter(spinnerArrayAdapter);
 

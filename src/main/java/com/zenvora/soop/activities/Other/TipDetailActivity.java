@@ -228,8 +228,8 @@ public class TipDetailActivity extends SuperActivity {
             @Override
             public void onClick(View v) {
 
-                //팝업 띄우기 (신고 4 | 차단 64)
-                menuDlg.setData(TipDetailActivity.this, 68);
+                //팝업 띄우기 (신고 | 차단)
+                menuDlg.setData(TipDetailActivity.this, MenuDialog.MENU_REPORT | MenuDialog.MENU_BLOCK);
 
                 // Label reflects the last server-confirmed state, so it is set each time the menu
                 // opens.
@@ -251,11 +251,10 @@ public class TipDetailActivity extends SuperActivity {
 
                 menuDlg.dismiss();
 
-                // 64: 차단, 4: 신고
-                if(id == 64){
+                if(id == MenuDialog.MENU_BLOCK){
                     blockClicked();
                 }
-                else if(id == 4){
+                else if(id == MenuDialog.MENU_REPORT){
                     reportClicked();
                 }
             }
@@ -265,7 +264,7 @@ public class TipDetailActivity extends SuperActivity {
     void setupLst(){
 
         msgItems.clear();
-        msgArrayAdapter = new MsgArrayAdapter(this, 1, msgItems);
+        msgArrayAdapter = new MsgArrayAdapter(this, MsgArrayAdapter.TYPE_TIP, msgItems);
         lstTips.setAdapter(msgArrayAdapter);
     }
 

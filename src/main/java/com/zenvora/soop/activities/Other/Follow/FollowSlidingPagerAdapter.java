@@ -30,8 +30,8 @@ public class FollowSlidingPagerAdapter extends PagerAdapter implements PagerSlid
     }
 
     public void instantiateAllViews() {
-        slidingTabs.add(new FollowSlidingTab(this, 0));
-        slidingTabs.add(new FollowSlidingTab(this, 1));
+        slidingTabs.add(new FollowSlidingTab(this, FollowSlidingTab.TYPE_FOLLOW));
+        slidingTabs.add(new FollowSlidingTab(this, FollowSlidingTab.TYPE_FOLLOWER));
     }
 
     @Override

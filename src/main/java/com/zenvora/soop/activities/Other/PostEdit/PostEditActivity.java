@@ -174,11 +174,11 @@ public class PostEditActivity extends SuperActivity {
         // same rule is restored after every delete below.
         if(post.items == null || post.items.isEmpty())
             post.items.add(new PostDetailItem());
-        // Adapter mode 1 is used when writing and for offline posts, whose texts are plain, and
-        // mode 2 (Base64 texts) when editing a post of the server.
+        // TYPE_EDIT is used when writing and for offline posts, whose texts are plain, and
+        // TYPE_MODIFY (Base64 texts) when editing a post of the server.
         if(post_edit == null || isOffline)
-            adapter = new PostDetailArrayAdapter(this, 1, post.items);
-        else adapter = new PostDetailArrayAdapter(this, 2, post.items);
+            adapter = new PostDetailArrayAdapter(this, PostDetailArrayAdapter.TYPE_EDIT, post.items);
+        else adapter = new PostDetailArrayAdapter(this, PostDetailArrayAdapter.TYPE_MODIFY, post.items);
         lstContent.setAdapter(adapter);
     }
 

@@ -149,7 +149,7 @@ public class PostSelectActivity extends SuperActivity {
     }
 
     void setupGrid() {
-        postArrayAdapter = new PostArrayAdapter(this, 6, posts);
+        postArrayAdapter = new PostArrayAdapter(this, PostArrayAdapter.TYPE_POST_SELECT, posts);
         gridPost.setAdapter(postArrayAdapter);
     }
 

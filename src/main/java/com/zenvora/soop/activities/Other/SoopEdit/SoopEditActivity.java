@@ -538,7 +538,7 @@ public class SoopEditActivity extends SuperActivity
         ArrayList<String> spinTextArry = new ArrayList<>();
         for (int i = 0; i < ConstManager.showStrs.length; i++)
             spinTextArry.add(ConstManager.showStrs[i]);
-        spinnerArrayAdapter = new SpinnerArrayAdapter(this, spinTextArry, 2);
+        spinnerArrayAdapter = new SpinnerArrayAdapter(this, spinTextArry, SpinnerArrayAdapter.TYPE_SHOW);
         spinnerShow.setAdapter(spinnerArrayAdapter);
         spinnerShow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -783,7 +783,7 @@ public class SoopEditActivity extends SuperActivity
      *******************************************************/
     void setupPost() {
 
-        postArrayAdapter = new PostArrayAdapter(this, 3, posts);
+        postArrayAdapter = new PostArrayAdapter(this, PostArrayAdapter.TYPE_SOOP_CREATE_CARD, posts);
         hsvPost.setAdapter(postArrayAdapter);
         postArrayAdapter.setOnPostCheckedListener(this);
     }
