@@ -181,8 +181,8 @@ public class PostDetailActivity extends SuperActivity {
 
         Bundle bundle = new Bundle();
         // 1 marks the target as a post in the bundle read by CommentActivity.
-        bundle.putInt("soop_or_post", 1);
-        bundle.putInt("item_id", post.post_id);
+        bundle.putInt(CommentActivity.KEY_SOOP_OR_POST, 1);
+        bundle.putInt(CommentActivity.KEY_ITEM_ID, post.post_id);
         pushNewActivityAnimated(CommentActivity.class, bundle, 4);
     }
 

@@ -104,8 +104,8 @@ public class PostOfflineActivity extends SuperActivity {
                     Toast.makeText(PostOfflineActivity.this, String.format("최대 %d개까지 입력할수 있습니다.",max_cnt), Toast.LENGTH_SHORT).show();
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("write_edit", true);
-                    bundle.putBoolean("offline", true);
+                    bundle.putBoolean(PostEditActivity.KEY_WRITE_EDIT, true);
+                    bundle.putBoolean(PostEditActivity.KEY_IS_OFFLINE, true);
                     //GUIDE - Activity Call Using Custom Function pushNewActivityAnimated(), Using Animation Effect
                     pushNewActivityAnimated(PostEditActivity.class, bundle, 8);
                 }

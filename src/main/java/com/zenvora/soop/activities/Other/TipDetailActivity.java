@@ -276,10 +276,10 @@ public class TipDetailActivity extends SuperActivity {
     void reportClicked(){
 
         Bundle bundle = new Bundle();
-        bundle.putInt("report_user_id", sender_id);
+        bundle.putInt(ReportActivity.KEY_REPORT_USER_ID, sender_id);
         // The same sender_id is passed as both the reported user and the item id.
-        bundle.putInt("type", 2);
-        bundle.putInt("item_id", sender_id);
+        bundle.putInt(ReportActivity.KEY_TYPE, 2);
+        bundle.putInt(ReportActivity.KEY_ITEM_ID, sender_id);
 
         pushNewActivityAnimated(ReportActivity.class, bundle);
     }

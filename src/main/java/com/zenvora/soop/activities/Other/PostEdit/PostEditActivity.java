@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
+import com.zenvora.soop.activities.Video.VideoAlbumActivity;
 import com.zenvora.soop.adapters.PostDetailArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
 import com.zenvora.soop.communication.CommErrMgr;
@@ -260,13 +261,13 @@ public class PostEditActivity extends SuperActivity {
     protected void fileSelected(String fileName){
         if(index4ImgChange == -1){
             PostDetailItem item = new PostDetailItem();
-            item.imgUrl = "file://"+fileName;
+            item.imgUrl = PostDetailItem.fileIndicator+fileName;
             addItem(item);
         }
         else {
             PostDetailItem item = post.items.get(index4ImgChange);
             replacedItem(item);
-            item.imgUrl = "file://"+fileName;
+            item.imgUrl = PostDetailItem.fileIndicator+fileName;
             adapter.notifyDataSetChanged();
         }
     }
@@ -274,8 +275,8 @@ public class PostEditActivity extends SuperActivity {
     protected void videoSelected(VideoInfo info, String thumbFile){
         if(index4ImgChange == -1){
             PostDetailItem item = new PostDetailItem();
-            item.videoUrl = "file://"+info.mVideoFilePath;
-            item.thumbUrl = "file://"+thumbFile;
+            item.videoUrl = PostDetailItem.fileIndicator+info.mVideoFilePath;
+            item.thumbUrl = PostDetailItem.fileIndicator+thumbFile;
             addItem(item);
         }
         else{
@@ -285,8 +286,8 @@ public class PostEditActivity extends SuperActivity {
             // The image is cleared again after replacedItem, so an item turned into a video keeps
             // only the video and thumbnail URLs.
             item.imgUrl = "";
-            item.videoUrl = "file://"+info.mVideoFilePath;
-            item.thumbUrl = "file://"+thumbFile;
+            item.videoUrl = PostDetailItem.fileIndicator+info.mVideoFilePath;
+            item.thumbUrl = PostDetailItem.fileIndicator+thumbFile;
             adapter.notifyDataSetChanged();
         }
     }
@@ -578,8 +579,8 @@ public class PostEditActivity extends SuperActivity {
                 // video selected
                 if(data == null)
                     return;
-                VideoInfo videoInfo = data.getParcelableExtra("video");
-                String strThumbFileName = data.getStringExtra("thumb");
+                VideoInfo videoInfo = data.getParcelableExtra(VideoAlbumActivity.KEY_VIDEO_RET);
+                String strThumbFileName = data.getStringExtra(VideoAlbumActivity.KEY_THUMB_RET);
                 videoSelected(videoInfo, strThumbFileName);
                 break;
             }

@@ -409,7 +409,7 @@ public class SoopEditActivity extends SuperActivity
             public void OnPostClicked(Post post) {
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("post_id", post.post_id);
+                bundle.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
                 pushNewActivityAnimated(PostDetailActivity.class, bundle, 7);
             }
         });
@@ -795,9 +795,9 @@ public class SoopEditActivity extends SuperActivity
             public void onClick(View v) {
 
                 Bundle bundle = new Bundle();
-                bundle.putString("post_ids", getPostIdsString());
+                bundle.putString(PostSelectActivity.KEY_POST_IDS, getPostIdsString());
                 // true is passed when the SooP type is 0.
-                bundle.putBoolean("soop_or_psoop", soop.type == 0);
+                bundle.putBoolean(PostSelectActivity.KEY_SOOP_OR_PSOOP, soop.type == 0);
                 pushNewActivityAnimated(PostSelectActivity.class, bundle, 3);
             }
         });
@@ -887,7 +887,7 @@ public class SoopEditActivity extends SuperActivity
                 if (resultCode == 0) {
 
                     if (data != null) {
-                        ArrayList<String> result = data.getStringArrayListExtra("post_ret");
+                        ArrayList<String> result = data.getStringArrayListExtra(PostSelectActivity.KEY_POST_RET);
 
                         ArrayList<Post> posts = new ArrayList<>();
                         for (int i = 0; i < result.size(); i++) {
