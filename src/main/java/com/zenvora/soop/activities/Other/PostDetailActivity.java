@@ -126,7 +126,6 @@ public class PostDetailActivity extends SuperActivity {
     }
 
     void updateView(){
-        MainApplication app = (MainApplication)getApplication();
         // -1 means no id was passed, so the locally decoded post is shown without a request and
         // the buttons are hidden.
         if(post_id == -1){ // not network

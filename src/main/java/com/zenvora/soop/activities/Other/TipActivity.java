@@ -139,7 +139,7 @@ public class TipActivity extends SuperActivity {
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // position indexes tips directly, so the list must match what the adapter shows
                 // when the swipe menu is clicked.
-                final Msg item = (Msg) tips.get(position);
+                final Msg item = tips.get(position);
                 switch (index) {
                     case 0:
 

@@ -289,8 +289,6 @@ public class TipDetailActivity extends SuperActivity {
     //---------------------------------------------------------------------------------------------------
     void updateView(){
 
-        MainApplication app = (MainApplication) getApplication();
-
         startProgress();
         CommManager.getUserMsgList(delegate, app.userInfo.userId, sender_id);
     }

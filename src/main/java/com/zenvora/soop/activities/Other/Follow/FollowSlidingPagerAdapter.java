@@ -67,8 +67,7 @@ public class FollowSlidingPagerAdapter extends PagerAdapter implements PagerSlid
 
     @Override
     public View getCustomTabView(ViewGroup parent, int position) {
-        View view = superActivity.getLayoutInflater().inflate(R.layout.psts_tab, parent, false);
-        return view;
+        return superActivity.getLayoutInflater().inflate(R.layout.psts_tab, parent, false);
     }
 
     @Override

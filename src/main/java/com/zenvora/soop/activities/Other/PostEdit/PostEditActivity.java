@@ -500,7 +500,6 @@ public class PostEditActivity extends SuperActivity {
             }
         }
         else{
-            MainApplication app = (MainApplication)getApplication();
             // The upload button stays disabled until the delegate reports back, which stops
             // duplicate submissions. If the userId or post_id check below fails, no request is
             // sent and the delegate is told of the failure at once.
@@ -541,7 +540,6 @@ public class PostEditActivity extends SuperActivity {
             // Any failure shows the server message and leaves the screen open, so the user can
             // retry.
             if(nRetCode == CommErrMgr.ERRCODE_NONE){
-                MainApplication app = (MainApplication)getApplication();
                 if(writeOrEdit)
                     Toast.makeText(app.getApplicationContext(), "Post작성이 성공하였습니다.", Toast.LENGTH_SHORT).show();
                 else Toast.makeText(app.getApplicationContext(), "Post수정이 성공하였습니다.", Toast.LENGTH_SHORT).show();
@@ -593,8 +591,8 @@ public class PostEditActivity extends SuperActivity {
                 Double lat = data.getDoubleExtra("gps_pos_lat", 0.0);
                 Double lon = data.getDoubleExtra("gps_pos_lon", 0.0);
                 if(lat == 0.0 && lon == 0.0){
-                    post.pos_x = (float) data.getFloatExtra("gps_pos_lat", 0.0f);
-                    post.pos_y = (float) data.getFloatExtra("gps_pos_lon", 0.0f);
+                    post.pos_x = data.getFloatExtra("gps_pos_lat", 0.0f);
+                    post.pos_y = data.getFloatExtra("gps_pos_lon", 0.0f);
                 }
                 else{
                     post.pos_x = lat.floatValue();

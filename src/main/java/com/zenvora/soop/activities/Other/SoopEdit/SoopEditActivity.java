@@ -494,7 +494,7 @@ public class SoopEditActivity extends SuperActivity
         soop.tags = getTagString();
         soop.post_ids = getPostIdsString();
         // The zoom is read from the live map, so googleMap must already be set by onMapReady.
-        soop.map_zoom = new Double(googleMap.getCameraPosition().zoom);
+        soop.map_zoom = googleMap.getCameraPosition().zoom;
 
         // Write map to file (with tag markers)
         saveMapToFile();
@@ -570,7 +570,7 @@ public class SoopEditActivity extends SuperActivity
         public TagKeyAdapter(Context con) {
             super(con, 0);
             mainCon = con;
-            mInflater = (LayoutInflater) LayoutInflater.from(con);
+            mInflater = LayoutInflater.from(con);
         }
 
         public int getCount() {
