@@ -73,7 +73,7 @@ public class NewsFeedActivity extends SuperActivity {
             public void onClick(View v) {
                 // Back does not close the screen here; the screen is popped in operateResult once
                 // visitNewsfeed answers.
-                CommManager.visitNewsfeed(delegate, visitedIds());
+                CommManager.visitNewsfeed(delegate, unvisitedIds());
             }
         });
 
@@ -84,7 +84,7 @@ public class NewsFeedActivity extends SuperActivity {
      * Joins the ids of items whose visited flag is false with commas, e.g. ids 3 and 7 unvisited
      * gives "3,7". With no such items it returns an empty string.
      */
-    String visitedIds(){
+    String unvisitedIds(){
         String strIds = "";
         for(int i = 0; i < newsFeeds.size(); i++){
             if(!newsFeeds.get(i).visited)
@@ -108,21 +108,21 @@ public class NewsFeedActivity extends SuperActivity {
             @Override
             public void create(SwipeMenu menu) {
                 // Builds one item per row, so menu item index 0 is the trash action handled below.
-                SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-                openItem.setBackground(new ColorDrawable(Color.rgb(255, 255, 255)));
-                openItem.setWidth(Util.getDipToPx(getApplicationContext(), 40));
-                openItem.setIcon(R.drawable.trash);
-                menu.addMenuItem(openItem);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(255, 255, 255)));
+                deleteItem.setWidth(Util.getDipToPx(getApplicationContext(), 40));
+                deleteItem.setIcon(R.drawable.trash);
+                menu.addMenuItem(deleteItem);
             }
         };
 
         lstNewsFeed.setMenuCreator(menuCreator);
         lstNewsFeed.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(int positions, SwipeMenu menu, int index) {
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // Captured before the dialog opens so the confirm callback deletes the row that
                 // was swiped.
-                NewsFeed newsFeed = newsFeeds.get(positions);
+                NewsFeed newsFeed = newsFeeds.get(position);
                 switch (index){
                     case 0:
                         dlg.setData(NewsFeedActivity.this, "삭제하시겠습니까?", "확인", "취소", new CustomAlertDialog.ButtonClickListener() {

@@ -117,7 +117,7 @@ public class UserActivity extends SuperActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        String stringUri = null;
+        String path = null;
 
         // A cancelled picker or camera leaves the current selection unchanged.
         if (resultCode != RESULT_OK) {
@@ -130,8 +130,8 @@ public class UserActivity extends SuperActivity {
                 return;
             }
 
-            stringUri = ImgFileSelDialog.convertImageUriToFile(this, data.getData());
-            lytUserInfoSetting.fileSelected(stringUri);
+            path = ImgFileSelDialog.convertImageUriToFile(this, data.getData());
+            lytUserInfoSetting.fileSelected(path);
 
         }
 
@@ -139,8 +139,8 @@ public class UserActivity extends SuperActivity {
 
             // For a camera result the intent carries no path; the file path stored by the dialog
             // when it launched the camera is used instead.
-            stringUri = lytUserInfoSetting.imgSelDlg.currentPhotoPath;
-            lytUserInfoSetting.fileSelected(stringUri);
+            path = lytUserInfoSetting.imgSelDlg.currentPhotoPath;
+            lytUserInfoSetting.fileSelected(path);
         }
 
     }

@@ -48,7 +48,7 @@ public class PhotoAlbumActivity extends SuperActivity {
     /* ---------------------------- Init Method ---------------------------- */
 
     void updateView() {
-        getBPhotoList();
+        getPhotoList();
         adapter.notifyDataSetChanged();
     }
 
@@ -90,7 +90,7 @@ public class PhotoAlbumActivity extends SuperActivity {
      * 사진의 정보를 items에 로드한다.
      * 위도, 경도가 중요하다.
      */
-    void getBPhotoList() {
+    void getPhotoList() {
         // Cleared first so repeated resumes do not duplicate entries.
         items.clear();
         String[] projection = new String[]{

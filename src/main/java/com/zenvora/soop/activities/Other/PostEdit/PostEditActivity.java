@@ -443,33 +443,33 @@ public class PostEditActivity extends SuperActivity {
         post.time_unit = lytMenu.spinnerTime.getSelectedItemPosition();
         post.money_unit = lytMenu.spinnerMoney.getSelectedItemPosition();
         if(isOffline){
-            Post post2;
-            post2 = new Post();
-            post2.avg_mark = post.avg_mark;
+            Post offlinePost;
+            offlinePost = new Post();
+            offlinePost.avg_mark = post.avg_mark;
             // The display strings are built from the value and the unit text. For example, time 3
             // with unit index 1 gives "3" + timeUnitStrs[1]. The raw values and unit indices are
             // also kept for later editing.
-            post2.time = post.time + ConstManager.timeUnitStrs[post.time_unit];
-            post2.cost = post.money + ConstManager.moneyUnitStrs[post.money_unit];
-            post2.time_val = post.time;
-            post2.cost_val = post.money;
-            post2.time_unit = post.time_unit;
-            post2.cost_unit = post.money_unit;
-            post2.pos_x = post.pos_x;
-            post2.pos_y = post.pos_y;
-            post2.pos_name = post.pos_name;
-            post2.items.addAll(post.items);
-            post2.content = post2.makeContentFromItems();
-            post2.is_offline = true;
-            post2.user_id = app.userInfo.userId;
-            post2.nick_name = app.userInfo.nick;
-            post2.profile_image = app.userInfo.profileUrl;
-            post2.date = Util.getDateStrExceptTime(new Date());
+            offlinePost.time = post.time + ConstManager.timeUnitStrs[post.time_unit];
+            offlinePost.cost = post.money + ConstManager.moneyUnitStrs[post.money_unit];
+            offlinePost.time_val = post.time;
+            offlinePost.cost_val = post.money;
+            offlinePost.time_unit = post.time_unit;
+            offlinePost.cost_unit = post.money_unit;
+            offlinePost.pos_x = post.pos_x;
+            offlinePost.pos_y = post.pos_y;
+            offlinePost.pos_name = post.pos_name;
+            offlinePost.items.addAll(post.items);
+            offlinePost.content = offlinePost.makeContentFromItems();
+            offlinePost.is_offline = true;
+            offlinePost.user_id = app.userInfo.userId;
+            offlinePost.nick_name = app.userInfo.nick;
+            offlinePost.profile_image = app.userInfo.profileUrl;
+            offlinePost.date = Util.getDateStrExceptTime(new Date());
             // A new offline file is created when writing, or when editing without a known offline
             // id. Otherwise the existing offline post is updated in place.
             if(writeOrEdit || offlinePostId.isEmpty()){
                 //save offline
-                String postId = OfflineManager.savePost(post2);
+                String postId = OfflineManager.savePost(offlinePost);
                 if(postId.isEmpty()){
                     Toast.makeText(this, R.string.offline_post_write_failed, Toast.LENGTH_SHORT).show();
                     return;
@@ -490,7 +490,7 @@ public class PostEditActivity extends SuperActivity {
             }
             else{
                 //update offline
-                if(OfflineManager.updatePost(post2, offlinePostId)){
+                if(OfflineManager.updatePost(offlinePost, offlinePostId)){
                     Toast.makeText(this, R.string.offline_post_edit_successed, Toast.LENGTH_SHORT).show();
                     popOverCurActivityAnimated();
                 }

@@ -1031,12 +1031,12 @@ public class SoopEditActivity extends SuperActivity
         this.googleMap.setBuildingsEnabled(false);
     }
 
-    private Marker createMarker(double latitude, double longitude, String title, String snippet, int iconResID, android.graphics.Bitmap bitmap) {
+    private Marker createMarker(double latitude, double longitude, String title, String snippet, int postTag, android.graphics.Bitmap bitmap) {
 
         Marker marker = this.googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(latitude, longitude))
                 .icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
-        marker.setTag(iconResID);
+        marker.setTag(postTag);
         return marker;
     }
 
