@@ -37,7 +37,7 @@ public class NotiDetailActivity extends SuperActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Read before super.onCreate, which presumably calls initializeActivity, so noti_id is set
+        // Read before super.onCreate, which calls initializeActivity, so noti_id is set
         // when it runs. getExtras returns null with no extras, and getInt would then throw.
         Bundle bundle = getIntent().getExtras();
         noti_id = bundle.getInt(KEY_NOTI_ID, -1);
