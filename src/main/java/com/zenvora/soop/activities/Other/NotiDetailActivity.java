@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
@@ -36,7 +37,7 @@ public class NotiDetailActivity extends SuperActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Read before super.onCreate, which presumably calls initializeActivity, so noti_id is set
+        // Read before super.onCreate, which calls initializeActivity, so noti_id is set
         // when it runs. getExtras returns null with no extras, and getInt would then throw.
         Bundle bundle = getIntent().getExtras();
         noti_id = bundle.getInt(KEY_NOTI_ID, -1);
@@ -100,7 +101,7 @@ public class NotiDetailActivity extends SuperActivity {
             super.noticeListResult(result, message, notiList);
 
             stopProgress();
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
                 // An empty successful list keeps the previous noti, a fresh Noti at first, and
                 // still renders it through update.
                 if(notiList.isEmpty())

@@ -14,6 +14,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostDetailArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.Card.CardBtnGroupLayout;
@@ -120,12 +121,11 @@ public class PostDetailActivity extends SuperActivity {
      * A new adapter is created each time, so the list always reflects the items of the given post.
      */
     void updateLst(Post post){
-        arrayAdapter = new PostDetailArrayAdapter(this, 0, post.items);
+        arrayAdapter = new PostDetailArrayAdapter(this, PostDetailArrayAdapter.TYPE_VIEW, post.items);
         lstContent.setAdapter(arrayAdapter);
     }
 
     void updateView(){
-        MainApplication app = (MainApplication)getApplication();
         // -1 means no id was passed, so the locally decoded post is shown without a request and
         // the buttons are hidden.
         if(post_id == -1){ // not network
@@ -180,8 +180,8 @@ public class PostDetailActivity extends SuperActivity {
 
         Bundle bundle = new Bundle();
         // 1 marks the target as a post in the bundle read by CommentActivity.
-        bundle.putInt("soop_or_post", 1);
-        bundle.putInt("item_id", post.post_id);
+        bundle.putInt(CommentActivity.KEY_SOOP_OR_POST, 1);
+        bundle.putInt(CommentActivity.KEY_ITEM_ID, post.post_id);
         pushNewActivityAnimated(CommentActivity.class, bundle, 4);
     }
 
@@ -208,7 +208,7 @@ public class PostDetailActivity extends SuperActivity {
             super.postListResult(result, message, postList);
 
             stopProgress();
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
                 // Hidden first, then shown again with empty text if no post was returned.
                 lytMask.hide();
                 if(postList.isEmpty())
@@ -233,7 +233,7 @@ public class PostDetailActivity extends SuperActivity {
             lytBtnGroup.setFavBtnEnabled(true);
             // Local state is flipped only after the server confirms, keeping the count in step,
             // e.g. 5 becomes 6 on favouriting and 5 again on removal.
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
                 post.is_favourite = !post.is_favourite;
                 if(post.is_favourite)
                     post.favourite_count++;
@@ -249,7 +249,7 @@ public class PostDetailActivity extends SuperActivity {
         public void advertiseResult(int result, String message, ArrayList<Advertise> advertiseList){
             super.advertiseResult(result, message, advertiseList);
 
-            if(result != 0)
+            if(result != CommErrMgr.ERRCODE_NONE)
                 return;
 
             if(!advertiseList.isEmpty() && advertiseList.get(0).adver_id != -1){

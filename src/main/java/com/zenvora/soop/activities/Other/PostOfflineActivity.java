@@ -18,6 +18,7 @@ import com.zenvora.soop.activities.Other.PostEdit.PostEditActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -103,8 +104,8 @@ public class PostOfflineActivity extends SuperActivity {
                     Toast.makeText(PostOfflineActivity.this, String.format("최대 %d개까지 입력할수 있습니다.",max_cnt), Toast.LENGTH_SHORT).show();
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("write_edit", true);
-                    bundle.putBoolean("offline", true);
+                    bundle.putBoolean(PostEditActivity.KEY_WRITE_EDIT, true);
+                    bundle.putBoolean(PostEditActivity.KEY_IS_OFFLINE, true);
                     //GUIDE - Activity Call Using Custom Function pushNewActivityAnimated(), Using Animation Effect
                     pushNewActivityAnimated(PostEditActivity.class, bundle, 8);
                 }
@@ -118,7 +119,7 @@ public class PostOfflineActivity extends SuperActivity {
         });
     }
     void setupLst() {
-        postArrayAdapter = new PostArrayAdapter(this, 4, posts);
+        postArrayAdapter = new PostArrayAdapter(this, PostArrayAdapter.TYPE_SOOP_OFFLINE_CARD, posts);
         lstPost.setAdapter(postArrayAdapter);
 
         postArrayAdapter.setOnPostCheckedListener(new PostArrayAdapter.OnPostCheckedListener() {
@@ -266,7 +267,7 @@ public class PostOfflineActivity extends SuperActivity {
         @Override
         public void operateResult(int result, String msg) {
             super.operateResult(result, msg);
-            if(result == 0) {
+            if(result == CommErrMgr.ERRCODE_NONE) {
                 // remember the index in posts of the uploaded post
                 successedPosts.add(checkedPosts.get(uploadPostIndex));
             }

@@ -10,6 +10,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.MsgArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -62,7 +63,7 @@ public class TipDetailActivity extends SuperActivity {
 
             // Success does not stop the progress here; it chains into isForbidden, whose result
             // stops it, so the spinner covers both requests.
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
 
                 msgItems.clear();
                 // Raw messages are regrouped by date relative to the current user before display,
@@ -93,7 +94,7 @@ public class TipDetailActivity extends SuperActivity {
 
             stopProgress();
 
-            if(result == 0) {
+            if(result == CommErrMgr.ERRCODE_NONE) {
                 lytMask.hide();
 
                 // Explicit outer reference is needed because the parameter shadows the activity
@@ -118,7 +119,7 @@ public class TipDetailActivity extends SuperActivity {
             // sendMsg.
             lytInput.setBtnSendEnabled(true);
 
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
                 lytInput.setContent("");
                 Toast.makeText(TipDetailActivity.this, "전송하였습니다.", Toast.LENGTH_SHORT).show();
 
@@ -143,7 +144,7 @@ public class TipDetailActivity extends SuperActivity {
         public void operateResult(int result, String message) {
             super.operateResult(result, message);
 
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
 
                 // The local flag is only toggled after the server confirms, matching the
                 // !isForbidden value that blockClicked sent.
@@ -227,8 +228,8 @@ public class TipDetailActivity extends SuperActivity {
             @Override
             public void onClick(View v) {
 
-                //팝업 띄우기 (신고 4 | 차단 64)
-                menuDlg.setData(TipDetailActivity.this, 68);
+                //팝업 띄우기 (신고 | 차단)
+                menuDlg.setData(TipDetailActivity.this, MenuDialog.MENU_REPORT | MenuDialog.MENU_BLOCK);
 
                 // Label reflects the last server-confirmed state, so it is set each time the menu
                 // opens.
@@ -250,11 +251,10 @@ public class TipDetailActivity extends SuperActivity {
 
                 menuDlg.dismiss();
 
-                // 64: 차단, 4: 신고
-                if(id == 64){
+                if(id == MenuDialog.MENU_BLOCK){
                     blockClicked();
                 }
-                else if(id == 4){
+                else if(id == MenuDialog.MENU_REPORT){
                     reportClicked();
                 }
             }
@@ -264,7 +264,7 @@ public class TipDetailActivity extends SuperActivity {
     void setupLst(){
 
         msgItems.clear();
-        msgArrayAdapter = new MsgArrayAdapter(this, 1, msgItems);
+        msgArrayAdapter = new MsgArrayAdapter(this, MsgArrayAdapter.TYPE_TIP, msgItems);
         lstTips.setAdapter(msgArrayAdapter);
     }
 
@@ -276,10 +276,10 @@ public class TipDetailActivity extends SuperActivity {
     void reportClicked(){
 
         Bundle bundle = new Bundle();
-        bundle.putInt("report_user_id", sender_id);
+        bundle.putInt(ReportActivity.KEY_REPORT_USER_ID, sender_id);
         // The same sender_id is passed as both the reported user and the item id.
-        bundle.putInt("type", 2);
-        bundle.putInt("item_id", sender_id);
+        bundle.putInt(ReportActivity.KEY_TYPE, 2);
+        bundle.putInt(ReportActivity.KEY_ITEM_ID, sender_id);
 
         pushNewActivityAnimated(ReportActivity.class, bundle);
     }
@@ -288,8 +288,6 @@ public class TipDetailActivity extends SuperActivity {
     // 업데이트 함수
     //---------------------------------------------------------------------------------------------------
     void updateView(){
-
-        MainApplication app = (MainApplication) getApplication();
 
         startProgress();
         CommManager.getUserMsgList(delegate, app.userInfo.userId, sender_id);

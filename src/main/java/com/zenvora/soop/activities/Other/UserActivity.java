@@ -9,6 +9,7 @@ import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.NaviBarLayout;
@@ -93,7 +94,7 @@ public class UserActivity extends SuperActivity {
 
             MainApplication appInfo = (MainApplication)getApplication();
 
-            if(result == 0){
+            if(result == CommErrMgr.ERRCODE_NONE){
 
                 // 성공 시 content 는 프로필 URL
                 appInfo.userInfo = lytUserInfoSetting.getUserInfo();
@@ -116,7 +117,7 @@ public class UserActivity extends SuperActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        String stringUri = null;
+        String path = null;
 
         // A cancelled picker or camera leaves the current selection unchanged.
         if (resultCode != RESULT_OK) {
@@ -129,8 +130,8 @@ public class UserActivity extends SuperActivity {
                 return;
             }
 
-            stringUri = ImgFileSelDialog.convertImageUriToFile(this, data.getData());
-            lytUserInfoSetting.fileSelected(stringUri);
+            path = ImgFileSelDialog.convertImageUriToFile(this, data.getData());
+            lytUserInfoSetting.fileSelected(path);
 
         }
 
@@ -138,8 +139,8 @@ public class UserActivity extends SuperActivity {
 
             // For a camera result the intent carries no path; the file path stored by the dialog
             // when it launched the camera is used instead.
-            stringUri = lytUserInfoSetting.imgSelDlg.currentPhotoPath;
-            lytUserInfoSetting.fileSelected(stringUri);
+            path = lytUserInfoSetting.imgSelDlg.currentPhotoPath;
+            lytUserInfoSetting.fileSelected(path);
         }
 
     }

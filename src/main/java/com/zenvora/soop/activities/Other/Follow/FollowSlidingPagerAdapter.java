@@ -30,8 +30,8 @@ public class FollowSlidingPagerAdapter extends PagerAdapter implements PagerSlid
     }
 
     public void instantiateAllViews() {
-        slidingTabs.add(new FollowSlidingTab(this, 0));
-        slidingTabs.add(new FollowSlidingTab(this, 1));
+        slidingTabs.add(new FollowSlidingTab(this, FollowSlidingTab.TYPE_FOLLOW));
+        slidingTabs.add(new FollowSlidingTab(this, FollowSlidingTab.TYPE_FOLLOWER));
     }
 
     @Override
@@ -67,8 +67,7 @@ public class FollowSlidingPagerAdapter extends PagerAdapter implements PagerSlid
 
     @Override
     public View getCustomTabView(ViewGroup parent, int position) {
-        View view = superActivity.getLayoutInflater().inflate(R.layout.psts_tab, parent, false);
-        return view;
+        return superActivity.getLayoutInflater().inflate(R.layout.psts_tab, parent, false);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
+import com.zenvora.soop.activities.Video.VideoAlbumActivity;
 import com.zenvora.soop.adapters.PostDetailArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
 import com.zenvora.soop.communication.CommErrMgr;
@@ -174,11 +175,11 @@ public class PostEditActivity extends SuperActivity {
         // same rule is restored after every delete below.
         if(post.items == null || post.items.isEmpty())
             post.items.add(new PostDetailItem());
-        // Adapter mode 1 is used when writing and for offline posts, whose texts are plain, and
-        // mode 2 (Base64 texts) when editing a post of the server.
+        // TYPE_EDIT is used when writing and for offline posts, whose texts are plain, and
+        // TYPE_MODIFY (Base64 texts) when editing a post of the server.
         if(post_edit == null || isOffline)
-            adapter = new PostDetailArrayAdapter(this, 1, post.items);
-        else adapter = new PostDetailArrayAdapter(this, 2, post.items);
+            adapter = new PostDetailArrayAdapter(this, PostDetailArrayAdapter.TYPE_EDIT, post.items);
+        else adapter = new PostDetailArrayAdapter(this, PostDetailArrayAdapter.TYPE_MODIFY, post.items);
         lstContent.setAdapter(adapter);
     }
 
@@ -260,13 +261,13 @@ public class PostEditActivity extends SuperActivity {
     protected void fileSelected(String fileName){
         if(index4ImgChange == -1){
             PostDetailItem item = new PostDetailItem();
-            item.imgUrl = "file://"+fileName;
+            item.imgUrl = PostDetailItem.fileIndicator+fileName;
             addItem(item);
         }
         else {
             PostDetailItem item = post.items.get(index4ImgChange);
             replacedItem(item);
-            item.imgUrl = "file://"+fileName;
+            item.imgUrl = PostDetailItem.fileIndicator+fileName;
             adapter.notifyDataSetChanged();
         }
     }
@@ -274,8 +275,8 @@ public class PostEditActivity extends SuperActivity {
     protected void videoSelected(VideoInfo info, String thumbFile){
         if(index4ImgChange == -1){
             PostDetailItem item = new PostDetailItem();
-            item.videoUrl = "file://"+info.mVideoFilePath;
-            item.thumbUrl = "file://"+thumbFile;
+            item.videoUrl = PostDetailItem.fileIndicator+info.mVideoFilePath;
+            item.thumbUrl = PostDetailItem.fileIndicator+thumbFile;
             addItem(item);
         }
         else{
@@ -285,8 +286,8 @@ public class PostEditActivity extends SuperActivity {
             // The image is cleared again after replacedItem, so an item turned into a video keeps
             // only the video and thumbnail URLs.
             item.imgUrl = "";
-            item.videoUrl = "file://"+info.mVideoFilePath;
-            item.thumbUrl = "file://"+thumbFile;
+            item.videoUrl = PostDetailItem.fileIndicator+info.mVideoFilePath;
+            item.thumbUrl = PostDetailItem.fileIndicator+thumbFile;
             adapter.notifyDataSetChanged();
         }
     }
@@ -442,33 +443,33 @@ public class PostEditActivity extends SuperActivity {
         post.time_unit = lytMenu.spinnerTime.getSelectedItemPosition();
         post.money_unit = lytMenu.spinnerMoney.getSelectedItemPosition();
         if(isOffline){
-            Post post2;
-            post2 = new Post();
-            post2.avg_mark = post.avg_mark;
+            Post offlinePost;
+            offlinePost = new Post();
+            offlinePost.avg_mark = post.avg_mark;
             // The display strings are built from the value and the unit text. For example, time 3
             // with unit index 1 gives "3" + timeUnitStrs[1]. The raw values and unit indices are
             // also kept for later editing.
-            post2.time = post.time + ConstManager.timeUnitStrs[post.time_unit];
-            post2.cost = post.money + ConstManager.moneyUnitStrs[post.money_unit];
-            post2.time_val = post.time;
-            post2.cost_val = post.money;
-            post2.time_unit = post.time_unit;
-            post2.cost_unit = post.money_unit;
-            post2.pos_x = post.pos_x;
-            post2.pos_y = post.pos_y;
-            post2.pos_name = post.pos_name;
-            post2.items.addAll(post.items);
-            post2.content = post2.makeContentFromItems();
-            post2.is_offline = true;
-            post2.user_id = app.userInfo.userId;
-            post2.nick_name = app.userInfo.nick;
-            post2.profile_image = app.userInfo.profileUrl;
-            post2.date = Util.getDateStrExceptTime(new Date());
+            offlinePost.time = post.time + ConstManager.timeUnitStrs[post.time_unit];
+            offlinePost.cost = post.money + ConstManager.moneyUnitStrs[post.money_unit];
+            offlinePost.time_val = post.time;
+            offlinePost.cost_val = post.money;
+            offlinePost.time_unit = post.time_unit;
+            offlinePost.cost_unit = post.money_unit;
+            offlinePost.pos_x = post.pos_x;
+            offlinePost.pos_y = post.pos_y;
+            offlinePost.pos_name = post.pos_name;
+            offlinePost.items.addAll(post.items);
+            offlinePost.content = offlinePost.makeContentFromItems();
+            offlinePost.is_offline = true;
+            offlinePost.user_id = app.userInfo.userId;
+            offlinePost.nick_name = app.userInfo.nick;
+            offlinePost.profile_image = app.userInfo.profileUrl;
+            offlinePost.date = Util.getDateStrExceptTime(new Date());
             // A new offline file is created when writing, or when editing without a known offline
             // id. Otherwise the existing offline post is updated in place.
             if(writeOrEdit || offlinePostId.isEmpty()){
                 //save offline
-                String postId = OfflineManager.savePost(post2);
+                String postId = OfflineManager.savePost(offlinePost);
                 if(postId.isEmpty()){
                     Toast.makeText(this, R.string.offline_post_write_failed, Toast.LENGTH_SHORT).show();
                     return;
@@ -489,7 +490,7 @@ public class PostEditActivity extends SuperActivity {
             }
             else{
                 //update offline
-                if(OfflineManager.updatePost(post2, offlinePostId)){
+                if(OfflineManager.updatePost(offlinePost, offlinePostId)){
                     Toast.makeText(this, R.string.offline_post_edit_successed, Toast.LENGTH_SHORT).show();
                     popOverCurActivityAnimated();
                 }
@@ -499,7 +500,6 @@ public class PostEditActivity extends SuperActivity {
             }
         }
         else{
-            MainApplication app = (MainApplication)getApplication();
             // The upload button stays disabled until the delegate reports back, which stops
             // duplicate submissions. If the userId or post_id check below fails, no request is
             // sent and the delegate is told of the failure at once.
@@ -537,10 +537,9 @@ public class PostEditActivity extends SuperActivity {
             super.operateResult(nRetCode, strRetMsg);
             lytNaviBar.setRightBtnEnabled(true);
             stopProgress();
-            // A return code of 0 means success. Any other code shows the server message and leaves
-            // the screen open, so the user can retry.
-            if(nRetCode == 0){
-                MainApplication app = (MainApplication)getApplication();
+            // Any failure shows the server message and leaves the screen open, so the user can
+            // retry.
+            if(nRetCode == CommErrMgr.ERRCODE_NONE){
                 if(writeOrEdit)
                     Toast.makeText(app.getApplicationContext(), "Post작성이 성공하였습니다.", Toast.LENGTH_SHORT).show();
                 else Toast.makeText(app.getApplicationContext(), "Post수정이 성공하였습니다.", Toast.LENGTH_SHORT).show();
@@ -578,8 +577,8 @@ public class PostEditActivity extends SuperActivity {
                 // video selected
                 if(data == null)
                     return;
-                VideoInfo videoInfo = data.getParcelableExtra("video");
-                String strThumbFileName = data.getStringExtra("thumb");
+                VideoInfo videoInfo = data.getParcelableExtra(VideoAlbumActivity.KEY_VIDEO_RET);
+                String strThumbFileName = data.getStringExtra(VideoAlbumActivity.KEY_THUMB_RET);
                 videoSelected(videoInfo, strThumbFileName);
                 break;
             }
@@ -592,8 +591,8 @@ public class PostEditActivity extends SuperActivity {
                 Double lat = data.getDoubleExtra("gps_pos_lat", 0.0);
                 Double lon = data.getDoubleExtra("gps_pos_lon", 0.0);
                 if(lat == 0.0 && lon == 0.0){
-                    post.pos_x = (float) data.getFloatExtra("gps_pos_lat", 0.0f);
-                    post.pos_y = (float) data.getFloatExtra("gps_pos_lon", 0.0f);
+                    post.pos_x = data.getFloatExtra("gps_pos_lat", 0.0f);
+                    post.pos_y = data.getFloatExtra("gps_pos_lon", 0.0f);
                 }
                 else{
                     post.pos_x = lat.floatValue();

@@ -34,6 +34,7 @@ import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.adapters.SpinnerArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.Advertise.AdvertiseLayout;
@@ -171,9 +172,8 @@ public class SoopEditActivity extends SuperActivity
                                    ArrayList<Post> posts) {
             super.soopInfoResult(result, msg, tags, posts);
             stopProgress();
-            // Result 0 is success. Any other result clears the lists and sends the user to the
-            // logo screen.
-            if (result == 0) {
+            // Any failure clears the lists and sends the user to the logo screen.
+            if (result == CommErrMgr.ERRCODE_NONE) {
 
                 lytMask.hide();
                 SoopEditActivity.this.tags.clear();
@@ -201,7 +201,7 @@ public class SoopEditActivity extends SuperActivity
             super.operateResult(result, msg);
             lytNaviBar.setRightBtnEnabled(true);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 Toast.makeText(app, "성공하였습니다.", Toast.LENGTH_SHORT).show();
                 // An adver_id of -1 means no popup advert was loaded, so the screen closes at
                 // once. Otherwise the advert dialog is shown, and its dismiss handler closes the
@@ -224,7 +224,7 @@ public class SoopEditActivity extends SuperActivity
             super.operateResult(result, msg);
             lytNaviBar.setRightBtnEnabled(true);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
 
                 // The SooP now exists, so a later save (after a failed location write) updates it
                 // instead of writing a second one.
@@ -270,7 +270,7 @@ public class SoopEditActivity extends SuperActivity
             super.operateResult(result, msg);
             lytNaviBar.setRightBtnEnabled(true);
             stopProgress();
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
 
                 writeServerSooPPostCount = 0;
                 writeSooPPostCount = 0;
@@ -306,7 +306,7 @@ public class SoopEditActivity extends SuperActivity
         public void advertiseResult(int result, String msg, ArrayList<Advertise> advertises) {
             super.advertiseResult(result, msg, advertises);
 
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 if (!advertises.isEmpty()) {
 
                     lytAdvertise.updateContent(advertises);
@@ -326,7 +326,7 @@ public class SoopEditActivity extends SuperActivity
         @Override
         public void advertiseResult(int result, String msg, ArrayList<Advertise> advertises) {
             super.advertiseResult(result, msg, advertises);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 // Only a real advert replaces popupAdvertise. If the list is empty or holds an id
                 // of -1, the default Advertise stays and the save flow closes without a dialog.
                 if (!advertises.isEmpty() && advertises.get(0).adver_id != -1) {
@@ -347,7 +347,7 @@ public class SoopEditActivity extends SuperActivity
         @Override
         public void operateResult(int result, String msg) {
             super.operateResult(result, msg);
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
 
                 writeServerSooPPostCount++;
                 // Finishes only when every location write has succeeded. A failed write is never
@@ -409,7 +409,7 @@ public class SoopEditActivity extends SuperActivity
             public void OnPostClicked(Post post) {
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("post_id", post.post_id);
+                bundle.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
                 pushNewActivityAnimated(PostDetailActivity.class, bundle, 7);
             }
         });
@@ -494,7 +494,7 @@ public class SoopEditActivity extends SuperActivity
         soop.tags = getTagString();
         soop.post_ids = getPostIdsString();
         // The zoom is read from the live map, so googleMap must already be set by onMapReady.
-        soop.map_zoom = new Double(googleMap.getCameraPosition().zoom);
+        soop.map_zoom = googleMap.getCameraPosition().zoom;
 
         // Write map to file (with tag markers)
         saveMapToFile();
@@ -538,7 +538,7 @@ public class SoopEditActivity extends SuperActivity
         ArrayList<String> spinTextArry = new ArrayList<>();
         for (int i = 0; i < ConstManager.showStrs.length; i++)
             spinTextArry.add(ConstManager.showStrs[i]);
-        spinnerArrayAdapter = new SpinnerArrayAdapter(this, spinTextArry, 2);
+        spinnerArrayAdapter = new SpinnerArrayAdapter(this, spinTextArry, SpinnerArrayAdapter.TYPE_SHOW);
         spinnerShow.setAdapter(spinnerArrayAdapter);
         spinnerShow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -570,7 +570,7 @@ public class SoopEditActivity extends SuperActivity
         public TagKeyAdapter(Context con) {
             super(con, 0);
             mainCon = con;
-            mInflater = (LayoutInflater) LayoutInflater.from(con);
+            mInflater = LayoutInflater.from(con);
         }
 
         public int getCount() {
@@ -783,7 +783,7 @@ public class SoopEditActivity extends SuperActivity
      *******************************************************/
     void setupPost() {
 
-        postArrayAdapter = new PostArrayAdapter(this, 3, posts);
+        postArrayAdapter = new PostArrayAdapter(this, PostArrayAdapter.TYPE_SOOP_CREATE_CARD, posts);
         hsvPost.setAdapter(postArrayAdapter);
         postArrayAdapter.setOnPostCheckedListener(this);
     }
@@ -795,9 +795,9 @@ public class SoopEditActivity extends SuperActivity
             public void onClick(View v) {
 
                 Bundle bundle = new Bundle();
-                bundle.putString("post_ids", getPostIdsString());
+                bundle.putString(PostSelectActivity.KEY_POST_IDS, getPostIdsString());
                 // true is passed when the SooP type is 0.
-                bundle.putBoolean("soop_or_psoop", soop.type == 0);
+                bundle.putBoolean(PostSelectActivity.KEY_SOOP_OR_PSOOP, soop.type == 0);
                 pushNewActivityAnimated(PostSelectActivity.class, bundle, 3);
             }
         });
@@ -887,7 +887,7 @@ public class SoopEditActivity extends SuperActivity
                 if (resultCode == 0) {
 
                     if (data != null) {
-                        ArrayList<String> result = data.getStringArrayListExtra("post_ret");
+                        ArrayList<String> result = data.getStringArrayListExtra(PostSelectActivity.KEY_POST_RET);
 
                         ArrayList<Post> posts = new ArrayList<>();
                         for (int i = 0; i < result.size(); i++) {
@@ -1031,12 +1031,12 @@ public class SoopEditActivity extends SuperActivity
         this.googleMap.setBuildingsEnabled(false);
     }
 
-    private Marker createMarker(double latitude, double longitude, String title, String snippet, int iconResID, android.graphics.Bitmap bitmap) {
+    private Marker createMarker(double latitude, double longitude, String title, String snippet, int postTag, android.graphics.Bitmap bitmap) {
 
         Marker marker = this.googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(latitude, longitude))
                 .icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
-        marker.setTag(iconResID);
+        marker.setTag(postTag);
         return marker;
     }
 
