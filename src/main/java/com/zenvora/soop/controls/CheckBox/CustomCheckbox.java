@@ -148,15 +148,13 @@ public class CustomCheckbox extends RelativeLayout {
 
         if (a != null) {
             try {
-                // Indexes are positions in R.styleable.CustomCheckbox: 0 text, 1 color, 2 size, 3
-                // type.
-                type = a.getInt(3, DEFAULT_TYPE);
-                textColor = a.getColor(1, DEFAULT_TEXT_COLOR);
+                type = a.getInt(R.styleable.CustomCheckbox_chk_type, DEFAULT_TYPE);
+                textColor = a.getColor(R.styleable.CustomCheckbox_chk_textColor, DEFAULT_TEXT_COLOR);
                 // getDimension returns pixels, which matches the COMPLEX_UNIT_PX used in setup();
                 // the fractional part is dropped.
-                textSize = (int) a.getDimension(2, DEFAULT_TEXT_SIZE);
+                textSize = (int) a.getDimension(R.styleable.CustomCheckbox_chk_textSize, DEFAULT_TEXT_SIZE);
                 // Null when the attribute is absent, which setup() treats as no caption.
-                text = a.getString(0);
+                text = a.getString(R.styleable.CustomCheckbox_chk_text);
 
             } finally {
                 a.recycle();

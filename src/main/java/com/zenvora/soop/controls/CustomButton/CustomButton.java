@@ -227,28 +227,26 @@ public class CustomButton extends TextView {
 
         if (a != null) {
             try {
-                // Indexes are positions in R.styleable.CustomButtonStyle; for example 10 is type
-                // and 5 is stroke color.
-                type = a.getInt(10, 0);
+                type = a.getInt(R.styleable.CustomButtonStyle_btn_type, 0);
                 // Default stroke and fill colors are fully transparent white, not the opaque field
                 // defaults.
-                strokeColor = a.getColor(5, 0x00ffffff);
-                select_strokeColor = a.getColor(4, 0x00ffffff);
-                fillColor = a.getColor(2, 0x00ffffff);
-                disableColor = a.getColor(1, 0x00000000);
+                strokeColor = a.getColor(R.styleable.CustomButtonStyle_btn_strokeColor, 0x00ffffff);
+                select_strokeColor = a.getColor(R.styleable.CustomButtonStyle_btn_selectionStrokeColor, 0x00ffffff);
+                fillColor = a.getColor(R.styleable.CustomButtonStyle_btn_fillColor, 0x00ffffff);
+                disableColor = a.getColor(R.styleable.CustomButtonStyle_btn_disableColor, 0x00000000);
 
-                strokeWidth = (int) a.getDimension(6, 0);
-                cornerRadius = (int) a.getDimension(0, 0);
+                strokeWidth = (int) a.getDimension(R.styleable.CustomButtonStyle_btn_strokeWidth, 0);
+                cornerRadius = (int) a.getDimension(R.styleable.CustomButtonStyle_btn_cornerRadius, 0);
 
                 // Read after fillColor because the default pressed color is the fill darkened by
                 // 10%.
-                selectionColor = a.getColor(3, darkenColor(fillColor));
+                selectionColor = a.getColor(R.styleable.CustomButtonStyle_btn_selectionColor, darkenColor(fillColor));
 
                 // Text colors fall back to the TextView's current color, so XML textColor still
                 // applies when these are not set.
-                txt_fillColor = a.getColor(8, getCurrentTextColor());
-                txt_selectionColor = a.getColor(9, getCurrentTextColor());
-                txt_disableColor = a.getColor(7, getCurrentTextColor());
+                txt_fillColor = a.getColor(R.styleable.CustomButtonStyle_btn_txtFillColor, getCurrentTextColor());
+                txt_selectionColor = a.getColor(R.styleable.CustomButtonStyle_btn_txtSelectionColor, getCurrentTextColor());
+                txt_disableColor = a.getColor(R.styleable.CustomButtonStyle_btn_txtDisableColor, getCurrentTextColor());
 
             } finally {
                 a.recycle();

@@ -48,10 +48,9 @@ public class AutoresizeListView extends ListView {
 
         if(a != null){
             try {
-                // Index 0 and 1 follow the declared order of the AutoresizeListView styleable; an
-                // item height of 0 turns fixed sizing off.
-                itemHeight = a.getDimensionPixelSize(0, 0);
-                maxItems = a.getInteger(1, 3);
+                // An item height of 0 turns fixed sizing off.
+                itemHeight = a.getDimensionPixelSize(R.styleable.AutoresizeListView_arl_itemHeight, 0);
+                maxItems = a.getInteger(R.styleable.AutoresizeListView_arl_maxItems, 3);
             }
             finally {
                 a.recycle();

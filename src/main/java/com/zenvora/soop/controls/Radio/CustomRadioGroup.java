@@ -69,18 +69,16 @@ public class CustomRadioGroup extends LinearLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs){
-        // The indices passed to the getters are positions within R.styleable.CustomRadioGroup, so
-        // they must follow that declaration order.
         TypedArray typedArray = Util.getTypedArray(context, attrs, R.styleable.CustomRadioGroup);
         if (typedArray != null) {
             try {
-                txtColor = typedArray.getColor(4, 0);
-                txtSize = typedArray.getDimensionPixelSize(5, 0);
+                txtColor = typedArray.getColor(R.styleable.CustomRadioGroup_rg_txtColor, 0);
+                txtSize = typedArray.getDimensionPixelSize(R.styleable.CustomRadioGroup_rg_txtSize, 0);
                 // colCnt is a divisor in setup, so a value of 0 here would make setup throw.
-                colCnt = typedArray.getInt(0, 1);
-                leftMargin = typedArray.getDimensionPixelSize(2, 0);
-                topMargin = typedArray.getDimensionPixelSize(3, 0);
-                height = typedArray.getDimensionPixelSize(1, 0);
+                colCnt = typedArray.getInt(R.styleable.CustomRadioGroup_rg_colCnt, 1);
+                leftMargin = typedArray.getDimensionPixelSize(R.styleable.CustomRadioGroup_rg_leftMargin, 0);
+                topMargin = typedArray.getDimensionPixelSize(R.styleable.CustomRadioGroup_rg_topMargin, 0);
+                height = typedArray.getDimensionPixelSize(R.styleable.CustomRadioGroup_rg_height, 0);
             } finally {
                 typedArray.recycle();
             }
