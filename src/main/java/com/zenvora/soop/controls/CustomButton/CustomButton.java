@@ -227,7 +227,7 @@ public class CustomButton extends TextView {
 
         if (a != null) {
             try {
-                type = a.getInt(R.styleable.CustomButtonStyle_btn_type, 0);
+                type = a.getInt(R.styleable.CustomButtonStyle_btn_type, TYPE_NORMAL);
                 // Default stroke and fill colors are fully transparent white, not the opaque field
                 // defaults.
                 strokeColor = a.getColor(R.styleable.CustomButtonStyle_btn_strokeColor, 0x00ffffff);

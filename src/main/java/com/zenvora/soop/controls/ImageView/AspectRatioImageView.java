@@ -121,7 +121,7 @@ public class AspectRatioImageView extends ImageView {
                             int paddingBottom = parentView.getLayoutParams().height;
                             int imgResolutionRealHeight = imgResolutionRealWidth * bmpHeight / bmpWidth;
 
-                            RelativeLayout.LayoutParams height = new RelativeLayout.LayoutParams(-1, imgResolutionRealHeight);
+                            RelativeLayout.LayoutParams height = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgResolutionRealHeight);
 
 
                             parentView.setLayoutParams(height);

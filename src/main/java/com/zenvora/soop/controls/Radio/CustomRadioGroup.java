@@ -126,7 +126,7 @@ public class CustomRadioGroup extends LinearLayout {
                 // The tag is the item index that onItemClicked reads back and reports.
                 btn.setTag(i * colCnt + j);
                 if (i * colCnt + j == defIndex)
-                    btn.setState(1);
+                    btn.setState(CustomButton.STATE_CLICKED);
                 btn.setOnCustomBtnClickListener(new CustomButton.OnCustomBtnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -157,7 +157,7 @@ public class CustomRadioGroup extends LinearLayout {
         for (CustomButton btn: btns){
             if (btn == v)
                 continue;
-            btn.setState(0);
+            btn.setState(CustomButton.STATE_NORMAL);
         }
         if (listener != null){
             // Falls back to an empty string for an index outside items.
