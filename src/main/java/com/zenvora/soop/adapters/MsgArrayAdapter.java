@@ -59,8 +59,7 @@ public class MsgArrayAdapter extends ArrayAdapter<MsgItem> {
                 create_new = true;
             } else if (viewHolder.msgLayout instanceof MsgLayout && item.isMsgOrDate) {
                 MsgLayout testLayout = (MsgLayout) viewHolder.msgLayout;
-                // msg type 0 is used for other's messages, 1 for mine
-                if ((item.isOtherOrMine && testLayout.type == 1) || (!item.isOtherOrMine && testLayout.type == 0)) {
+                if ((item.isOtherOrMine && testLayout.type == MsgLayout.TYPE_MINE) || (!item.isOtherOrMine && testLayout.type == MsgLayout.TYPE_OTHER)) {
                     create_new = true;
                 }
             }
@@ -74,7 +73,7 @@ public class MsgArrayAdapter extends ArrayAdapter<MsgItem> {
             if (type == TYPE_CHATTING || type == TYPE_TIP) {
                 if (item.isMsgOrDate) {
                     MsgLayout.Builder builder = new MsgLayout.Builder(contextActivity);
-                    viewHolder.msgLayout = (item.isOtherOrMine ? builder.setMsgType(0) : builder.setMsgType(1))
+                    viewHolder.msgLayout = (item.isOtherOrMine ? builder.setMsgType(MsgLayout.TYPE_OTHER) : builder.setMsgType(MsgLayout.TYPE_MINE))
                             .create();
                 } else {
                     viewHolder.msgLayout = new MsgDateLayout.Builder(contextActivity).create();

@@ -15,6 +15,7 @@ import com.zenvora.soop.activities.Other.TipActivity;
 import com.zenvora.soop.activities.Soop.SoopDetailActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.Setting.NewsFeedLayout;
 import com.zenvora.soop.structs.NewsFeed;
@@ -87,10 +88,10 @@ public class NewsFeedArrayAdapter extends ArrayAdapter<NewsFeed> {
                 // The feed type picks the screen to open; types not listed here do nothing when
                 // tapped.
                 switch (newsFeed.type) {
-                    case 0:
-                    case 3:
-                    case 7:
-                    case 9:
+                    case NewsFeed.TYPE_SOOP_INVITE:
+                    case NewsFeed.TYPE_SOOP_FAV:
+                    case NewsFeed.TYPE_SOOP_SHARE:
+                    case NewsFeed.TYPE_SOOP_REPORT:
                         app = (MainApplication) contextActivity.getApplication();
 
                         bundle = new Bundle();
@@ -112,8 +113,8 @@ public class NewsFeedArrayAdapter extends ArrayAdapter<NewsFeed> {
 
                         contextActivity.pushNewActivityAnimated(SoopDetailActivity.class, bundle, 5);
                         break;
-                    case 1:
-                    case 2:
+                    case NewsFeed.TYPE_FOLLOW_REG:
+                    case NewsFeed.TYPE_FOLLOW_DEL:
                         app = (MainApplication) contextActivity.getApplication();
                         // The profile id travels through the shared application object, not a
                         // bundle, so it must be set before the screen is pushed.
@@ -127,28 +128,28 @@ public class NewsFeedArrayAdapter extends ArrayAdapter<NewsFeed> {
                         contextActivity.pushNewActivityAnimated(ProfileActivity.class);
                         break;
 
-                    case 4:
-                    case 8:
-                    case 10:
+                    case NewsFeed.TYPE_POST_FAV:
+                    case NewsFeed.TYPE_POST_SHARE:
+                    case NewsFeed.TYPE_POST_REPORT:
                         bundle = new Bundle();
                         bundle.putInt("post_id", newsFeed.item_id);
                         contextActivity.pushNewActivityAnimated(PostDetailActivity.class, bundle, 7);
                         break;
-                    case 5:
+                    case NewsFeed.TYPE_SOOP_CMT:
                         bundle = new Bundle();
-                        // The comment screen gets 0 here and 1 for type 6; only that flag differs
-                        // between the two cases.
+                        // The comment screen gets 0 here and 1 for TYPE_POST_CMT; only that flag
+                        // differs between the two cases.
                         bundle.putInt("soop_or_post", 0);
                         bundle.putInt("item_id", newsFeed.item_id);
                         contextActivity.pushNewActivityAnimated(CommentActivity.class, bundle, 4);
                         break;
-                    case 6:
+                    case NewsFeed.TYPE_POST_CMT:
                         bundle = new Bundle();
                         bundle.putInt("soop_or_post", 1);
                         bundle.putInt("item_id", newsFeed.item_id);
                         contextActivity.pushNewActivityAnimated(CommentActivity.class, bundle, 4);
                         break;
-                    case 11:
+                    case NewsFeed.TYPE_TIP_REPORT:
                         contextActivity.pushNewActivityAnimated(TipActivity.class);
                         break;
                     default:
@@ -169,7 +170,7 @@ public class NewsFeedArrayAdapter extends ArrayAdapter<NewsFeed> {
 
             // On success the result string is parsed as an integer id; text that is not a number
             // throws NumberFormatException.
-            if (ret == 0)
+            if (ret == CommErrMgr.ERRCODE_NONE)
                 setVisitState(new Integer(result), true);
             else
                 Toast.makeText(contextActivity, result, Toast.LENGTH_SHORT).show();
@@ -181,7 +182,7 @@ public class NewsFeedArrayAdapter extends ArrayAdapter<NewsFeed> {
         public void operateResult(int ret, String result) {
             super.operateResult(ret, result);
 
-            if (ret == 0)
+            if (ret == CommErrMgr.ERRCODE_NONE)
                 setDelState(new Integer(result));
             else
                 Toast.makeText(contextActivity, result, Toast.LENGTH_SHORT).show();

@@ -142,18 +142,18 @@ public class PostArrayAdapter extends ArrayAdapter<Post> {
                             .create();
                 } else if (type == TYPE_LIKE_CARD) {
                     MiniPostCard.Builder builder = new MiniPostCard.Builder(contextActivity);
-                    builder.setType(0);
+                    builder.setType(MiniPostCard.TYPE_BUTTON);
                     viewHolder.postCard = builder.create();
                 } else if (type == TYPE_POST_SELECT) {
                     MiniPostCard.Builder builder = new MiniPostCard.Builder(contextActivity);
-                    builder.setType(1);
+                    builder.setType(MiniPostCard.TYPE_TOGGLE);
                     viewHolder.postCard = builder.create();
                 } else if (type == TYPE_SOOP_CREATE_CARD) {
                     viewHolder.postCard = new SoopEditPostCard.Builder(contextActivity)
                             .create();
                 } else if (type == TYPE_SOOP_OFFLINE_CARD) {
                     MainPostCard.Builder builder = new MainPostCard.Builder(contextActivity);
-                    builder.setType(1);
+                    builder.setType(MainPostCard.TYPE_OFFLINE);
                     viewHolder.postCard = builder.create();
                 } else if (type == TYPE_SEARCH_CARD) {
                     SearchPostCard postCard = new SearchPostCard.Builder(contextActivity)

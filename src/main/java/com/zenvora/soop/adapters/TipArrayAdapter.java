@@ -11,6 +11,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.Other.TipDetailActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.Comment.CommentLayout;
 import com.zenvora.soop.structs.Msg;
@@ -101,7 +102,7 @@ public class TipArrayAdapter extends ArrayAdapter<Msg> {
         public void operateResult(int event, String param1) {
             super.operateResult(event, param1);
             // Event 0 means success; any other event shows the message the server sent back.
-            if(event != 0)
+            if(event != CommErrMgr.ERRCODE_NONE)
                 Toast.makeText(contextActivity, param1, Toast.LENGTH_SHORT).show();
         }
     };
@@ -110,7 +111,7 @@ public class TipArrayAdapter extends ArrayAdapter<Msg> {
         @Override
         public void operateResult(int event, String param1) {
             super.operateResult(event, param1);
-            if(event == 0){
+            if(event == CommErrMgr.ERRCODE_NONE){
                 setDelState();
             }
             else{
