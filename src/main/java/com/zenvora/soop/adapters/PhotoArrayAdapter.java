@@ -52,7 +52,7 @@ public class PhotoArrayAdapter extends ArrayAdapter<PhotoInfo> {
 
     public View getView(int i, View view, ViewGroup viewGroup) {
         if(items == null || items.isEmpty()) return null;
-        final PhotoInfo sp = items.get(i);
+        final PhotoInfo item = items.get(i);
 
         ViewHolder viewHolder;
         if (view == null) {
@@ -68,20 +68,20 @@ public class PhotoArrayAdapter extends ArrayAdapter<PhotoInfo> {
 
         // The PhotoInfo is stored on the button under R.id.content, so the shared click handler
         // reads the item bound to this row now.
-        viewHolder.layout.setBtnTag(R.id.content, sp);
+        viewHolder.layout.setBtnTag(R.id.content, item);
         // A fresh listener is attached on every bind, replacing the one from the row's earlier
         // position.
         viewHolder.layout.setOnItemClickListener(new CustomButton.OnCustomBtnClickListener() {
             @Override
             public void onClick(View v) {
-                PhotoInfo s = (PhotoInfo) v.getTag(R.id.content);
+                PhotoInfo info = (PhotoInfo) v.getTag(R.id.content);
                 // If no listener has been set, taps are ignored.
                 if(listener != null)
-                    listener.onItemClickListener(s);
+                    listener.onItemClickListener(info);
             }
         });
 
-        viewHolder.layout.updateContent(sp);
+        viewHolder.layout.updateContent(item);
 
         return view;
     }

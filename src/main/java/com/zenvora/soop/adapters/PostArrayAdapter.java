@@ -222,9 +222,9 @@ public class PostArrayAdapter extends ArrayAdapter<Post> {
                 }
             });
         } else if (type == TYPE_LIKE_CARD) {
-            final MiniPostCard sc = (MiniPostCard) viewHolder.postCard;
-            sc.setTag(R.id.content, post);
-            sc.setOnClickListener(new MiniPostCard.OnItemClickListener() {
+            final MiniPostCard pc = (MiniPostCard) viewHolder.postCard;
+            pc.setTag(R.id.content, post);
+            pc.setOnClickListener(new MiniPostCard.OnItemClickListener() {
                 @Override
                 public void onClicked(MiniPostCard card) {
                     Post selectedPost = (Post) card.getTag(R.id.content);

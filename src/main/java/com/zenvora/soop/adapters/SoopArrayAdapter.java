@@ -47,7 +47,7 @@ public class SoopArrayAdapter extends ArrayAdapter<Soop> {
         if(items == null || items.isEmpty())
             return null;
 
-        boolean is_null = false;
+        boolean is_new_card = false;
         final Soop item = items.get(position);
 
         ViewHolder holder = new ViewHolder();
@@ -56,11 +56,11 @@ public class SoopArrayAdapter extends ArrayAdapter<Soop> {
             // A recycled card of the wrong kind for this item (ad versus post) cannot be reused,
             // so a fresh one is built.
             if ((holder.soopCard instanceof AdvertiseLayout && !item.is_advertise) || (holder.soopCard instanceof SoopCard && item.is_advertise))
-                is_null = true;
+                is_new_card = true;
         }
         else
-            is_null = true;
-        if (is_null) {
+            is_new_card = true;
+        if (is_new_card) {
             holder = new ViewHolder();
             if (item.is_advertise)
                 holder.soopCard = new AdvertiseLayout.Builder(contextActivity).create();

@@ -99,23 +99,23 @@ public class TipArrayAdapter extends ArrayAdapter<Msg> {
 
     CommDelegate visit_delegate = new CommDelegate() {
         @Override
-        public void operateResult(int event, String param1) {
-            super.operateResult(event, param1);
-            // Event 0 means success; any other event shows the message the server sent back.
-            if(event != CommErrMgr.ERRCODE_NONE)
-                Toast.makeText(contextActivity, param1, Toast.LENGTH_SHORT).show();
+        public void operateResult(int result, String message) {
+            super.operateResult(result, message);
+            // Any result other than ERRCODE_NONE shows the message the server sent back.
+            if(result != CommErrMgr.ERRCODE_NONE)
+                Toast.makeText(contextActivity, message, Toast.LENGTH_SHORT).show();
         }
     };
 
     CommDelegate del_delegate = new CommDelegate() {
         @Override
-        public void operateResult(int event, String param1) {
-            super.operateResult(event, param1);
-            if(event == CommErrMgr.ERRCODE_NONE){
+        public void operateResult(int result, String message) {
+            super.operateResult(result, message);
+            if(result == CommErrMgr.ERRCODE_NONE){
                 setDelState();
             }
             else{
-                Toast.makeText(contextActivity, param1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(contextActivity, message, Toast.LENGTH_SHORT).show();
             }
         }
     };
