@@ -121,10 +121,10 @@ public class AspectRatioImageView extends ImageView {
                             int paddingBottom = parentView.getLayoutParams().height;
                             int imgResolutionRealHeight = imgResolutionRealWidth * bmpHeight / bmpWidth;
 
-                            RelativeLayout.LayoutParams height = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgResolutionRealHeight);
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgResolutionRealHeight);
 
 
-                            parentView.setLayoutParams(height);
+                            parentView.setLayoutParams(params);
                             // Clearing parentView makes the parent resize happen once and lets
                             // onMeasure use the ratio path afterwards.
                             parentView= null;
