@@ -86,11 +86,9 @@ public class MsgArrayAdapter extends ArrayAdapter<MsgItem> {
 
         // Date rows take only the date text; message rows take the whole item.
         if (viewHolder.msgLayout instanceof MsgDateLayout) {
-            MsgDateLayout msgLayout = ((MsgDateLayout) viewHolder.msgLayout);
-            msgLayout.updateContent(item.dateStr);
+            ((MsgDateLayout) viewHolder.msgLayout).updateContent(item.dateStr);
         } else if (viewHolder.msgLayout instanceof MsgLayout) {
-            MsgLayout msgLayout = ((MsgLayout) viewHolder.msgLayout);
-            msgLayout.updateContent(item);
+            ((MsgLayout) viewHolder.msgLayout).updateContent(item);
         }
 
         return convertView;
