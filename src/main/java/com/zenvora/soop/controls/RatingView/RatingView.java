@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -74,8 +73,7 @@ public class RatingView extends RelativeLayout {
             filling.drawBitmap(starempty, new Rect((int) (starempty.getWidth() * value), 0, starempty.getWidth(), starempty.getHeight()),
                     new RectF(filling.getWidth() * value, 0, filling.getWidth(), filling.getHeight()), new Paint());
 
-            Drawable draw = new BitmapDrawable(fillingBitmap);
-            setImageDrawable(draw);
+            setImageDrawable(new BitmapDrawable(fillingBitmap));
         }
     }
 
