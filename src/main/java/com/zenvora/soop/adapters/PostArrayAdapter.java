@@ -142,18 +142,18 @@ public class PostArrayAdapter extends ArrayAdapter<Post> {
                             .create();
                 } else if (type == TYPE_LIKE_CARD) {
                     MiniPostCard.Builder builder = new MiniPostCard.Builder(contextActivity);
-                    builder.setType(0);
+                    builder.setType(MiniPostCard.TYPE_BUTTON);
                     viewHolder.postCard = builder.create();
                 } else if (type == TYPE_POST_SELECT) {
                     MiniPostCard.Builder builder = new MiniPostCard.Builder(contextActivity);
-                    builder.setType(1);
+                    builder.setType(MiniPostCard.TYPE_TOGGLE);
                     viewHolder.postCard = builder.create();
                 } else if (type == TYPE_SOOP_CREATE_CARD) {
                     viewHolder.postCard = new SoopEditPostCard.Builder(contextActivity)
                             .create();
                 } else if (type == TYPE_SOOP_OFFLINE_CARD) {
                     MainPostCard.Builder builder = new MainPostCard.Builder(contextActivity);
-                    builder.setType(1);
+                    builder.setType(MainPostCard.TYPE_OFFLINE);
                     viewHolder.postCard = builder.create();
                 } else if (type == TYPE_SEARCH_CARD) {
                     SearchPostCard postCard = new SearchPostCard.Builder(contextActivity)
@@ -222,9 +222,9 @@ public class PostArrayAdapter extends ArrayAdapter<Post> {
                 }
             });
         } else if (type == TYPE_LIKE_CARD) {
-            final MiniPostCard sc = (MiniPostCard) viewHolder.postCard;
-            sc.setTag(R.id.content, post);
-            sc.setOnClickListener(new MiniPostCard.OnItemClickListener() {
+            final MiniPostCard pc = (MiniPostCard) viewHolder.postCard;
+            pc.setTag(R.id.content, post);
+            pc.setOnClickListener(new MiniPostCard.OnItemClickListener() {
                 @Override
                 public void onClicked(MiniPostCard card) {
                     Post selectedPost = (Post) card.getTag(R.id.content);

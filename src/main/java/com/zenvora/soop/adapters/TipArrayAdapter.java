@@ -11,6 +11,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.Other.TipDetailActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomLayout.Comment.CommentLayout;
 import com.zenvora.soop.structs.Msg;
@@ -98,23 +99,23 @@ public class TipArrayAdapter extends ArrayAdapter<Msg> {
 
     CommDelegate visit_delegate = new CommDelegate() {
         @Override
-        public void operateResult(int event, String param1) {
-            super.operateResult(event, param1);
-            // Event 0 means success; any other event shows the message the server sent back.
-            if(event != 0)
-                Toast.makeText(contextActivity, param1, Toast.LENGTH_SHORT).show();
+        public void operateResult(int result, String message) {
+            super.operateResult(result, message);
+            // Any result other than ERRCODE_NONE shows the message the server sent back.
+            if(result != CommErrMgr.ERRCODE_NONE)
+                Toast.makeText(contextActivity, message, Toast.LENGTH_SHORT).show();
         }
     };
 
     CommDelegate del_delegate = new CommDelegate() {
         @Override
-        public void operateResult(int event, String param1) {
-            super.operateResult(event, param1);
-            if(event == 0){
+        public void operateResult(int result, String message) {
+            super.operateResult(result, message);
+            if(result == CommErrMgr.ERRCODE_NONE){
                 setDelState();
             }
             else{
-                Toast.makeText(contextActivity, param1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(contextActivity, message, Toast.LENGTH_SHORT).show();
             }
         }
     };
