@@ -97,8 +97,7 @@ public class CardBtnGroupLayout extends RelativeLayout {
 
         if (a != null) {
             try {
-                //type
-                type   = a.getInt(0, DEFAULT_TYPE);
+                type = a.getInt(R.styleable.CardBtnGroupLayout_cbg_type, DEFAULT_TYPE);
             } finally {
                 // TypedArray must be recycled even if reading fails, hence the finally block.
                 a.recycle();

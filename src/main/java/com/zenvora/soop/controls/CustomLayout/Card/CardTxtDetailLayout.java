@@ -115,9 +115,7 @@ public class CardTxtDetailLayout extends RelativeLayout {
 
         if (a != null) {
             try {
-                // Reads index 0 of the CardTxtDetailLayout styleable, which must be the type
-                // attribute.
-                type = a.getInt(0, TYPE_NORMAL);
+                type = a.getInt(R.styleable.CardTxtDetailLayout_ctd_type, TYPE_NORMAL);
             } finally {
                 a.recycle();
             }
