@@ -23,6 +23,7 @@ import com.zenvora.soop.activities.Other.TipDetailActivity;
 import com.zenvora.soop.activities.SlidingTabListener;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.MaskLayout;
@@ -369,9 +370,9 @@ public class ProfileLayout extends RelativeLayout {
 			adapter.slidingTabs.get(position).setListener(new SlidingTabListener() {
 				@Override
 				public void updatingViewFinished(int result) {
-					// A result of 0 means the tab finished loading. Any other result shows the
+					// ERRCODE_NONE means the tab finished loading. Any other result shows the
 					// connection error and leaves the app through the logo activity.
-					if (result == 0){
+					if (result == CommErrMgr.ERRCODE_NONE){
 						lytSoopMask.hide();
 						getFollowState();
 					}
@@ -405,7 +406,7 @@ public class ProfileLayout extends RelativeLayout {
 		public void logInResult(int errorCode, String message,
 								UserInfo uInfo) {
 			super.logInResult(errorCode, message, uInfo);
-			if (errorCode == 0) {
+			if (errorCode == CommErrMgr.ERRCODE_NONE) {
 
 				userInfo = uInfo;
 				CommManager.isFollow(isfollow_delegate, app.userInfo.userId, userInfo.userId);
@@ -431,7 +432,7 @@ public class ProfileLayout extends RelativeLayout {
             if(superActivity != null){
             	superActivity.stopProgress();
             }
-			if (errorCode == 0){
+			if (errorCode == CommErrMgr.ERRCODE_NONE){
 				lytMask.hide();
 				isForbidden = isForbid;
 				updateUserProfile();
@@ -453,7 +454,7 @@ public class ProfileLayout extends RelativeLayout {
 	CommDelegate forbid_delegate = new CommDelegate() {
 		public void operateResult(int errorCode, String message) {
 			super.operateResult(errorCode, message);
-	        if (errorCode == 0) {
+	        if (errorCode == CommErrMgr.ERRCODE_NONE) {
 	        	// The block state is flipped locally on success rather than refetched. It stays
 	        	// correct only if no other path changes the block state between requests.
 	        	isForbidden = !isForbidden;
@@ -474,7 +475,7 @@ public class ProfileLayout extends RelativeLayout {
 	        // This re-enables the button disabled in the click handler on both success and
 	        // failure, so only one follow request is in flight at a time.
 	        btnFollowUnfollow.setEnabled(true);
-	        if (errorCode == 0) {
+	        if (errorCode == CommErrMgr.ERRCODE_NONE) {
 	        	// The flag and the follower count change only after the server confirms, so the
 	        	// label and count always follow the confirmed state. The page is then reloaded
 	        	// with the new isFollow value.
@@ -498,7 +499,7 @@ public class ProfileLayout extends RelativeLayout {
 	CommDelegate isfollow_delegate = new CommDelegate() {
 		public void operateResult(int errorCode, String message) {
 			super.operateResult(errorCode, message);
-	        if (errorCode == 0) {
+	        if (errorCode == CommErrMgr.ERRCODE_NONE) {
 	        	// The server returns the follow state as a numeric string in message, and any
 	        	// non-zero value means following. A message that is not a number makes new Integer
 	        	// throw NumberFormatException.

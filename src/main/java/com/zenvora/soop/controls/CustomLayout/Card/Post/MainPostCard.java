@@ -22,6 +22,7 @@ import com.zenvora.soop.activities.Other.ReportActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostThumbArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CheckBox.CustomCheckbox;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
@@ -59,15 +60,15 @@ public class MainPostCard extends PostCard {
 
     /**
      * Favourite result handler. The button is re-enabled whatever the result, but the local flag
-     * and count change only on success (code 0). If the request fails, the card keeps showing the
-     * old state.
+     * and count change only on success (ERRCODE_NONE). If the request fails, the card keeps
+     * showing the old state.
      */
     CommDelegate delegate = new CommDelegate() {
         @Override
         public void operateResult(int resultCode, String resultDesc) {
             super.operateResult(resultCode, resultDesc);
             lytCardBtnGroup.setFavBtnEnabled(true);
-            if(resultCode == 0){
+            if(resultCode == CommErrMgr.ERRCODE_NONE){
                 // The flag is flipped locally rather than read back from the server. This matches
                 // favClicked, which sends !is_favourite, so a second click made before this reply
                 // arrives is blocked by the disabled button.
@@ -91,7 +92,7 @@ public class MainPostCard extends PostCard {
         @Override
         public void operateResult(int resultCode, String resultDesc) {
             super.operateResult(resultCode, resultDesc);
-            if(resultCode == 0){
+            if(resultCode == CommErrMgr.ERRCODE_NONE){
                 Toast.makeText(Util.getMainApplication(context), "삭제가 성공하였습니다.", Toast.LENGTH_SHORT).show();
                 if(delListener != null)
                     delListener.onDeleted(post);

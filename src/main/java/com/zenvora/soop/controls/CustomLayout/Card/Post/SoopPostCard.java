@@ -17,6 +17,7 @@ import com.zenvora.soop.activities.Soop.SoopDetailActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.Card.CardTxtDetailLayout;
 import com.zenvora.soop.controls.CustomLayout.ThumbLayout;
@@ -61,7 +62,7 @@ public class SoopPostCard extends PostCard {
             if (SoopPostCard.this.context instanceof SuperActivity) {
                 ((SuperActivity) SoopPostCard.this.context).stopProgress();
             }
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 // An empty result list on success shows nothing.
                 if (!posts.isEmpty() && SoopPostCard.this.context instanceof SuperActivity) {
                     SuperActivity activity = (SuperActivity) SoopPostCard.this.context;

@@ -24,6 +24,7 @@ import com.zenvora.soop.activities.Soop.SoopDetailActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.activities.User.InviteActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.Card.CardBtnGroupLayout;
@@ -722,7 +723,7 @@ public class SoopCard extends RelativeLayout {
 			super.operateResult(nResult, strMsg);
 
 			SoopCard.this.lytCardBtnGroup.setFavBtnEnabled(true);
-			if (nResult == 0) {
+			if (nResult == CommErrMgr.ERRCODE_NONE) {
 
 				SoopCard.this.soop.is_favourite = !SoopCard.this.soop.is_favourite;
 				if (SoopCard.this.soop.is_favourite) {
@@ -744,7 +745,7 @@ public class SoopCard extends RelativeLayout {
 				super.operateResult(nResult, strMsg);
 				// The listener is told only on success, so it can drop the card from its list. On
 				// failure the server message is shown.
-				if(nResult == 0)
+				if(nResult == CommErrMgr.ERRCODE_NONE)
 				{
 					Toast.makeText(Util.getMainApplication(context), "삭제가 성공하였습니다.", Toast.LENGTH_SHORT).show();
 					if(SoopCard.this.soopListener != null)
@@ -769,7 +770,7 @@ public class SoopCard extends RelativeLayout {
 				// Re-enabled on every response, undoing the disable in the follow click handler.
 				btnFollow.setEnabled(true);
 
-				if(nResult == 0)
+				if(nResult == CommErrMgr.ERRCODE_NONE)
 				{
 					// The local state flips only on success, then is written back to soop so the
 					// listener sees the new value.
@@ -797,7 +798,7 @@ public class SoopCard extends RelativeLayout {
 
 				super.operateResult(nResult, strMsg);
 
-				if(nResult == 0)
+				if(nResult == CommErrMgr.ERRCODE_NONE)
 				{
 					// strMsg is expected to be an integer, where nonzero means following. Text
 					// that is not a number throws NumberFormatException.
@@ -821,7 +822,7 @@ public class SoopCard extends RelativeLayout {
 				super.operateResult(nResult, strMsg);
 				// Opens the detail screen in chat mode (detail_or_chatting false). Otherwise the
 				// server's message is shown as a toast.
-				if(nResult == 0)
+				if(nResult == CommErrMgr.ERRCODE_NONE)
 				{
 					if (SoopCard.this.context instanceof SuperActivity) {
 						SuperActivity activity = (SuperActivity) SoopCard.this.context;
