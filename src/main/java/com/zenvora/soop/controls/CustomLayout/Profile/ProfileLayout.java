@@ -297,8 +297,7 @@ public class ProfileLayout extends RelativeLayout {
 			public void onClicked(int menuId) {
 				menuDlg.dismiss();
 
-				// 64: block menu item
-				if (menuId == 64) {
+				if (menuId == MenuDialog.MENU_BLOCK) {
 					blockClicked();
 				}
 			}
@@ -341,12 +340,12 @@ public class ProfileLayout extends RelativeLayout {
 			return;
 		
 		if (app.userInfo != null){
-			// On your own profile the menu is built without the block item (0). Otherwise 64 adds
-			// a block item whose label reflects the current block state.
+			// On your own profile the menu is built without the block item (0). Otherwise
+			// MENU_BLOCK adds a block item whose label reflects the current block state.
 			if (app.userInfo.userId == app.user_profile_id)
 				menuDlg.setData(superActivity, 0);
 			else{
-				menuDlg.setData(superActivity, 64);
+				menuDlg.setData(superActivity, MenuDialog.MENU_BLOCK);
 				if (isForbidden)
 					menuDlg.setBlockString("차단해제");
 				else

@@ -239,7 +239,7 @@ public class MainPostCard extends PostCard {
     }
 
     /**
-     * Menu item ids: 1 edit, 2 delete, 4 report. Any other id only closes the dialog.
+     * Edit, delete and report run their action. Any other item only closes the dialog.
      */
     void setupMenu(){
         menuDlg = new MenuDialog(context);
@@ -248,11 +248,11 @@ public class MainPostCard extends PostCard {
             public void onClicked(int resId) {
                 menuDlg.dismiss();
 
-                if(resId == 1){
+                if(resId == MenuDialog.MENU_EDIT){
                     editClicked();
-                }else if(resId == 2){
+                }else if(resId == MenuDialog.MENU_DEL){
                     delClicked();
-                }else if(resId == 4){
+                }else if(resId == MenuDialog.MENU_REPORT){
                     reportClicked();
                 }
             }
@@ -409,8 +409,8 @@ public class MainPostCard extends PostCard {
     }
 
     /**
-     * The menu offers choice set 3 for the user's own posts and for every offline card, and set 4
-     * for other users' posts. Nothing is shown when no user info is available.
+     * The menu offers edit and delete for the user's own posts and for every offline card, and
+     * report for other users' posts. Nothing is shown when no user info is available.
      */
     void menuClicked(){
         if(menuDlg == null)
@@ -429,12 +429,12 @@ public class MainPostCard extends PostCard {
 
         if(type == TYPE_MYPOST){
             if(userInfo.userId == post.user_id){
-                menuDlg.setData((SuperActivity)context, 3);
+                menuDlg.setData((SuperActivity)context, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL);
             }else{
-                menuDlg.setData((SuperActivity)context, 4);
+                menuDlg.setData((SuperActivity)context, MenuDialog.MENU_REPORT);
             }
         }else{
-            menuDlg.setData((SuperActivity)context, 3);
+            menuDlg.setData((SuperActivity)context, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL);
         }
         menuDlg.show();
     }

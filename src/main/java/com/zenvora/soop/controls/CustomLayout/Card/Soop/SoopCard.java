@@ -259,19 +259,19 @@ public class SoopCard extends RelativeLayout {
 				// The dialog is dismissed before any action runs. Ids that match no branch only
 				// close it.
 				SoopCard.this.menuDlg.dismiss();
-				if(id == 1)
+				if(id == MenuDialog.MENU_EDIT)
 				{
 					SoopCard.this.editClicked();
 				}
-				else if(id == 2)
+				else if(id == MenuDialog.MENU_DEL)
 				{
 					SoopCard.this.delClicked();
 				}
-				else if(id == 16)
+				else if(id == MenuDialog.MENU_INVITE)
 				{
 					SoopCard.this.inviteClicked();
 				}
-				else if(id == 4)
+				else if(id == MenuDialog.MENU_REPORT)
 				{
 					SoopCard.this.reportClicked();
 				}
@@ -355,22 +355,22 @@ public class SoopCard extends RelativeLayout {
 		}
 
 		if (userInfo != null) {
-			// The menu set depends on ownership. An owner with type != 0 and open_scope 2 gets set
-			// 19, any other owner gets set 3, and non-owners get set 4. Nothing is shown when no
-			// user info can be read.
+			// The menu set depends on ownership. An owner with type != 0 and open_scope 2 gets
+			// edit, delete and invite, any other owner gets edit and delete, and non-owners get
+			// report. Nothing is shown when no user info can be read.
 			if (userInfo.userId == this.soop.user_id) {
 				if (this.type != 0) {
 					if (this.soop.open_scope == 2) {
-						this.menuDlg.setData((SuperActivity) this.context, 19);
+						this.menuDlg.setData((SuperActivity) this.context, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL | MenuDialog.MENU_INVITE);
 					} else {
-						this.menuDlg.setData((SuperActivity) this.context, 3);
+						this.menuDlg.setData((SuperActivity) this.context, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL);
 					}
 				} else {
-					this.menuDlg.setData((SuperActivity) this.context, 3);
+					this.menuDlg.setData((SuperActivity) this.context, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL);
 				}
 
 			} else {
-				this.menuDlg.setData((SuperActivity) this.context, 4);
+				this.menuDlg.setData((SuperActivity) this.context, MenuDialog.MENU_REPORT);
 			}
 			this.menuDlg.show();
 		}
