@@ -105,14 +105,14 @@ public class PostDetailItemLayout extends LinearLayout{
 
 
             final PostDetailItemLayout item = new PostDetailItemLayout(contextActivity);
-            // Types 1 and 2 enable the text field and put the thumbnail in mode 2; any other type
-            // disables the text and uses mode 1.
+            // Types 1 and 2 enable the text field and make the thumbnail a toggle; any other type
+            // disables the text and makes it a button.
             if(type == 2 || type == 1) {
                 item.txtContent.setEnabled(true);
-                item.thumbContent.setType(2);
+                item.thumbContent.setType(ThumbLayout.TYPE_TOGGLE);
             }else{
                 item.txtContent.setEnabled(false);
-                item.thumbContent.setType(1);
+                item.thumbContent.setType(ThumbLayout.TYPE_BUTTON);
             }
 
             // The mode is copied into the view so updateContent can branch on it later.
@@ -241,13 +241,13 @@ public class PostDetailItemLayout extends LinearLayout{
             imgVideoIcon.setVisibility(View.GONE);
             lytThumb.setVisibility(View.VISIBLE);
 
-            thumbContent.setContentType(0);
+            thumbContent.setContentType(ThumbLayout.TYPE_IMG);
             thumbContent.showImg(this.item.imgUrl, false);
         }else if(this.item.isExistVideo()) {
             imgVideoIcon.setVisibility(View.VISIBLE);
             lytThumb.setVisibility(View.VISIBLE);
 
-            thumbContent.setContentType(0);
+            thumbContent.setContentType(ThumbLayout.TYPE_IMG);
             thumbContent.showImg(this.item.thumbUrl, false);
         }else{
             imgVideoIcon.setVisibility(View.GONE);

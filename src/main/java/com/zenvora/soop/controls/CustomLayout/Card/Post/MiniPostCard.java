@@ -13,7 +13,8 @@ import com.zenvora.soop.structs.Post;
 import com.zenvora.soop.utils.Util;
 
 /**
- * Small thumbnail card. TYPE_BUTTON maps to thumb type 1 and TYPE_TOGGLE to thumb type 2.
+ * Small thumbnail card. TYPE_BUTTON and TYPE_TOGGLE give the thumb the ThumbLayout type of the
+ * same name.
  * Selection order is shown through post.seq.
  */
 public class MiniPostCard extends PostCard {
@@ -37,9 +38,9 @@ public class MiniPostCard extends PostCard {
             MiniPostCard card = new MiniPostCard(contextActivity);
 
             if(type == TYPE_BUTTON){
-                card.thumb1.setType(1);
+                card.thumb1.setType(ThumbLayout.TYPE_BUTTON);
             }else if(type == TYPE_TOGGLE){
-                card.thumb1.setType(2);
+                card.thumb1.setType(ThumbLayout.TYPE_TOGGLE);
             }
 
             card.type = this.type;
@@ -157,11 +158,11 @@ public class MiniPostCard extends PostCard {
         // image URL is shown.
         if(post.getImgUrls().isEmpty()){
             thumb1.showBorder(true);
-            thumb1.setContentType(1);
+            thumb1.setContentType(ThumbLayout.TYPE_TEXT);
             thumb1.showTxt(post.getContentString());
         }else{
             thumb1.showBorder(false);
-            thumb1.setContentType(0);
+            thumb1.setContentType(ThumbLayout.TYPE_IMG);
             thumb1.showImg(post.getImgUrls().get(0));
         }
         thumb1.showNavPoint(post.hasNavPt());

@@ -90,11 +90,11 @@ public class SearchPostCard extends PostCard {
         // A post with no image URLs falls back to text content; otherwise only the first image is
         // shown.
         if (post.getImgUrls().isEmpty()) {
-            thumb1.setContentType(1);
+            thumb1.setContentType(ThumbLayout.TYPE_TEXT);
             thumb1.showTxt(post.getContentString());
         }
         else {
-            thumb1.setContentType(0);
+            thumb1.setContentType(ThumbLayout.TYPE_IMG);
             thumb1.showImg(post.getImgUrls().get(0));
         }
 

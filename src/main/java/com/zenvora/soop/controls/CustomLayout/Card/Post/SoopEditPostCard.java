@@ -79,17 +79,17 @@ public class SoopEditPostCard extends PostCard {
         post = p;
         // Type and toggle state are set before content, so the check state follows the post's
         // is_checked flag on every update.
-        thumb1.setType(2);
+        thumb1.setType(ThumbLayout.TYPE_TOGGLE);
         thumb1.setToggleState(post.is_checked);
         // Text-only posts get a border, while image posts show their first image without one.
         if (post.getImgUrls().isEmpty()) {
             thumb1.showBorder(true);
-            thumb1.setContentType(1);
+            thumb1.setContentType(ThumbLayout.TYPE_TEXT);
             thumb1.showTxt(post.getContentString());
         }
         else {
             thumb1.showBorder(false);
-            thumb1.setContentType(0);
+            thumb1.setContentType(ThumbLayout.TYPE_IMG);
             thumb1.showImg(post.getImgUrls().get(0));
         }
 
