@@ -14,17 +14,19 @@ import android.widget.RelativeLayout;
 
 import com.zenvora.soop.R;
 import com.zenvora.soop.activities.SuperActivity;
+import com.zenvora.soop.adapters.PostDetailArrayAdapter;
 import com.zenvora.soop.controls.CustomLayout.ThumbLayout;
 import com.zenvora.soop.structs.PostDetailItem;
 import com.zenvora.soop.utils.Util;
 
 /**
- * One block of a post: an optional image or video thumbnail and a text field. type selects the
- * mode: 1 and 2 allow editing and thumbnail selection, others are read-only with thumbnail clicks.
+ * One block of a post: an optional image or video thumbnail and a text field. type, one of the
+ * PostDetailArrayAdapter types, selects the mode: TYPE_EDIT and TYPE_MODIFY allow editing and
+ * thumbnail selection, others are read-only with thumbnail clicks.
  */
 public class PostDetailItemLayout extends LinearLayout{
     Context context;
-    int type = 1;
+    int type = PostDetailArrayAdapter.TYPE_EDIT;
     OnThumbImgClickListener clickListener;
     public interface OnThumbImgClickListener {
         void onItemClicked(PostDetailItem item, ThumbLayout thumbLayout);
@@ -87,9 +89,9 @@ public class PostDetailItemLayout extends LinearLayout{
         // 빌더 클래스에 필요한 변수들
         PostDetailItem item;
         /**
-         * Defaults to 1, the editable mode, when setType is not called.
+         * Defaults to TYPE_EDIT, the editable mode, when setType is not called.
          */
-        int type = 1;
+        int type = PostDetailArrayAdapter.TYPE_EDIT;
 
 
         public Builder(SuperActivity contextActivity) {
@@ -105,9 +107,9 @@ public class PostDetailItemLayout extends LinearLayout{
 
 
             final PostDetailItemLayout item = new PostDetailItemLayout(contextActivity);
-            // Types 1 and 2 enable the text field and make the thumbnail a toggle; any other type
-            // disables the text and makes it a button.
-            if(type == 2 || type == 1) {
+            // TYPE_EDIT and TYPE_MODIFY enable the text field and make the thumbnail a toggle; any
+            // other type disables the text and makes it a button.
+            if(type == PostDetailArrayAdapter.TYPE_MODIFY || type == PostDetailArrayAdapter.TYPE_EDIT) {
                 item.txtContent.setEnabled(true);
                 item.thumbContent.setType(ThumbLayout.TYPE_TOGGLE);
             }else{
@@ -255,7 +257,7 @@ public class PostDetailItemLayout extends LinearLayout{
         }
 
 
-        if(type == 1 || type == 2) {
+        if(type == PostDetailArrayAdapter.TYPE_EDIT || type == PostDetailArrayAdapter.TYPE_MODIFY) {
             txtContent.setVisibility(View.VISIBLE);
         }else{
             // In read-only modes an empty description takes no space.
@@ -263,21 +265,21 @@ public class PostDetailItemLayout extends LinearLayout{
             else txtContent.setVisibility(View.VISIBLE);
         }
 
-        if(type == 0) {
-            // Type 0 decodes desc from base64 only once per item; descDecoded is kept on the item,
-            // so rebinding it shows desc as is. Because onTextChanged copies the field back into
-            // desc, desc holds the decoded text after the first bind.
+        if(type == PostDetailArrayAdapter.TYPE_VIEW) {
+            // TYPE_VIEW decodes desc from base64 only once per item; descDecoded is kept on the
+            // item, so rebinding it shows desc as is. Because onTextChanged copies the field back
+            // into desc, desc holds the decoded text after the first bind.
             if(!this.item.descDecoded) {
                 txtContent.setText(Util.getStringFromBase64(this.item.desc));
                 this.item.descDecoded = true;
             }else{
                 txtContent.setText(this.item.desc);
             }
-        }else if(type == 1) {
+        }else if(type == PostDetailArrayAdapter.TYPE_EDIT) {
             txtContent.setText(this.item.desc);
-        }else if(type == 2) {
-            // Type 2 keeps the decode flag on the item too, as type 0 does, so each item is
-            // decoded once whichever view binds it.
+        }else if(type == PostDetailArrayAdapter.TYPE_MODIFY) {
+            // TYPE_MODIFY keeps the decode flag on the item too, as TYPE_VIEW does, so each item
+            // is decoded once whichever view binds it.
             if(!this.item.descDecoded) {
                 txtContent.setText(Util.getStringFromBase64(this.item.desc));
                 this.item.descDecoded = true;
@@ -288,7 +290,7 @@ public class PostDetailItemLayout extends LinearLayout{
 
         // Editable modes restore the saved selection state; read-only modes forward thumbnail
         // clicks to clickListener instead.
-        if(type == 1 || type == 2){
+        if(type == PostDetailArrayAdapter.TYPE_EDIT || type == PostDetailArrayAdapter.TYPE_MODIFY){
             thumbContent.setToggleState(this.item.extraData.isThumbSelected);
         } else {
             thumbContent.setOnItemClickListener(new ThumbLayout.OnItemClickListener() {
