@@ -325,8 +325,8 @@ public class ProfileLayout extends RelativeLayout {
 		}
 
 		Bundle bundle = new Bundle();
-		bundle.putString("sender_name", userInfo.nick);
-		bundle.putInt("sender_id",  app.user_profile_id);
+		bundle.putString(TipDetailActivity.KEY_SENDER_NAME, userInfo.nick);
+		bundle.putInt(TipDetailActivity.KEY_SENDER_ID,  app.user_profile_id);
 
 		if(superActivity != null) {
 			superActivity.pushNewActivityAnimated(TipDetailActivity.class, bundle, 10);

@@ -310,11 +310,11 @@ public class MainPostCard extends PostCard {
             }else{
                 SuperActivity activity = (SuperActivity) context;
                 Bundle args = new Bundle();
-                args.putInt("post_id", post.post_id);
+                args.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
                 // A post that exists only offline cannot be fetched by id, so its full JSON goes
                 // with it. The detail screen gets both post_id and post.
                 if(post.is_offline)
-                    args.putString("post", post.encodeToJSON().toString());
+                    args.putString(PostDetailActivity.KEY_POST, post.encodeToJSON().toString());
                 activity.pushNewActivityAnimated(PostDetailActivity.class, args, 7);
             }
         }
@@ -326,11 +326,11 @@ public class MainPostCard extends PostCard {
             Bundle args = new Bundle();
             // write_edit false opens the editor on an existing post rather than a new one. Offline
             // posts also carry their local id so the stored row can be found.
-            args.putBoolean("write_edit", false);
-            args.putBoolean("offline", post.is_offline);
-            args.putString("post", post.encodeToJSON().toString());
+            args.putBoolean(PostEditActivity.KEY_WRITE_EDIT, false);
+            args.putBoolean(PostEditActivity.KEY_IS_OFFLINE, post.is_offline);
+            args.putString(PostEditActivity.KEY_POST, post.encodeToJSON().toString());
             if(post.is_offline){
-                args.putString("offline_post_id", post.offlinePostId);
+                args.putString(PostEditActivity.KEY_OFFLINE_POST_ID, post.offlinePostId);
             }
             activity.pushNewActivityAnimated(PostEditActivity.class, args, 8);
         }
@@ -371,11 +371,11 @@ public class MainPostCard extends PostCard {
         if(context instanceof SuperActivity){
             SuperActivity activity = (SuperActivity) context;
             Bundle args = new Bundle();
-            args.putInt( "report_user_id", post.user_id);
+            args.putInt(ReportActivity.KEY_REPORT_USER_ID, post.user_id);
             // type 0 together with item_id marks the report as being about a post; commentClicked
             // uses its own soop_or_post flag for the same purpose.
-            args.putInt("type", 0);
-            args.putInt("item_id", this.post.post_id);
+            args.putInt(ReportActivity.KEY_TYPE, 0);
+            args.putInt(ReportActivity.KEY_ITEM_ID, this.post.post_id);
             activity.pushNewActivityAnimated(ReportActivity.class, args);
         }
     }
@@ -385,8 +385,8 @@ public class MainPostCard extends PostCard {
             return;
 
         Bundle extras = new Bundle();
-        extras.putInt("soop_or_post", 1);
-        extras.putInt("item_id", post.post_id);
+        extras.putInt(CommentActivity.KEY_SOOP_OR_POST, 1);
+        extras.putInt(CommentActivity.KEY_ITEM_ID, post.post_id);
 
         if(context instanceof SuperActivity){
             SuperActivity activity = (SuperActivity) context;

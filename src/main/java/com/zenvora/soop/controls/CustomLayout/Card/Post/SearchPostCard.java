@@ -121,7 +121,7 @@ public class SearchPostCard extends PostCard {
             SuperActivity activity = (SuperActivity) context;
 
             Bundle args = new Bundle();
-            args.putInt("post_id", post.post_id);
+            args.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
             activity.pushNewActivityAnimated(PostDetailActivity.class, args, 7);
         }
     }

@@ -182,7 +182,7 @@ public class SoopPostCard extends PostCard {
 
                 if (soopDetailActivity.getSoopDetail() != null) {
                     Bundle args = new Bundle();
-                    args.putInt("post_id", post.post_id);
+                    args.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
                     soopDetailActivity.pushNewActivityAnimated(PostDetailActivity.class, args, 7);
                 }
             }

@@ -429,10 +429,10 @@ public class SoopCard extends RelativeLayout {
 			// true opens the detail view. chat_enable_delegate passes false for the chat view. The
 			// same SoopDetail JSON is built in both places and in editClicked, so keep the three
 			// in step.
-			bundle.putBoolean("detail_or_chatting", true);
-			bundle.putInt("soop_id", this.soop.soop_id);
-			bundle.putInt("user_id", this.soop.user_id);
-			bundle.putString("soop", edit_soop.encodeToJSON().toString());
+			bundle.putBoolean(SoopDetailActivity.KEY_DETAIL_OR_CHATTING, true);
+			bundle.putInt(SoopDetailActivity.KEY_SOOP_ID, this.soop.soop_id);
+			bundle.putInt(SoopDetailActivity.KEY_USER_ID, this.soop.user_id);
+			bundle.putString(SoopDetailActivity.KEY_SOOP, edit_soop.encodeToJSON().toString());
 			activity.pushNewActivityAnimated(SoopDetailActivity.class, bundle, 5);
 
 		}
@@ -459,8 +459,8 @@ public class SoopCard extends RelativeLayout {
 			return;
 
 		Bundle bundle = new Bundle();
-		bundle.putInt("soop_or_post", 0);
-		bundle.putInt("item_id", this.soop.soop_id);
+		bundle.putInt(CommentActivity.KEY_SOOP_OR_POST, 0);
+		bundle.putInt(CommentActivity.KEY_ITEM_ID, this.soop.soop_id);
 
 		if (this.context instanceof SuperActivity) {
 			(((SuperActivity) this.context)).pushNewActivityAnimated(CommentActivity.class, bundle, 4);
@@ -492,8 +492,8 @@ public class SoopCard extends RelativeLayout {
 			SuperActivity activity = (SuperActivity) this.context;
 			Bundle bundle = new Bundle();
 			// false selects edit mode. The soop is passed as encoded SoopDetail JSON.
-			bundle.putBoolean("write_or_edit", false);
-			bundle.putString("soop", edit_soop.encodeToJSON().toString());
+			bundle.putBoolean(SoopEditActivity.KEY_WRITE_OR_EDIT, false);
+			bundle.putString(SoopEditActivity.KEY_SOOP, edit_soop.encodeToJSON().toString());
 			activity.pushNewActivityAnimated(SoopEditActivity.class, bundle, 6);
 
 		}
@@ -526,7 +526,7 @@ public class SoopCard extends RelativeLayout {
 		if(this.context instanceof SuperActivity) {
 			SuperActivity activity = (SuperActivity) this.context;
 			Bundle bundle = new Bundle();
-			bundle.putInt("psoop_id", this.soop.soop_id);
+			bundle.putInt(InviteActivity.KEY_PSOOP_ID, this.soop.soop_id);
 			activity.pushNewActivityAnimated(InviteActivity.class, bundle);
 		}
 	}
@@ -536,9 +536,9 @@ public class SoopCard extends RelativeLayout {
 		if(this.context instanceof SuperActivity) {
 			SuperActivity activity = (SuperActivity) this.context;
 			Bundle bundle = new Bundle();
-			bundle.putInt("report_user_id", this.soop.user_id);
-			bundle.putInt("type", 0);
-			bundle.putInt("item_id", this.soop.soop_id);
+			bundle.putInt(ReportActivity.KEY_REPORT_USER_ID, this.soop.user_id);
+			bundle.putInt(ReportActivity.KEY_TYPE, 0);
+			bundle.putInt(ReportActivity.KEY_ITEM_ID, this.soop.soop_id);
 			activity.pushNewActivityAnimated(ReportActivity.class, bundle);
 		}
 	}
@@ -827,9 +827,9 @@ public class SoopCard extends RelativeLayout {
 					if (SoopCard.this.context instanceof SuperActivity) {
 						SuperActivity activity = (SuperActivity) SoopCard.this.context;
 						Bundle bundle = new Bundle();
-						bundle.putBoolean("detail_or_chatting", false);
-						bundle.putInt("soop_id", SoopCard.this.soop.soop_id);
-						bundle.putInt("user_id", SoopCard.this.soop.user_id);
+						bundle.putBoolean(SoopDetailActivity.KEY_DETAIL_OR_CHATTING, false);
+						bundle.putInt(SoopDetailActivity.KEY_SOOP_ID, SoopCard.this.soop.soop_id);
+						bundle.putInt(SoopDetailActivity.KEY_USER_ID, SoopCard.this.soop.user_id);
 
 						SoopDetail edit_soop = new SoopDetail();
 						edit_soop.open_scope = SoopCard.this.soop.open_scope;
@@ -841,7 +841,7 @@ public class SoopCard extends RelativeLayout {
 						edit_soop.map_zoom = new Double(SoopCard.this.soop.map_zoom);
 
 
-						bundle.putString("soop", edit_soop.encodeToJSON().toString());
+						bundle.putString(SoopDetailActivity.KEY_SOOP, edit_soop.encodeToJSON().toString());
 						activity.pushNewActivityAnimated(SoopDetailActivity.class, bundle, 5);
 					}
 				}
