@@ -23,6 +23,7 @@ import com.zenvora.soop.activities.Other.SoopEdit.SoopEditActivity;
 import com.zenvora.soop.activities.Soop.SoopDetailActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.activities.User.InviteActivity;
+import com.zenvora.soop.adapters.SoopArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
 import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
@@ -102,7 +103,7 @@ public class SoopCard extends RelativeLayout {
 
 	public static class Builder
 	{
-		int type=0;
+		int type = SoopArrayAdapter.TYPE_SOOP;
 		int type_home_profile = 0;
 		Soop soop = new Soop();
 		SuperActivity contextActivity;
@@ -132,9 +133,9 @@ public class SoopCard extends RelativeLayout {
 		}
 
 		public Builder setType(int type){
-			// Values other than 0 and 1 are ignored, so the type keeps its previous value (0 by
-			// default).
-			if(type != 0 && type != 1){
+			// Values other than TYPE_SOOP and TYPE_PSOOP are ignored, so the type keeps its
+			// previous value (TYPE_SOOP by default).
+			if(type != SoopArrayAdapter.TYPE_SOOP && type != SoopArrayAdapter.TYPE_PSOOP){
 				return this;
 			}
 			this.type = type;
@@ -185,7 +186,7 @@ public class SoopCard extends RelativeLayout {
 
 	/**
 	 * This runs from the constructor, after field initializers but before any Builder values are
-	 * applied. So this.soop is still a fresh Soop here, and type is still 0.
+	 * applied. So this.soop is still a fresh Soop here, and type is still TYPE_SOOP.
 	 */
 	private void setup() {
 
@@ -355,11 +356,11 @@ public class SoopCard extends RelativeLayout {
 		}
 
 		if (userInfo != null) {
-			// The menu set depends on ownership. An owner with type != 0 and open_scope 2 gets
+			// The menu set depends on ownership. An owner of a PSooP card with open_scope 2 gets
 			// edit, delete and invite, any other owner gets edit and delete, and non-owners get
 			// report. Nothing is shown when no user info can be read.
 			if (userInfo.userId == this.soop.user_id) {
-				if (this.type != 0) {
+				if (this.type != SoopArrayAdapter.TYPE_SOOP) {
 					if (this.soop.open_scope == 2) {
 						this.menuDlg.setData((SuperActivity) this.context, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL | MenuDialog.MENU_INVITE);
 					} else {
@@ -519,8 +520,8 @@ public class SoopCard extends RelativeLayout {
 
 	void inviteClicked()
 	{
-		// Invite applies only to type 1 cards.
-		if(this.type != 1)
+		// Invite applies only to PSooP cards.
+		if(this.type != SoopArrayAdapter.TYPE_PSOOP)
 			return;
 
 		if(this.context instanceof SuperActivity) {
@@ -585,8 +586,8 @@ public class SoopCard extends RelativeLayout {
 
 		this.lytCardTxtDetail.updateContent(soop);
 
-		// The chat button and count appear only on cards with type != 0.
-		if (this.type != 0) {
+		// The chat button and count appear only on PSooP cards.
+		if (this.type != SoopArrayAdapter.TYPE_SOOP) {
 			this.lytBtnChat.setVisibility(View.VISIBLE);
 			this.lblAccom.setText(soop.chatting_count + "");
 
@@ -707,7 +708,7 @@ public class SoopCard extends RelativeLayout {
 
 	// vars
 	MainApplication app;
-	int type=0;
+	int type = SoopArrayAdapter.TYPE_SOOP;
 	int type_home_profile = 0;
 	boolean isFollow = false;
 	public Soop soop = new Soop();
