@@ -28,8 +28,7 @@ import java.util.Locale;
  */
 public class PostEditBottomMenuLayout extends LinearLayout {
     /**
-     * The STATE values double as indexes into bars, so they must stay 0 to 4 and match the order
-     * bars is filled in setup().
+     * The STATE values double as indexes into bars, so they must stay 0 to 4.
      */
     public static final int STATE_RATE = 0;
     public static final int STATE_MONEY = 1;
@@ -71,7 +70,7 @@ public class PostEditBottomMenuLayout extends LinearLayout {
     /**
      * Starts at STATE_MAIN, so the main bar is the one shown after construction.
      */
-    int state = 3;
+    int state = STATE_MAIN;
     View[] bars = new View[5];
 
     RatingView ratingBar;
@@ -206,12 +205,12 @@ public class PostEditBottomMenuLayout extends LinearLayout {
         btnGallery = (CustomButton)findViewById(R.id.btn_gallery);
         btnTrash = (CustomButton)findViewById(R.id.btn_trash);
 
-        // Order here must match the STATE constants, since updateMenu() shows bars[state].
-        bars[0] = lytRateBar;
-        bars[1] = lytMoneyBar;
-        bars[2] = lytTimeBar;
-        bars[3] = lytMainBar;
-        bars[4] = lytImgBar;
+        // Indexed by the STATE constants, since updateMenu() shows bars[state].
+        bars[STATE_RATE] = lytRateBar;
+        bars[STATE_MONEY] = lytMoneyBar;
+        bars[STATE_TIME] = lytTimeBar;
+        bars[STATE_MAIN] = lytMainBar;
+        bars[STATE_IMG] = lytImgBar;
 
         // Must run before updateMenu(), which uses ratingBar when the state is STATE_RATE.
         setupRatingBar();
@@ -256,7 +255,7 @@ public class PostEditBottomMenuLayout extends LinearLayout {
         for(int i=0; i<ConstManager.moneyUnitStrs.length; i++){
             list.add(ConstManager.moneyUnitStrs[i]);
         }
-        moneyAdapter = new SpinnerArrayAdapter(context, list, 3);
+        moneyAdapter = new SpinnerArrayAdapter(context, list, SpinnerArrayAdapter.TYPE_POST);
 
         spinnerMoney.setAdapter(moneyAdapter);
 
@@ -264,7 +263,7 @@ public class PostEditBottomMenuLayout extends LinearLayout {
         for(int i=0; i<ConstManager.timeUnitStrs.length; i++){
             list.add(ConstManager.timeUnitStrs[i]);
         }
-        timeAdapter = new SpinnerArrayAdapter(context, list, 3);
+        timeAdapter = new SpinnerArrayAdapter(context, list, SpinnerArrayAdapter.TYPE_POST);
 
         spinnerTime.setAdapter(timeAdapter);
     }

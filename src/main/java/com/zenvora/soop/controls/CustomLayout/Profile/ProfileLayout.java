@@ -126,7 +126,7 @@ public class ProfileLayout extends RelativeLayout {
 
         // The cast assumes the hosting context is a SuperActivity. Any other context throws here
         // during inflation, even though init() checks the type first.
-        adapter = new SoopSlidingPagerAdapter((SuperActivity) context, 1);
+        adapter = new SoopSlidingPagerAdapter((SuperActivity) context, SoopSlidingPagerAdapter.TYPE_PROFILE);
 
 	}
 	/**
