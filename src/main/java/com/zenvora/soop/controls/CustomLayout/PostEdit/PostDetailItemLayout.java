@@ -106,22 +106,22 @@ public class PostDetailItemLayout extends LinearLayout{
         public PostDetailItemLayout create () {
 
 
-            final PostDetailItemLayout item = new PostDetailItemLayout(contextActivity);
+            final PostDetailItemLayout layout = new PostDetailItemLayout(contextActivity);
             // TYPE_EDIT and TYPE_MODIFY enable the text field and make the thumbnail a toggle; any
             // other type disables the text and makes it a button.
             if(type == PostDetailArrayAdapter.TYPE_MODIFY || type == PostDetailArrayAdapter.TYPE_EDIT) {
-                item.txtContent.setEnabled(true);
-                item.thumbContent.setType(ThumbLayout.TYPE_TOGGLE);
+                layout.txtContent.setEnabled(true);
+                layout.thumbContent.setType(ThumbLayout.TYPE_TOGGLE);
             }else{
-                item.txtContent.setEnabled(false);
-                item.thumbContent.setType(ThumbLayout.TYPE_BUTTON);
+                layout.txtContent.setEnabled(false);
+                layout.thumbContent.setType(ThumbLayout.TYPE_BUTTON);
             }
 
             // The mode is copied into the view so updateContent can branch on it later.
-            item.type = this.type;
+            layout.type = this.type;
 
 
-            return item;
+            return layout;
 
         }
 

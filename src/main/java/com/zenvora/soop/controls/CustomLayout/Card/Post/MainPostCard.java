@@ -245,14 +245,14 @@ public class MainPostCard extends PostCard {
         menuDlg = new MenuDialog(context);
         menuDlg.setOnItemClickListener(new MenuDialog.OnMenuItemClickListener() {
             @Override
-            public void onClicked(int resId) {
+            public void onClicked(int menuItem) {
                 menuDlg.dismiss();
 
-                if(resId == MenuDialog.MENU_EDIT){
+                if(menuItem == MenuDialog.MENU_EDIT){
                     editClicked();
-                }else if(resId == MenuDialog.MENU_DEL){
+                }else if(menuItem == MenuDialog.MENU_DEL){
                     delClicked();
-                }else if(resId == MenuDialog.MENU_REPORT){
+                }else if(menuItem == MenuDialog.MENU_REPORT){
                     reportClicked();
                 }
             }

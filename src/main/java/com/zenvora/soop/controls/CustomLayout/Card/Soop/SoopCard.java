@@ -119,10 +119,10 @@ public class SoopCard extends RelativeLayout {
 		 */
 		public SoopCard create()
 		{
-			SoopCard per = new SoopCard(contextActivity);
-			per.type = type;
-			per.type_home_profile = type_home_profile;
-			return per;
+			SoopCard card = new SoopCard(contextActivity);
+			card.type = type;
+			card.type_home_profile = type_home_profile;
+			return card;
 		}
 
 		public Builder setSoop(Soop soop){
