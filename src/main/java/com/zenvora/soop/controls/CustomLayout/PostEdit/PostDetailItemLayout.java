@@ -179,8 +179,7 @@ public class PostDetailItemLayout extends LinearLayout{
 
         // 레이아웃 보정
         if (context instanceof SuperActivity) {
-            SuperActivity activity = (SuperActivity) context;
-            Util.reviseLayout(this, (SuperActivity) activity);
+            Util.reviseLayout(this, (SuperActivity) context);
         }
 
         txtContent.setOnFocusChangeListener(new OnFocusChangeListener() {

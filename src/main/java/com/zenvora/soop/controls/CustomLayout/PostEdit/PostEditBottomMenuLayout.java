@@ -139,8 +139,7 @@ public class PostEditBottomMenuLayout extends LinearLayout {
                     // Grouping commas are stripped so text like "1,500" parses to 1500. Empty,
                     // non-numeric or out-of-int-range text throws, and the previous value is kept.
                     String str = s.toString().replaceAll(",", "");
-                        Integer val = new Integer(str);
-                        money = val;
+                    money = new Integer(str);
                 }catch (Exception ex){
                 }
 
@@ -171,8 +170,7 @@ public class PostEditBottomMenuLayout extends LinearLayout {
                 // 텍스트와 변화가 끝났을 경우
                 try {
                     String str = s.toString().replaceAll(",", "");
-                        Integer val = new Integer(str);
-                        time = val;
+                    time = new Integer(str);
                 }catch (Exception ex){
                 }
 
@@ -275,8 +273,7 @@ public class PostEditBottomMenuLayout extends LinearLayout {
                 try {
                     // A label that fails to parse leaves rate unchanged before returning to the
                     // main bar.
-                    Double val = new Double(lblRate.getText().toString());
-                    rate = val;
+                    rate = new Double(lblRate.getText().toString());
                 }catch (Exception ex) {
 
                 }
@@ -291,8 +288,7 @@ public class PostEditBottomMenuLayout extends LinearLayout {
                     // Same comma stripping as the text watcher, so "2,000" gives 2000. A bad entry
                     // keeps the old money value.
                     String str = txtMoney.getText().toString().replaceAll(",", "");
-                    Integer val = new Integer(str);
-                    money = val;
+                    money = new Integer(str);
                 }catch (Exception ex) {
 
                 }
@@ -310,8 +306,7 @@ public class PostEditBottomMenuLayout extends LinearLayout {
                     // Same comma stripping as the text watcher. A bad entry keeps the old time
                     // value.
                     String str = txtTime.getText().toString().replaceAll(",", "");
-                    Integer val = new Integer(str);
-                    time = val;
+                    time = new Integer(str);
                 }catch (Exception ex) {
 
                 }

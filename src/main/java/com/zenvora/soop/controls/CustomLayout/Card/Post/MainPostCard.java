@@ -141,13 +141,11 @@ public class MainPostCard extends PostCard {
             this.contextActivity = context;
         }
         /**
-         * Only the type is passed to the card; the Post made here is never used. The caller must
-         * still call updateContent before any click handler runs, because post stays null until
-         * then.
+         * Only the type is passed to the card. The caller must still call updateContent before any
+         * click handler runs, because post stays null until then.
          */
         public MainPostCard create(){
             MainPostCard card = new MainPostCard(contextActivity);
-            Post p = new Post();
             //여기서 매개변수를 마이포스트 카드 인스턴스의 변수에 적용
             card.type = this.type;
             return card;

@@ -64,8 +64,8 @@ public class SearchPostCard extends PostCard {
     }
 
     private void setup() {
-        vwPaddingLeft = (View)findViewById(R.id.vw_padding_left);
-        vwPaddingRight = (View)findViewById(R.id.vw_padding_right);
+        vwPaddingLeft = findViewById(R.id.vw_padding_left);
+        vwPaddingRight = findViewById(R.id.vw_padding_right);
         thumb1 = (ThumbLayout)findViewById(R.id.thumb_1);
         // Layout revision needs a SuperActivity; with any other context the card keeps its raw
         // layout sizes.

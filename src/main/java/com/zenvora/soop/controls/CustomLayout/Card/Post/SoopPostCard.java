@@ -119,8 +119,8 @@ public class SoopPostCard extends PostCard {
     private void setup() {
         lytShadow = (MaterialShadowContainerView) findViewById(R.id.lyt_shadow);
         btnShow = (CustomButton)findViewById(R.id.btn_show);
-        vwPaddingLeft = (View)findViewById(R.id.vw_padding_left);
-        vwPaddingRight = (View)findViewById(R.id.vw_padding_right);
+        vwPaddingLeft = findViewById(R.id.vw_padding_left);
+        vwPaddingRight = findViewById(R.id.vw_padding_right);
         thumbs[0] = (ThumbLayout)findViewById(R.id.thumb_1);
         thumbs[1] = (ThumbLayout)findViewById(R.id.thumb_2);
         lytCardTxtDetail = (CardTxtDetailLayout)findViewById(R.id.lyt_card_txt_detail);

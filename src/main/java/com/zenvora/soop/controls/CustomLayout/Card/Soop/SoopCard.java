@@ -393,7 +393,7 @@ public class SoopCard extends RelativeLayout {
 			// SearchActivity a ProfileActivity is pushed instead. Any other context sets the id
 			// but does not navigate.
 			if (this.context instanceof MainTabActivity) {
-				(MainTabActivity.instance).onTabSelected(3);
+				MainTabActivity.instance.onTabSelected(3);
 			} else if (this.context instanceof SearchActivity){
 				activity.pushNewActivityAnimated(ProfileActivity.class);
 			}
@@ -422,7 +422,7 @@ public class SoopCard extends RelativeLayout {
 			edit_soop.soop_id = this.soop.soop_id;
 			edit_soop.title = this.soop.title;
 			edit_soop.post_ids = this.soop.post_ids;
-			edit_soop.map_zoom = new Double(this.soop.map_zoom);
+			edit_soop.map_zoom = this.soop.map_zoom;
 
 
 			SuperActivity activity = (SuperActivity) this.context;
@@ -464,7 +464,7 @@ public class SoopCard extends RelativeLayout {
 		bundle.putInt(CommentActivity.KEY_ITEM_ID, this.soop.soop_id);
 
 		if (this.context instanceof SuperActivity) {
-			(((SuperActivity) this.context)).pushNewActivityAnimated(CommentActivity.class, bundle, 4);
+			((SuperActivity) this.context).pushNewActivityAnimated(CommentActivity.class, bundle, 4);
 		}
 	}
 
@@ -487,7 +487,7 @@ public class SoopCard extends RelativeLayout {
 			edit_soop.soop_id = this.soop.soop_id;
 			edit_soop.title = this.soop.title;
 			edit_soop.post_ids = this.soop.post_ids;
-			edit_soop.map_zoom = new Double(this.soop.map_zoom);
+			edit_soop.map_zoom = this.soop.map_zoom;
 
 
 			SuperActivity activity = (SuperActivity) this.context;
@@ -839,7 +839,7 @@ public class SoopCard extends RelativeLayout {
 						edit_soop.soop_id = SoopCard.this.soop.soop_id;
 						edit_soop.title = SoopCard.this.soop.title;
 						edit_soop.post_ids = SoopCard.this.soop.post_ids;
-						edit_soop.map_zoom = new Double(SoopCard.this.soop.map_zoom);
+						edit_soop.map_zoom = SoopCard.this.soop.map_zoom;
 
 
 						bundle.putString(SoopDetailActivity.KEY_SOOP, edit_soop.encodeToJSON().toString());
