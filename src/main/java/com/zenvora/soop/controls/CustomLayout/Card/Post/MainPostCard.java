@@ -22,6 +22,7 @@ import com.zenvora.soop.activities.Other.ReportActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostThumbArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CheckBox.CustomCheckbox;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
@@ -59,15 +60,15 @@ public class MainPostCard extends PostCard {
 
     /**
      * Favourite result handler. The button is re-enabled whatever the result, but the local flag
-     * and count change only on success (code 0). If the request fails, the card keeps showing the
-     * old state.
+     * and count change only on success (ERRCODE_NONE). If the request fails, the card keeps
+     * showing the old state.
      */
     CommDelegate delegate = new CommDelegate() {
         @Override
         public void operateResult(int resultCode, String resultDesc) {
             super.operateResult(resultCode, resultDesc);
             lytCardBtnGroup.setFavBtnEnabled(true);
-            if(resultCode == 0){
+            if(resultCode == CommErrMgr.ERRCODE_NONE){
                 // The flag is flipped locally rather than read back from the server. This matches
                 // favClicked, which sends !is_favourite, so a second click made before this reply
                 // arrives is blocked by the disabled button.
@@ -91,7 +92,7 @@ public class MainPostCard extends PostCard {
         @Override
         public void operateResult(int resultCode, String resultDesc) {
             super.operateResult(resultCode, resultDesc);
-            if(resultCode == 0){
+            if(resultCode == CommErrMgr.ERRCODE_NONE){
                 Toast.makeText(Util.getMainApplication(context), "삭제가 성공하였습니다.", Toast.LENGTH_SHORT).show();
                 if(delListener != null)
                     delListener.onDeleted(post);
@@ -140,13 +141,11 @@ public class MainPostCard extends PostCard {
             this.contextActivity = context;
         }
         /**
-         * Only the type is passed to the card; the Post made here is never used. The caller must
-         * still call updateContent before any click handler runs, because post stays null until
-         * then.
+         * Only the type is passed to the card. The caller must still call updateContent before any
+         * click handler runs, because post stays null until then.
          */
         public MainPostCard create(){
             MainPostCard card = new MainPostCard(contextActivity);
-            Post p = new Post();
             //여기서 매개변수를 마이포스트 카드 인스턴스의 변수에 적용
             card.type = this.type;
             return card;
@@ -238,20 +237,20 @@ public class MainPostCard extends PostCard {
     }
 
     /**
-     * Menu item ids: 1 edit, 2 delete, 4 report. Any other id only closes the dialog.
+     * Edit, delete and report run their action. Any other item only closes the dialog.
      */
     void setupMenu(){
         menuDlg = new MenuDialog(context);
         menuDlg.setOnItemClickListener(new MenuDialog.OnMenuItemClickListener() {
             @Override
-            public void onClicked(int resId) {
+            public void onClicked(int menuItem) {
                 menuDlg.dismiss();
 
-                if(resId == 1){
+                if(menuItem == MenuDialog.MENU_EDIT){
                     editClicked();
-                }else if(resId == 2){
+                }else if(menuItem == MenuDialog.MENU_DEL){
                     delClicked();
-                }else if(resId == 4){
+                }else if(menuItem == MenuDialog.MENU_REPORT){
                     reportClicked();
                 }
             }
@@ -309,11 +308,11 @@ public class MainPostCard extends PostCard {
             }else{
                 SuperActivity activity = (SuperActivity) context;
                 Bundle args = new Bundle();
-                args.putInt("post_id", post.post_id);
+                args.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
                 // A post that exists only offline cannot be fetched by id, so its full JSON goes
                 // with it. The detail screen gets both post_id and post.
                 if(post.is_offline)
-                    args.putString("post", post.encodeToJSON().toString());
+                    args.putString(PostDetailActivity.KEY_POST, post.encodeToJSON().toString());
                 activity.pushNewActivityAnimated(PostDetailActivity.class, args, 7);
             }
         }
@@ -325,11 +324,11 @@ public class MainPostCard extends PostCard {
             Bundle args = new Bundle();
             // write_edit false opens the editor on an existing post rather than a new one. Offline
             // posts also carry their local id so the stored row can be found.
-            args.putBoolean("write_edit", false);
-            args.putBoolean("offline", post.is_offline);
-            args.putString("post", post.encodeToJSON().toString());
+            args.putBoolean(PostEditActivity.KEY_WRITE_EDIT, false);
+            args.putBoolean(PostEditActivity.KEY_IS_OFFLINE, post.is_offline);
+            args.putString(PostEditActivity.KEY_POST, post.encodeToJSON().toString());
             if(post.is_offline){
-                args.putString("offline_post_id", post.offlinePostId);
+                args.putString(PostEditActivity.KEY_OFFLINE_POST_ID, post.offlinePostId);
             }
             activity.pushNewActivityAnimated(PostEditActivity.class, args, 8);
         }
@@ -370,11 +369,11 @@ public class MainPostCard extends PostCard {
         if(context instanceof SuperActivity){
             SuperActivity activity = (SuperActivity) context;
             Bundle args = new Bundle();
-            args.putInt( "report_user_id", post.user_id);
+            args.putInt(ReportActivity.KEY_REPORT_USER_ID, post.user_id);
             // type 0 together with item_id marks the report as being about a post; commentClicked
             // uses its own soop_or_post flag for the same purpose.
-            args.putInt("type", 0);
-            args.putInt("item_id", this.post.post_id);
+            args.putInt(ReportActivity.KEY_TYPE, 0);
+            args.putInt(ReportActivity.KEY_ITEM_ID, this.post.post_id);
             activity.pushNewActivityAnimated(ReportActivity.class, args);
         }
     }
@@ -384,8 +383,8 @@ public class MainPostCard extends PostCard {
             return;
 
         Bundle extras = new Bundle();
-        extras.putInt("soop_or_post", 1);
-        extras.putInt("item_id", post.post_id);
+        extras.putInt(CommentActivity.KEY_SOOP_OR_POST, 1);
+        extras.putInt(CommentActivity.KEY_ITEM_ID, post.post_id);
 
         if(context instanceof SuperActivity){
             SuperActivity activity = (SuperActivity) context;
@@ -408,8 +407,8 @@ public class MainPostCard extends PostCard {
     }
 
     /**
-     * The menu offers choice set 3 for the user's own posts and for every offline card, and set 4
-     * for other users' posts. Nothing is shown when no user info is available.
+     * The menu offers edit and delete for the user's own posts and for every offline card, and
+     * report for other users' posts. Nothing is shown when no user info is available.
      */
     void menuClicked(){
         if(menuDlg == null)
@@ -428,12 +427,12 @@ public class MainPostCard extends PostCard {
 
         if(type == TYPE_MYPOST){
             if(userInfo.userId == post.user_id){
-                menuDlg.setData((SuperActivity)context, 3);
+                menuDlg.setData((SuperActivity)context, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL);
             }else{
-                menuDlg.setData((SuperActivity)context, 4);
+                menuDlg.setData((SuperActivity)context, MenuDialog.MENU_REPORT);
             }
         }else{
-            menuDlg.setData((SuperActivity)context, 3);
+            menuDlg.setData((SuperActivity)context, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL);
         }
         menuDlg.show();
     }

@@ -64,8 +64,8 @@ public class SearchPostCard extends PostCard {
     }
 
     private void setup() {
-        vwPaddingLeft = (View)findViewById(R.id.vw_padding_left);
-        vwPaddingRight = (View)findViewById(R.id.vw_padding_right);
+        vwPaddingLeft = findViewById(R.id.vw_padding_left);
+        vwPaddingRight = findViewById(R.id.vw_padding_right);
         thumb1 = (ThumbLayout)findViewById(R.id.thumb_1);
         // Layout revision needs a SuperActivity; with any other context the card keeps its raw
         // layout sizes.
@@ -90,11 +90,11 @@ public class SearchPostCard extends PostCard {
         // A post with no image URLs falls back to text content; otherwise only the first image is
         // shown.
         if (post.getImgUrls().isEmpty()) {
-            thumb1.setContentType(1);
+            thumb1.setContentType(ThumbLayout.TYPE_TEXT);
             thumb1.showTxt(post.getContentString());
         }
         else {
-            thumb1.setContentType(0);
+            thumb1.setContentType(ThumbLayout.TYPE_IMG);
             thumb1.showImg(post.getImgUrls().get(0));
         }
 
@@ -121,7 +121,7 @@ public class SearchPostCard extends PostCard {
             SuperActivity activity = (SuperActivity) context;
 
             Bundle args = new Bundle();
-            args.putInt("post_id", post.post_id);
+            args.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
             activity.pushNewActivityAnimated(PostDetailActivity.class, args, 7);
         }
     }

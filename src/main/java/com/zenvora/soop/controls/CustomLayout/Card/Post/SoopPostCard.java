@@ -17,6 +17,7 @@ import com.zenvora.soop.activities.Soop.SoopDetailActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.adapters.PostArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.Card.CardTxtDetailLayout;
 import com.zenvora.soop.controls.CustomLayout.ThumbLayout;
@@ -61,7 +62,7 @@ public class SoopPostCard extends PostCard {
             if (SoopPostCard.this.context instanceof SuperActivity) {
                 ((SuperActivity) SoopPostCard.this.context).stopProgress();
             }
-            if (result == 0) {
+            if (result == CommErrMgr.ERRCODE_NONE) {
                 // An empty result list on success shows nothing.
                 if (!posts.isEmpty() && SoopPostCard.this.context instanceof SuperActivity) {
                     SuperActivity activity = (SuperActivity) SoopPostCard.this.context;
@@ -118,8 +119,8 @@ public class SoopPostCard extends PostCard {
     private void setup() {
         lytShadow = (MaterialShadowContainerView) findViewById(R.id.lyt_shadow);
         btnShow = (CustomButton)findViewById(R.id.btn_show);
-        vwPaddingLeft = (View)findViewById(R.id.vw_padding_left);
-        vwPaddingRight = (View)findViewById(R.id.vw_padding_right);
+        vwPaddingLeft = findViewById(R.id.vw_padding_left);
+        vwPaddingRight = findViewById(R.id.vw_padding_right);
         thumbs[0] = (ThumbLayout)findViewById(R.id.thumb_1);
         thumbs[1] = (ThumbLayout)findViewById(R.id.thumb_2);
         lytCardTxtDetail = (CardTxtDetailLayout)findViewById(R.id.lyt_card_txt_detail);
@@ -181,7 +182,7 @@ public class SoopPostCard extends PostCard {
 
                 if (soopDetailActivity.getSoopDetail() != null) {
                     Bundle args = new Bundle();
-                    args.putInt("post_id", post.post_id);
+                    args.putInt(PostDetailActivity.KEY_POST_ID, post.post_id);
                     soopDetailActivity.pushNewActivityAnimated(PostDetailActivity.class, args, 7);
                 }
             }

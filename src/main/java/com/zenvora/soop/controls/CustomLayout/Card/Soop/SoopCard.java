@@ -23,7 +23,9 @@ import com.zenvora.soop.activities.Other.SoopEdit.SoopEditActivity;
 import com.zenvora.soop.activities.Soop.SoopDetailActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.activities.User.InviteActivity;
+import com.zenvora.soop.adapters.SoopArrayAdapter;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.Card.CardBtnGroupLayout;
@@ -101,7 +103,7 @@ public class SoopCard extends RelativeLayout {
 
 	public static class Builder
 	{
-		int type=0;
+		int type = SoopArrayAdapter.TYPE_SOOP;
 		int type_home_profile = 0;
 		Soop soop = new Soop();
 		SuperActivity contextActivity;
@@ -117,10 +119,10 @@ public class SoopCard extends RelativeLayout {
 		 */
 		public SoopCard create()
 		{
-			SoopCard per = new SoopCard(contextActivity);
-			per.type = type;
-			per.type_home_profile = type_home_profile;
-			return per;
+			SoopCard card = new SoopCard(contextActivity);
+			card.type = type;
+			card.type_home_profile = type_home_profile;
+			return card;
 		}
 
 		public Builder setSoop(Soop soop){
@@ -131,9 +133,9 @@ public class SoopCard extends RelativeLayout {
 		}
 
 		public Builder setType(int type){
-			// Values other than 0 and 1 are ignored, so the type keeps its previous value (0 by
-			// default).
-			if(type != 0 && type != 1){
+			// Values other than TYPE_SOOP and TYPE_PSOOP are ignored, so the type keeps its
+			// previous value (TYPE_SOOP by default).
+			if(type != SoopArrayAdapter.TYPE_SOOP && type != SoopArrayAdapter.TYPE_PSOOP){
 				return this;
 			}
 			this.type = type;
@@ -184,7 +186,7 @@ public class SoopCard extends RelativeLayout {
 
 	/**
 	 * This runs from the constructor, after field initializers but before any Builder values are
-	 * applied. So this.soop is still a fresh Soop here, and type is still 0.
+	 * applied. So this.soop is still a fresh Soop here, and type is still TYPE_SOOP.
 	 */
 	private void setup() {
 
@@ -258,19 +260,19 @@ public class SoopCard extends RelativeLayout {
 				// The dialog is dismissed before any action runs. Ids that match no branch only
 				// close it.
 				SoopCard.this.menuDlg.dismiss();
-				if(id == 1)
+				if(id == MenuDialog.MENU_EDIT)
 				{
 					SoopCard.this.editClicked();
 				}
-				else if(id == 2)
+				else if(id == MenuDialog.MENU_DEL)
 				{
 					SoopCard.this.delClicked();
 				}
-				else if(id == 16)
+				else if(id == MenuDialog.MENU_INVITE)
 				{
 					SoopCard.this.inviteClicked();
 				}
-				else if(id == 4)
+				else if(id == MenuDialog.MENU_REPORT)
 				{
 					SoopCard.this.reportClicked();
 				}
@@ -354,22 +356,22 @@ public class SoopCard extends RelativeLayout {
 		}
 
 		if (userInfo != null) {
-			// The menu set depends on ownership. An owner with type != 0 and open_scope 2 gets set
-			// 19, any other owner gets set 3, and non-owners get set 4. Nothing is shown when no
-			// user info can be read.
+			// The menu set depends on ownership. An owner of a PSooP card with open_scope 2 gets
+			// edit, delete and invite, any other owner gets edit and delete, and non-owners get
+			// report. Nothing is shown when no user info can be read.
 			if (userInfo.userId == this.soop.user_id) {
-				if (this.type != 0) {
+				if (this.type != SoopArrayAdapter.TYPE_SOOP) {
 					if (this.soop.open_scope == 2) {
-						this.menuDlg.setData((SuperActivity) this.context, 19);
+						this.menuDlg.setData((SuperActivity) this.context, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL | MenuDialog.MENU_INVITE);
 					} else {
-						this.menuDlg.setData((SuperActivity) this.context, 3);
+						this.menuDlg.setData((SuperActivity) this.context, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL);
 					}
 				} else {
-					this.menuDlg.setData((SuperActivity) this.context, 3);
+					this.menuDlg.setData((SuperActivity) this.context, MenuDialog.MENU_EDIT | MenuDialog.MENU_DEL);
 				}
 
 			} else {
-				this.menuDlg.setData((SuperActivity) this.context, 4);
+				this.menuDlg.setData((SuperActivity) this.context, MenuDialog.MENU_REPORT);
 			}
 			this.menuDlg.show();
 		}
@@ -391,7 +393,7 @@ public class SoopCard extends RelativeLayout {
 			// SearchActivity a ProfileActivity is pushed instead. Any other context sets the id
 			// but does not navigate.
 			if (this.context instanceof MainTabActivity) {
-				(MainTabActivity.instance).onTabSelected(3);
+				MainTabActivity.instance.onTabSelected(3);
 			} else if (this.context instanceof SearchActivity){
 				activity.pushNewActivityAnimated(ProfileActivity.class);
 			}
@@ -420,7 +422,7 @@ public class SoopCard extends RelativeLayout {
 			edit_soop.soop_id = this.soop.soop_id;
 			edit_soop.title = this.soop.title;
 			edit_soop.post_ids = this.soop.post_ids;
-			edit_soop.map_zoom = new Double(this.soop.map_zoom);
+			edit_soop.map_zoom = this.soop.map_zoom;
 
 
 			SuperActivity activity = (SuperActivity) this.context;
@@ -428,10 +430,10 @@ public class SoopCard extends RelativeLayout {
 			// true opens the detail view. chat_enable_delegate passes false for the chat view. The
 			// same SoopDetail JSON is built in both places and in editClicked, so keep the three
 			// in step.
-			bundle.putBoolean("detail_or_chatting", true);
-			bundle.putInt("soop_id", this.soop.soop_id);
-			bundle.putInt("user_id", this.soop.user_id);
-			bundle.putString("soop", edit_soop.encodeToJSON().toString());
+			bundle.putBoolean(SoopDetailActivity.KEY_DETAIL_OR_CHATTING, true);
+			bundle.putInt(SoopDetailActivity.KEY_SOOP_ID, this.soop.soop_id);
+			bundle.putInt(SoopDetailActivity.KEY_USER_ID, this.soop.user_id);
+			bundle.putString(SoopDetailActivity.KEY_SOOP, edit_soop.encodeToJSON().toString());
 			activity.pushNewActivityAnimated(SoopDetailActivity.class, bundle, 5);
 
 		}
@@ -458,11 +460,11 @@ public class SoopCard extends RelativeLayout {
 			return;
 
 		Bundle bundle = new Bundle();
-		bundle.putInt("soop_or_post", 0);
-		bundle.putInt("item_id", this.soop.soop_id);
+		bundle.putInt(CommentActivity.KEY_SOOP_OR_POST, 0);
+		bundle.putInt(CommentActivity.KEY_ITEM_ID, this.soop.soop_id);
 
 		if (this.context instanceof SuperActivity) {
-			(((SuperActivity) this.context)).pushNewActivityAnimated(CommentActivity.class, bundle, 4);
+			((SuperActivity) this.context).pushNewActivityAnimated(CommentActivity.class, bundle, 4);
 		}
 	}
 
@@ -485,14 +487,14 @@ public class SoopCard extends RelativeLayout {
 			edit_soop.soop_id = this.soop.soop_id;
 			edit_soop.title = this.soop.title;
 			edit_soop.post_ids = this.soop.post_ids;
-			edit_soop.map_zoom = new Double(this.soop.map_zoom);
+			edit_soop.map_zoom = this.soop.map_zoom;
 
 
 			SuperActivity activity = (SuperActivity) this.context;
 			Bundle bundle = new Bundle();
 			// false selects edit mode. The soop is passed as encoded SoopDetail JSON.
-			bundle.putBoolean("write_or_edit", false);
-			bundle.putString("soop", edit_soop.encodeToJSON().toString());
+			bundle.putBoolean(SoopEditActivity.KEY_WRITE_OR_EDIT, false);
+			bundle.putString(SoopEditActivity.KEY_SOOP, edit_soop.encodeToJSON().toString());
 			activity.pushNewActivityAnimated(SoopEditActivity.class, bundle, 6);
 
 		}
@@ -518,14 +520,14 @@ public class SoopCard extends RelativeLayout {
 
 	void inviteClicked()
 	{
-		// Invite applies only to type 1 cards.
-		if(this.type != 1)
+		// Invite applies only to PSooP cards.
+		if(this.type != SoopArrayAdapter.TYPE_PSOOP)
 			return;
 
 		if(this.context instanceof SuperActivity) {
 			SuperActivity activity = (SuperActivity) this.context;
 			Bundle bundle = new Bundle();
-			bundle.putInt("psoop_id", this.soop.soop_id);
+			bundle.putInt(InviteActivity.KEY_PSOOP_ID, this.soop.soop_id);
 			activity.pushNewActivityAnimated(InviteActivity.class, bundle);
 		}
 	}
@@ -535,9 +537,9 @@ public class SoopCard extends RelativeLayout {
 		if(this.context instanceof SuperActivity) {
 			SuperActivity activity = (SuperActivity) this.context;
 			Bundle bundle = new Bundle();
-			bundle.putInt("report_user_id", this.soop.user_id);
-			bundle.putInt("type", 0);
-			bundle.putInt("item_id", this.soop.soop_id);
+			bundle.putInt(ReportActivity.KEY_REPORT_USER_ID, this.soop.user_id);
+			bundle.putInt(ReportActivity.KEY_TYPE, 0);
+			bundle.putInt(ReportActivity.KEY_ITEM_ID, this.soop.soop_id);
 			activity.pushNewActivityAnimated(ReportActivity.class, bundle);
 		}
 	}
@@ -584,8 +586,8 @@ public class SoopCard extends RelativeLayout {
 
 		this.lytCardTxtDetail.updateContent(soop);
 
-		// The chat button and count appear only on cards with type != 0.
-		if (this.type != 0) {
+		// The chat button and count appear only on PSooP cards.
+		if (this.type != SoopArrayAdapter.TYPE_SOOP) {
 			this.lytBtnChat.setVisibility(View.VISIBLE);
 			this.lblAccom.setText(soop.chatting_count + "");
 
@@ -706,7 +708,7 @@ public class SoopCard extends RelativeLayout {
 
 	// vars
 	MainApplication app;
-	int type=0;
+	int type = SoopArrayAdapter.TYPE_SOOP;
 	int type_home_profile = 0;
 	boolean isFollow = false;
 	public Soop soop = new Soop();
@@ -722,7 +724,7 @@ public class SoopCard extends RelativeLayout {
 			super.operateResult(nResult, strMsg);
 
 			SoopCard.this.lytCardBtnGroup.setFavBtnEnabled(true);
-			if (nResult == 0) {
+			if (nResult == CommErrMgr.ERRCODE_NONE) {
 
 				SoopCard.this.soop.is_favourite = !SoopCard.this.soop.is_favourite;
 				if (SoopCard.this.soop.is_favourite) {
@@ -744,7 +746,7 @@ public class SoopCard extends RelativeLayout {
 				super.operateResult(nResult, strMsg);
 				// The listener is told only on success, so it can drop the card from its list. On
 				// failure the server message is shown.
-				if(nResult == 0)
+				if(nResult == CommErrMgr.ERRCODE_NONE)
 				{
 					Toast.makeText(Util.getMainApplication(context), "삭제가 성공하였습니다.", Toast.LENGTH_SHORT).show();
 					if(SoopCard.this.soopListener != null)
@@ -769,7 +771,7 @@ public class SoopCard extends RelativeLayout {
 				// Re-enabled on every response, undoing the disable in the follow click handler.
 				btnFollow.setEnabled(true);
 
-				if(nResult == 0)
+				if(nResult == CommErrMgr.ERRCODE_NONE)
 				{
 					// The local state flips only on success, then is written back to soop so the
 					// listener sees the new value.
@@ -797,7 +799,7 @@ public class SoopCard extends RelativeLayout {
 
 				super.operateResult(nResult, strMsg);
 
-				if(nResult == 0)
+				if(nResult == CommErrMgr.ERRCODE_NONE)
 				{
 					// strMsg is expected to be an integer, where nonzero means following. Text
 					// that is not a number throws NumberFormatException.
@@ -821,14 +823,14 @@ public class SoopCard extends RelativeLayout {
 				super.operateResult(nResult, strMsg);
 				// Opens the detail screen in chat mode (detail_or_chatting false). Otherwise the
 				// server's message is shown as a toast.
-				if(nResult == 0)
+				if(nResult == CommErrMgr.ERRCODE_NONE)
 				{
 					if (SoopCard.this.context instanceof SuperActivity) {
 						SuperActivity activity = (SuperActivity) SoopCard.this.context;
 						Bundle bundle = new Bundle();
-						bundle.putBoolean("detail_or_chatting", false);
-						bundle.putInt("soop_id", SoopCard.this.soop.soop_id);
-						bundle.putInt("user_id", SoopCard.this.soop.user_id);
+						bundle.putBoolean(SoopDetailActivity.KEY_DETAIL_OR_CHATTING, false);
+						bundle.putInt(SoopDetailActivity.KEY_SOOP_ID, SoopCard.this.soop.soop_id);
+						bundle.putInt(SoopDetailActivity.KEY_USER_ID, SoopCard.this.soop.user_id);
 
 						SoopDetail edit_soop = new SoopDetail();
 						edit_soop.open_scope = SoopCard.this.soop.open_scope;
@@ -837,10 +839,10 @@ public class SoopCard extends RelativeLayout {
 						edit_soop.soop_id = SoopCard.this.soop.soop_id;
 						edit_soop.title = SoopCard.this.soop.title;
 						edit_soop.post_ids = SoopCard.this.soop.post_ids;
-						edit_soop.map_zoom = new Double(SoopCard.this.soop.map_zoom);
+						edit_soop.map_zoom = SoopCard.this.soop.map_zoom;
 
 
-						bundle.putString("soop", edit_soop.encodeToJSON().toString());
+						bundle.putString(SoopDetailActivity.KEY_SOOP, edit_soop.encodeToJSON().toString());
 						activity.pushNewActivityAnimated(SoopDetailActivity.class, bundle, 5);
 					}
 				}
