@@ -129,20 +129,18 @@ public class NaviBarLayout extends RelativeLayout{
 
 		if (a != null) {
 			try {
-				// Styleable indices are positional; they must match the order of the NaviBarLayout
-				// styleable entries, or values land in the wrong fields.
-				themeType = a.getInt(7, DEFAULT_THEME_TYPE);
-				leftBtnType = a.getInt(0, DEFAULT_LEFTBTN_TYPE);
-				rightBtnType = a.getInt(3, DEFAULT_RIGHTBTN_TYPE);
+				themeType = a.getInt(R.styleable.NaviBarLayout_nb_uiTheme, DEFAULT_THEME_TYPE);
+				leftBtnType = a.getInt(R.styleable.NaviBarLayout_nb_leftBtnType, DEFAULT_LEFTBTN_TYPE);
+				rightBtnType = a.getInt(R.styleable.NaviBarLayout_nb_rightBtnType, DEFAULT_RIGHTBTN_TYPE);
 				// getString returns null when the attribute is absent, so an XML-inflated bar
 				// without a title passes null to setText rather than DEFAULT_TITLE.
-				title = a.getString(4);
-				titleColor = a.getColor(5, DEFAULT_TITLE_COLOR);
+				title = a.getString(R.styleable.NaviBarLayout_nb_title);
+				titleColor = a.getColor(R.styleable.NaviBarLayout_nb_titleColor, DEFAULT_TITLE_COLOR);
 				// Dimensions are resolved to pixels and truncated; the defaults 42 and 38 are used
 				// as raw pixels, not sp.
-				titleSize = (int) a.getDimension(6, DEFAULT_TITLE_SIZE);
-				rightBtnTextColor = a.getColor(1, DEFAULT_RIGHT_BTN_TEXT_COLOR);
-				rightBtnTextSize = (int) a.getDimension(2, DEFAULT_RIGHT_BTN_TEXT_SIZE);
+				titleSize = (int) a.getDimension(R.styleable.NaviBarLayout_nb_titleSize, DEFAULT_TITLE_SIZE);
+				rightBtnTextColor = a.getColor(R.styleable.NaviBarLayout_nb_rightBtnTextColor, DEFAULT_RIGHT_BTN_TEXT_COLOR);
+				rightBtnTextSize = (int) a.getDimension(R.styleable.NaviBarLayout_nb_rightBtnTextSize, DEFAULT_RIGHT_BTN_TEXT_SIZE);
 			}
 			finally {
 				// Recycled in finally so the TypedArray is released even if a read throws.

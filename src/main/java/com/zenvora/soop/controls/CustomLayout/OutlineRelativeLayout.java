@@ -62,11 +62,11 @@ public class OutlineRelativeLayout extends RelativeLayout {
             try {
                 // 0xFFFFFF has a zero alpha byte, so the XML fallback color is fully transparent,
                 // unlike the opaque Color.WHITE field default.
-                strokeColor = a.getColor(5, 0xFFFFFF);
-                fillColor = a.getColor(2, 0xFFFFFF);
+                strokeColor = a.getColor(R.styleable.CustomButtonStyle_btn_strokeColor, 0xFFFFFF);
+                fillColor = a.getColor(R.styleable.CustomButtonStyle_btn_fillColor, 0xFFFFFF);
                 // A stroke width of 0 draws no border.
-                strokeWidth = (int) a.getDimension(6, 0f);
-                cornerRadius = (int) a.getDimension(0, 0f);
+                strokeWidth = (int) a.getDimension(R.styleable.CustomButtonStyle_btn_strokeWidth, 0f);
+                cornerRadius = (int) a.getDimension(R.styleable.CustomButtonStyle_btn_cornerRadius, 0f);
             }
             finally {
                 a.recycle();

@@ -113,10 +113,8 @@ public class ShadowCircleImg extends RelativeLayout {
 
 		if (a != null) {
 			try {
-				// Indices refer to the ShadowCircleImg styleable order: 0 is border width, 1 is
-				// the image resource.
-				resource_id = a.getResourceId(1, R.drawable.user_profile_placeholder);
-				borderWidth = a.getDimension(0, Util.getDipToPx(context, DEFAULT_BORDER_WIDTH_DP));
+				resource_id = a.getResourceId(R.styleable.ShadowCircleImg_sci_src, R.drawable.user_profile_placeholder);
+				borderWidth = a.getDimension(R.styleable.ShadowCircleImg_sci_borderWidth, Util.getDipToPx(context, DEFAULT_BORDER_WIDTH_DP));
 			}
 			finally {
 				a.recycle();

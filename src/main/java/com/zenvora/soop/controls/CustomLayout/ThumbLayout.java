@@ -120,21 +120,21 @@ public class ThumbLayout extends RelativeLayout {
         if (ta != null) {
             try {
                 // Read the XML attributes.
-                type = ta.getInt(11, DEFAULT_TYPE);
-                contentType = ta.getInt(2, DEFAULT_CONTENT_TYPE);
-                maskTxtColor = ta.getInt(3, DEFAULT_MASK_TXT_COLOR);
-                maskTxtSize = (int) ta.getDimension(4, DEFAULT_MASK_TXT_SIZE);
+                type = ta.getInt(R.styleable.ThumbLayout_tl_type, DEFAULT_TYPE);
+                contentType = ta.getInt(R.styleable.ThumbLayout_tl_contentType, DEFAULT_CONTENT_TYPE);
+                maskTxtColor = ta.getInt(R.styleable.ThumbLayout_tl_maskTxtColor, DEFAULT_MASK_TXT_COLOR);
+                maskTxtSize = (int) ta.getDimension(R.styleable.ThumbLayout_tl_maskTxtSize, DEFAULT_MASK_TXT_SIZE);
 
-                txtColor = ta.getInt(8, DEFAULT_TXT_COLOR);
-                txtBackgroundColor = ta.getInt(7, DEFAULT_TXT_BACKGROUND_COLOR);
-                txtSize = (int) ta.getDimension(10, DEFAULT_TXT_SIZE);
+                txtColor = ta.getInt(R.styleable.ThumbLayout_tl_txtColor, DEFAULT_TXT_COLOR);
+                txtBackgroundColor = ta.getInt(R.styleable.ThumbLayout_tl_txtBackgroundColor, DEFAULT_TXT_BACKGROUND_COLOR);
+                txtSize = (int) ta.getDimension(R.styleable.ThumbLayout_tl_txtSize, DEFAULT_TXT_SIZE);
 
-                borderColor = ta.getInt(0, DEFAULT_BORDER_COLOR);
-                borderWidth = (int) ta.getDimension(1, DEFAULT_BORDER_WIDTH);
+                borderColor = ta.getInt(R.styleable.ThumbLayout_tl_borderColor, DEFAULT_BORDER_COLOR);
+                borderWidth = (int) ta.getDimension(R.styleable.ThumbLayout_tl_borderWidth, DEFAULT_BORDER_WIDTH);
 
-                selectedBorderColor = ta.getInt(5, DEFAULT_SELECTED_BORDER_COLOR);
-                selectedBorderWidth = (int) ta.getDimension(6, DEFAULT_SELECTED_BORDER_WIDTH);
-                maxLines = ta.getInt(9, DEFAULT_MAX_LINES);
+                selectedBorderColor = ta.getInt(R.styleable.ThumbLayout_tl_selectedBorderColor, DEFAULT_SELECTED_BORDER_COLOR);
+                selectedBorderWidth = (int) ta.getDimension(R.styleable.ThumbLayout_tl_selectedBorderWidth, DEFAULT_SELECTED_BORDER_WIDTH);
+                maxLines = ta.getInt(R.styleable.ThumbLayout_tl_txtMaxLines, DEFAULT_MAX_LINES);
             } finally {
                 ta.recycle();
             }

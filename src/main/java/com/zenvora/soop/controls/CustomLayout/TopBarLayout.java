@@ -114,7 +114,7 @@ public class TopBarLayout extends RelativeLayout {
         TypedArray ta = Util.getTypedArray(context, attrs, R.styleable.TopBarLayout);
         if (ta != null) {
             try {
-                title = ta.getString(0);
+                title = ta.getString(R.styleable.TopBarLayout_tb_title);
             } finally {
                 ta.recycle();
             }

@@ -69,8 +69,8 @@ public class MsgLayout extends RelativeLayout {
         TypedArray styledAttrs = Util.getTypedArray(context, attrs, R.styleable.MsgLayout);
         if (styledAttrs != null) {
             try {
-                // Reads index 0 of the MsgLayout styleable; a missing attribute keeps TYPE_OTHER.
-                this.type = styledAttrs.getInt(0, TYPE_OTHER);
+                // A missing attribute keeps TYPE_OTHER.
+                this.type = styledAttrs.getInt(R.styleable.MsgLayout_msg_type, TYPE_OTHER);
             }finally {
                 // Recycled in finally so the TypedArray is released even if getInt throws.
                 styledAttrs.recycle();

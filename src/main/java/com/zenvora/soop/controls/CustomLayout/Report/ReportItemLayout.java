@@ -112,8 +112,8 @@ public class ReportItemLayout extends RelativeLayout {
         if (typedArray != null) {
             try {
                 //Widget Attributes (the type is derived from the title text)
-                type = getType(typedArray.getString(0));
-                title = typedArray.getString(0);
+                type = getType(typedArray.getString(R.styleable.ReportItemLayout_ri_title));
+                title = typedArray.getString(R.styleable.ReportItemLayout_ri_title);
 
             } finally {
                 typedArray.recycle();

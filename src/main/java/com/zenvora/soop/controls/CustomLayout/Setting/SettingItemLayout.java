@@ -101,12 +101,12 @@ public class SettingItemLayout extends RelativeLayout {
         if (typedArray != null) {
             try {
                 //Widget Attributes
-                type = typedArray.getInt(3, DEFAULT_TYPE);
+                type = typedArray.getInt(R.styleable.SettingItemLayout_si_type, DEFAULT_TYPE);
                 // getString returns null when the attribute is absent: the title then shows
                 // nothing, and the detail keeps its "" default.
-                title = typedArray.getString(1);
-                if (typedArray.hasValue(0)) detail = typedArray.getString(0);
-                titleColor = typedArray.getColor(2, DEFAULT_TITLE_COLOR);
+                title = typedArray.getString(R.styleable.SettingItemLayout_si_title);
+                if (typedArray.hasValue(R.styleable.SettingItemLayout_si_detail)) detail = typedArray.getString(R.styleable.SettingItemLayout_si_detail);
+                titleColor = typedArray.getColor(R.styleable.SettingItemLayout_si_titleColor, DEFAULT_TITLE_COLOR);
             } finally {
                 //Recycle the typedArray
                 typedArray.recycle();
