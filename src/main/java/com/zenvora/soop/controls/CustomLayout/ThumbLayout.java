@@ -24,18 +24,18 @@ import java.lang.annotation.RetentionPolicy;
 
 public class ThumbLayout extends RelativeLayout {
     @Retention(RetentionPolicy.SOURCE)
-    public @interface TYPE {}
+    public @interface CONTENT_TYPE {}
     public static final int TYPE_IMG = 0;
     public static final int TYPE_TEXT = 1;
 
     @Retention(RetentionPolicy.SOURCE)
-    public @interface CONTENT_TYPE {}
+    public @interface TYPE {}
     public static final int TYPE_NORMAL = 0;
     public static final int TYPE_BUTTON = 1;
     public static final int TYPE_TOGGLE = 2;
 
-    int DEFAULT_TYPE = TYPE_IMG;
-    int DEFAULT_CONTENT_TYPE = TYPE_NORMAL;
+    int DEFAULT_TYPE = TYPE_NORMAL;
+    int DEFAULT_CONTENT_TYPE = TYPE_IMG;
     int DEFAULT_MASK_TXT_COLOR = Color.WHITE;
     int DEFAULT_MASK_TXT_SIZE = 43;
     int DEFAULT_TXT_COLOR = 0xff343434;
@@ -251,9 +251,9 @@ public class ThumbLayout extends RelativeLayout {
     }
 
     public void setContentType(int contentType) {
-        if (contentType == TYPE_NORMAL || contentType == TYPE_TEXT) {
+        if (contentType == TYPE_IMG || contentType == TYPE_TEXT) {
             this.contentType = contentType;
-            if (this.contentType == TYPE_NORMAL) {
+            if (this.contentType == TYPE_IMG) {
                 lblContent.setVisibility(GONE);
                 imgContent.setVisibility(VISIBLE);
             } else if (this.contentType == TYPE_TEXT) {
@@ -271,10 +271,10 @@ public class ThumbLayout extends RelativeLayout {
                 btnItem.setVisibility(GONE);
             } else if (this.type == TYPE_BUTTON) {
                 btnItem.setVisibility(VISIBLE);
-                btnItem.setType(0);
+                btnItem.setType(CustomButton.TYPE_NORMAL);
             } else if (this.type == TYPE_TOGGLE) {
                 btnItem.setVisibility(VISIBLE);
-                btnItem.setType(2);
+                btnItem.setType(CustomButton.TYPE_TOGGLE_STROKE);
                 btnItem.setSelect_strokeColor(selectedBorderColor);
                 btnItem.setStrokeWidth(selectedBorderWidth);
             }
@@ -315,9 +315,9 @@ public class ThumbLayout extends RelativeLayout {
                 public void onClick(View v) {
                     CustomButton btn = (CustomButton) v;
 
-                    // State 1 means the toggle is selected.
+                    // STATE_CLICKED means the toggle is selected.
                     if (selectClickListener != null)
-                        selectClickListener.onSelected(ThumbLayout.this, (btn.getState() == 1));
+                        selectClickListener.onSelected(ThumbLayout.this, (btn.getState() == CustomButton.STATE_CLICKED));
                 }
             });
         }
@@ -327,7 +327,7 @@ public class ThumbLayout extends RelativeLayout {
         if (type != TYPE_TOGGLE)
             return;
 
-        btnItem.setState(selected ? 1 : 0);
+        btnItem.setState(selected ? CustomButton.STATE_CLICKED : CustomButton.STATE_NORMAL);
     }
 
     public interface OnItemClickListener {
