@@ -15,6 +15,7 @@ import com.zenvora.soop.activities.Other.SearchActivity;
 import com.zenvora.soop.activities.Other.SettingActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.Other.NewCntLayout;
@@ -95,7 +96,7 @@ public class TopBarLayout extends RelativeLayout {
             super.settingNewListResult(status, reason, avgNewCnt, promiseNewCnt);
             int cnt = 0;
 
-            if (status == 0)
+            if (status == CommErrMgr.ERRCODE_NONE)
                 cnt = avgNewCnt + promiseNewCnt;
             lytNewCnt.setCnt(cnt);
 

@@ -97,8 +97,8 @@ public class AdvertiseLayout extends RelativeLayout {
     CommDelegate advertiseDelegate = new CommDelegate(){
 
         @Override
-        public void operateResult(int requestCode, String result) {
-            super.operateResult(requestCode, result);
+        public void operateResult(int resultCode, String message) {
+            super.operateResult(resultCode, message);
         }
     };
 

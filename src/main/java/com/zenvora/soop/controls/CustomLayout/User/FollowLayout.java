@@ -16,6 +16,7 @@ import com.zenvora.soop.R;
 import com.zenvora.soop.activities.Other.ProfileActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.communication.CommDelegate;
+import com.zenvora.soop.communication.CommErrMgr;
 import com.zenvora.soop.communication.CommManager;
 import com.zenvora.soop.controls.CustomButton.CustomButton;
 import com.zenvora.soop.controls.CustomLayout.OutlineRelativeLayout;
@@ -139,13 +140,13 @@ public class FollowLayout extends RelativeLayout {
     }
 
     /**
-     * Result of the follow request: code 0 means success, and any other code shows the server
-     * message and leaves the state unchanged.
+     * Result of the follow request: ERRCODE_NONE means success, and any other code shows the
+     * server message and leaves the state unchanged.
      */
     CommDelegate delegate = new CommDelegate() {
         @Override
-        public void operateResult(int Rescode, String getMsg) {
-            if(Rescode == 0) {
+        public void operateResult(int resultCode, String message) {
+            if(resultCode == CommErrMgr.ERRCODE_NONE) {
                 // The local flag is flipped only after the server confirms, so the view never
                 // shows a change the server rejected.
                 follow.is_follow = !follow.is_follow;
@@ -159,7 +160,7 @@ public class FollowLayout extends RelativeLayout {
                     listener.onStateChanged(follow, follow.is_follow ? FollowLayout.STATE_FOLLOW : FollowLayout.STATE_UNFOLLOW);
             }
             else
-                Toast.makeText(context, getMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     };
 
