@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zenvora.soop.R;
+import com.zenvora.soop.activities.Other.SearchOptionActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.structs.MsgItem;
 import com.zenvora.soop.utils.BitmapUtility;
@@ -121,10 +122,10 @@ public class MsgLayout extends RelativeLayout {
             return ;
         }
 
-        // sex 0 gets a red border, 1 a blue border, and any other value a pale blue border.
-        if (msgItem.sex == 0){
+        // SEX_MALE gets a red border, SEX_FEMALE a blue border, and any other value a pale blue border.
+        if (msgItem.sex == SearchOptionActivity.SEX_MALE){
             imgBorder.setBorderColor(Color.parseColor("#FF1111"));
-        }else if (msgItem.sex == 1){
+        }else if (msgItem.sex == SearchOptionActivity.SEX_FEMALE){
             imgBorder.setBorderColor(Color.parseColor("#1111FF"));
         }else{
             imgBorder.setBorderColor(Color.parseColor("#99AAFF"));

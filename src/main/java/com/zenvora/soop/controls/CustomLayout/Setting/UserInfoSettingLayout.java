@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zenvora.soop.MainApplication;
 import com.zenvora.soop.R;
+import com.zenvora.soop.activities.Other.SearchOptionActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.activities.User.Signup2Activity;
 import com.zenvora.soop.adapters.SpinnerArrayAdapter;
@@ -128,7 +129,7 @@ public class UserInfoSettingLayout extends RelativeLayout {
             items.add((BASE_BIRTH + i) + "년");
         }
 
-        arrayAdapter = new SpinnerArrayAdapter(context, items, 0);
+        arrayAdapter = new SpinnerArrayAdapter(context, items, SpinnerArrayAdapter.TYPE_AGE);
         spinnerAge.setAdapter(arrayAdapter);
     }
 
@@ -140,7 +141,7 @@ public class UserInfoSettingLayout extends RelativeLayout {
             public void onCheckedChanged(CustomCheckbox chk, boolean checked) {
                 if (checked) {
                     chkMale.setChecked(false);
-                    sex = 1;
+                    sex = SearchOptionActivity.SEX_FEMALE;
                 } else {
                     // Unchecking this box as a side effect of checking the other must not
                     // overwrite the value the other box just set.
@@ -156,7 +157,7 @@ public class UserInfoSettingLayout extends RelativeLayout {
             public void onCheckedChanged(CustomCheckbox chk, boolean checked) {
                 if (checked) {
                     chkFemale.setChecked(false);
-                    sex = 0;
+                    sex = SearchOptionActivity.SEX_MALE;
                 } else {
                     if (!chkFemale.isChecked()) {
                         sex = -1;
@@ -208,10 +209,10 @@ public class UserInfoSettingLayout extends RelativeLayout {
         if (app.userInfo.sex == -1) {
             chkFemale.setChecked(false);
             chkMale.setChecked(false);
-        } else if (app.userInfo.sex == 0) {
+        } else if (app.userInfo.sex == SearchOptionActivity.SEX_MALE) {
             chkMale.setChecked(true);
             chkFemale.setChecked(false);
-        } else if (app.userInfo.sex == 1) {
+        } else if (app.userInfo.sex == SearchOptionActivity.SEX_FEMALE) {
             chkMale.setChecked(false);
             chkFemale.setChecked(true);
         }
