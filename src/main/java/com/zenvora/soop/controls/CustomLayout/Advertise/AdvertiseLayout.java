@@ -29,7 +29,7 @@ public class AdvertiseLayout extends RelativeLayout {
     ArrayList<Advertise> advertise = new ArrayList<>();
     ImageView imgAdvertise;
 
-    int current_item_id = -1;
+    int current_item_index = -1;
     public static final int SLEEP_INTERVAL = 10;
 
     public AdvertiseLayout(Context context) {
@@ -86,9 +86,9 @@ public class AdvertiseLayout extends RelativeLayout {
             public void onClick(View v) {
                 // No ad is shown yet (no list, or an empty one): the index is -1 and nothing is
                 // recorded.
-                if (current_item_id < 0) return;
+                if (current_item_index < 0) return;
                 // 광고 클릭 히스토리 추가
-                CommManager.addAdvertiseHistory(advertiseDelegate, advertise.get(current_item_id).adver_id, 2,
+                CommManager.addAdvertiseHistory(advertiseDelegate, advertise.get(current_item_index).adver_id, 2,
                         Util.getMainApplication(context).userInfo.userId, 0);
             }
         });
@@ -126,10 +126,10 @@ public class AdvertiseLayout extends RelativeLayout {
 
         // Reset so the new thread shows the first item of the new list rather than continuing from
         // the old index.
-        current_item_id = -1;
+        current_item_index = -1;
 
         // Clearing the flag lets the old thread leave its loop after its current sleep, so at most
-        // one thread keeps advancing current_item_id.
+        // one thread keeps advancing current_item_index.
         if (showThread != null) {
             showThread.m_bRun = false;
             showThread = null;
@@ -180,10 +180,10 @@ public class AdvertiseLayout extends RelativeLayout {
             // updateContent ends this thread at once and leaves the previous image shown.
             while (m_bRun && advertise.size() > 0)
                 try {
-                    // Wraps the index so the banner cycles, e.g. with 3 items the ids go 0, 1, 2,
-                    // 0; it starts from -1 so the first shown item is 0. One write, so a tap never
-                    // reads an index past the list.
-                    current_item_id = (current_item_id + 1) % advertise.size();
+                    // Wraps the index so the banner cycles, e.g. with 3 items the indices go 0, 1,
+                    // 2, 0; it starts from -1 so the first shown item is 0. One write, so a tap
+                    // never reads an index past the list.
+                    current_item_index = (current_item_index + 1) % advertise.size();
 
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
@@ -192,10 +192,10 @@ public class AdvertiseLayout extends RelativeLayout {
                             // shows nothing more; its index may no longer fit the list.
                             if (!m_bRun) return;
                             // 이미지 불러오기
-                            BitmapUtility.loadAndIntoImageWithPicasso(context, advertise.get(current_item_id).imgUrl, imgAdvertise, R.drawable.placeholder);
+                            BitmapUtility.loadAndIntoImageWithPicasso(context, advertise.get(current_item_index).imgUrl, imgAdvertise, R.drawable.placeholder);
 
                             // 광고 보여짐 히스토리 추가
-                            CommManager.addAdvertiseHistory(advertiseDelegate, advertise.get(current_item_id).adver_id, 1,
+                            CommManager.addAdvertiseHistory(advertiseDelegate, advertise.get(current_item_index).adver_id, 1,
                                     Util.getMainApplication(context).userInfo.userId, SLEEP_INTERVAL);
                         }
                     });
