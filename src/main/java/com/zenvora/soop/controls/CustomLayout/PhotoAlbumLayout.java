@@ -87,8 +87,7 @@ public class PhotoAlbumLayout extends RelativeLayout {
         viewGroup.removeAllViewsInLayout();
 
         //레이아웃을 이미 만들어져 있는 layout에 inflate해서 넣음
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.item_photo_album_list, viewGroup);
+        LayoutInflater.from(context).inflate(R.layout.item_photo_album_list, viewGroup);
 
         setup();
     }

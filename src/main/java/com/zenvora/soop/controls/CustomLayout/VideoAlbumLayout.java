@@ -125,8 +125,7 @@ public class VideoAlbumLayout extends RelativeLayout {
         }
 
         public VideoAlbumLayout create() {
-            VideoAlbumLayout layout = new VideoAlbumLayout(this.contextActivity);
-            return layout;
+            return new VideoAlbumLayout(this.contextActivity);
         }
     }
 }

@@ -113,9 +113,7 @@ public class AdvertiseLayout extends RelativeLayout {
         }
 
         public AdvertiseLayout create() {
-            AdvertiseLayout l = new AdvertiseLayout(contextActivity);
-
-            return l;
+            return new AdvertiseLayout(contextActivity);
         }
     }
 

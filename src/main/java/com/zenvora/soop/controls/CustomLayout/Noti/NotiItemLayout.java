@@ -138,8 +138,7 @@ public class NotiItemLayout extends RelativeLayout {
         // of item_noti.
         viewGroup.removeAllViewsInLayout();
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.item_noti, viewGroup);
+        LayoutInflater.from(context).inflate(R.layout.item_noti, viewGroup);
 
 
         setup();

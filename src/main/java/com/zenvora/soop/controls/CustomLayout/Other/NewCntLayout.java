@@ -52,8 +52,7 @@ public class NewCntLayout extends RelativeLayout {
 
         // Wrap-content params are set before inflating, so the badge sizes to its text wherever it
         // is created in code.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setLayoutParams(params);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
         inflate(context, R.layout.item_new_cnt, this);

@@ -159,8 +159,7 @@ public class ReportItemLayout extends RelativeLayout {
         // the row.
         container.removeAllViewsInLayout();
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.item_report_chk, container);
+        LayoutInflater.from(context).inflate(R.layout.item_report_chk, container);
 
         setup();
     }

@@ -72,8 +72,7 @@ public class UserSearchItemLayout extends RelativeLayout {
         // Clears existing children so that inflating again does not duplicate the content.
         container.removeAllViewsInLayout();
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.item_search_user, container);
+        LayoutInflater.from(context).inflate(R.layout.item_search_user, container);
 
         setup();
     }

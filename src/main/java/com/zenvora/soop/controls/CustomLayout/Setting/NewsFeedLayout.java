@@ -102,8 +102,7 @@ public class NewsFeedLayout extends RelativeLayout {
 
         container.removeAllViewsInLayout();
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.item_newsfeed, container);
+        LayoutInflater.from(context).inflate(R.layout.item_newsfeed, container);
 
         setup();
     }

@@ -83,9 +83,7 @@ public class SettingItemLayout extends RelativeLayout {
 
         if (attrs != null) initAttributes(context, attrs);
 
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
-        setLayoutParams(layoutParams);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Unlike the other rows, reviseLayout runs after setup here, once all children are bound.
         inflate(context, R.layout.item_setting, this);

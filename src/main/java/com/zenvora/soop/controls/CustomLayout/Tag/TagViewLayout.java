@@ -104,8 +104,7 @@ public class TagViewLayout extends RelativeLayout {
         public TagViewLayout create() {
             TagViewLayout view = new TagViewLayout(contextActivity);
 
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            view.setLayoutParams(lp);
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             view.updateContent(tag);
 
