@@ -24,18 +24,18 @@ import java.lang.annotation.RetentionPolicy;
 
 public class ThumbLayout extends RelativeLayout {
     @Retention(RetentionPolicy.SOURCE)
-    public @interface TYPE {}
+    public @interface CONTENT_TYPE {}
     public static final int TYPE_IMG = 0;
     public static final int TYPE_TEXT = 1;
 
     @Retention(RetentionPolicy.SOURCE)
-    public @interface CONTENT_TYPE {}
+    public @interface TYPE {}
     public static final int TYPE_NORMAL = 0;
     public static final int TYPE_BUTTON = 1;
     public static final int TYPE_TOGGLE = 2;
 
-    int DEFAULT_TYPE = TYPE_IMG;
-    int DEFAULT_CONTENT_TYPE = TYPE_NORMAL;
+    int DEFAULT_TYPE = TYPE_NORMAL;
+    int DEFAULT_CONTENT_TYPE = TYPE_IMG;
     int DEFAULT_MASK_TXT_COLOR = Color.WHITE;
     int DEFAULT_MASK_TXT_SIZE = 43;
     int DEFAULT_TXT_COLOR = 0xff343434;
@@ -120,21 +120,21 @@ public class ThumbLayout extends RelativeLayout {
         if (ta != null) {
             try {
                 // Read the XML attributes.
-                type = ta.getInt(11, DEFAULT_TYPE);
-                contentType = ta.getInt(2, DEFAULT_CONTENT_TYPE);
-                maskTxtColor = ta.getInt(3, DEFAULT_MASK_TXT_COLOR);
-                maskTxtSize = (int) ta.getDimension(4, DEFAULT_MASK_TXT_SIZE);
+                type = ta.getInt(R.styleable.ThumbLayout_tl_type, DEFAULT_TYPE);
+                contentType = ta.getInt(R.styleable.ThumbLayout_tl_contentType, DEFAULT_CONTENT_TYPE);
+                maskTxtColor = ta.getInt(R.styleable.ThumbLayout_tl_maskTxtColor, DEFAULT_MASK_TXT_COLOR);
+                maskTxtSize = (int) ta.getDimension(R.styleable.ThumbLayout_tl_maskTxtSize, DEFAULT_MASK_TXT_SIZE);
 
-                txtColor = ta.getInt(8, DEFAULT_TXT_COLOR);
-                txtBackgroundColor = ta.getInt(7, DEFAULT_TXT_BACKGROUND_COLOR);
-                txtSize = (int) ta.getDimension(10, DEFAULT_TXT_SIZE);
+                txtColor = ta.getInt(R.styleable.ThumbLayout_tl_txtColor, DEFAULT_TXT_COLOR);
+                txtBackgroundColor = ta.getInt(R.styleable.ThumbLayout_tl_txtBackgroundColor, DEFAULT_TXT_BACKGROUND_COLOR);
+                txtSize = (int) ta.getDimension(R.styleable.ThumbLayout_tl_txtSize, DEFAULT_TXT_SIZE);
 
-                borderColor = ta.getInt(0, DEFAULT_BORDER_COLOR);
-                borderWidth = (int) ta.getDimension(1, DEFAULT_BORDER_WIDTH);
+                borderColor = ta.getInt(R.styleable.ThumbLayout_tl_borderColor, DEFAULT_BORDER_COLOR);
+                borderWidth = (int) ta.getDimension(R.styleable.ThumbLayout_tl_borderWidth, DEFAULT_BORDER_WIDTH);
 
-                selectedBorderColor = ta.getInt(5, DEFAULT_SELECTED_BORDER_COLOR);
-                selectedBorderWidth = (int) ta.getDimension(6, DEFAULT_SELECTED_BORDER_WIDTH);
-                maxLines = ta.getInt(9, DEFAULT_MAX_LINES);
+                selectedBorderColor = ta.getInt(R.styleable.ThumbLayout_tl_selectedBorderColor, DEFAULT_SELECTED_BORDER_COLOR);
+                selectedBorderWidth = (int) ta.getDimension(R.styleable.ThumbLayout_tl_selectedBorderWidth, DEFAULT_SELECTED_BORDER_WIDTH);
+                maxLines = ta.getInt(R.styleable.ThumbLayout_tl_txtMaxLines, DEFAULT_MAX_LINES);
             } finally {
                 ta.recycle();
             }
@@ -251,9 +251,9 @@ public class ThumbLayout extends RelativeLayout {
     }
 
     public void setContentType(int contentType) {
-        if (contentType == TYPE_NORMAL || contentType == TYPE_TEXT) {
+        if (contentType == TYPE_IMG || contentType == TYPE_TEXT) {
             this.contentType = contentType;
-            if (this.contentType == TYPE_NORMAL) {
+            if (this.contentType == TYPE_IMG) {
                 lblContent.setVisibility(GONE);
                 imgContent.setVisibility(VISIBLE);
             } else if (this.contentType == TYPE_TEXT) {
@@ -271,10 +271,10 @@ public class ThumbLayout extends RelativeLayout {
                 btnItem.setVisibility(GONE);
             } else if (this.type == TYPE_BUTTON) {
                 btnItem.setVisibility(VISIBLE);
-                btnItem.setType(0);
+                btnItem.setType(CustomButton.TYPE_NORMAL);
             } else if (this.type == TYPE_TOGGLE) {
                 btnItem.setVisibility(VISIBLE);
-                btnItem.setType(2);
+                btnItem.setType(CustomButton.TYPE_TOGGLE_STROKE);
                 btnItem.setSelect_strokeColor(selectedBorderColor);
                 btnItem.setStrokeWidth(selectedBorderWidth);
             }
@@ -315,9 +315,9 @@ public class ThumbLayout extends RelativeLayout {
                 public void onClick(View v) {
                     CustomButton btn = (CustomButton) v;
 
-                    // State 1 means the toggle is selected.
+                    // STATE_CLICKED means the toggle is selected.
                     if (selectClickListener != null)
-                        selectClickListener.onSelected(ThumbLayout.this, (btn.getState() == 1));
+                        selectClickListener.onSelected(ThumbLayout.this, (btn.getState() == CustomButton.STATE_CLICKED));
                 }
             });
         }
@@ -327,7 +327,7 @@ public class ThumbLayout extends RelativeLayout {
         if (type != TYPE_TOGGLE)
             return;
 
-        btnItem.setState(selected ? 1 : 0);
+        btnItem.setState(selected ? CustomButton.STATE_CLICKED : CustomButton.STATE_NORMAL);
     }
 
     public interface OnItemClickListener {

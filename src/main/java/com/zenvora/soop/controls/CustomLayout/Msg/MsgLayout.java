@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zenvora.soop.R;
+import com.zenvora.soop.activities.Other.SearchOptionActivity;
 import com.zenvora.soop.activities.SuperActivity;
 import com.zenvora.soop.structs.MsgItem;
 import com.zenvora.soop.utils.BitmapUtility;
@@ -69,8 +70,8 @@ public class MsgLayout extends RelativeLayout {
         TypedArray styledAttrs = Util.getTypedArray(context, attrs, R.styleable.MsgLayout);
         if (styledAttrs != null) {
             try {
-                // Reads index 0 of the MsgLayout styleable; a missing attribute keeps TYPE_OTHER.
-                this.type = styledAttrs.getInt(0, TYPE_OTHER);
+                // A missing attribute keeps TYPE_OTHER.
+                this.type = styledAttrs.getInt(R.styleable.MsgLayout_msg_type, TYPE_OTHER);
             }finally {
                 // Recycled in finally so the TypedArray is released even if getInt throws.
                 styledAttrs.recycle();
@@ -121,10 +122,10 @@ public class MsgLayout extends RelativeLayout {
             return ;
         }
 
-        // sex 0 gets a red border, 1 a blue border, and any other value a pale blue border.
-        if (msgItem.sex == 0){
+        // SEX_MALE gets a red border, SEX_FEMALE a blue border, and any other value a pale blue border.
+        if (msgItem.sex == SearchOptionActivity.SEX_MALE){
             imgBorder.setBorderColor(Color.parseColor("#FF1111"));
-        }else if (msgItem.sex == 1){
+        }else if (msgItem.sex == SearchOptionActivity.SEX_FEMALE){
             imgBorder.setBorderColor(Color.parseColor("#1111FF"));
         }else{
             imgBorder.setBorderColor(Color.parseColor("#99AAFF"));
