@@ -95,11 +95,11 @@ public class NewsFeedArrayAdapter extends ArrayAdapter<NewsFeed> {
                         app = (MainApplication) contextActivity.getApplication();
 
                         bundle = new Bundle();
-                        bundle.putBoolean("detail_or_chatting", true);
-                        bundle.putInt("soop_id", newsFeed.item_id);
+                        bundle.putBoolean(SoopDetailActivity.KEY_DETAIL_OR_CHATTING, true);
+                        bundle.putInt(SoopDetailActivity.KEY_SOOP_ID, newsFeed.item_id);
                         // The current user's id is read from the application's userInfo and sent
                         // along with the soop id.
-                        bundle.putInt("user_id", app.userInfo.userId);
+                        bundle.putInt(SoopDetailActivity.KEY_USER_ID, app.userInfo.userId);
 
                         SoopDetail sp = new SoopDetail();
                         sp.tags = "";
@@ -109,7 +109,7 @@ public class NewsFeedArrayAdapter extends ArrayAdapter<NewsFeed> {
 
                         // A minimal SoopDetail, carrying just the id, type 1, empty tags and zoom
                         // 10, is sent as JSON for the detail screen.
-                        bundle.putString("soop", sp.encodeToJSON().toString());
+                        bundle.putString(SoopDetailActivity.KEY_SOOP, sp.encodeToJSON().toString());
 
                         contextActivity.pushNewActivityAnimated(SoopDetailActivity.class, bundle, 5);
                         break;
@@ -132,21 +132,21 @@ public class NewsFeedArrayAdapter extends ArrayAdapter<NewsFeed> {
                     case NewsFeed.TYPE_POST_SHARE:
                     case NewsFeed.TYPE_POST_REPORT:
                         bundle = new Bundle();
-                        bundle.putInt("post_id", newsFeed.item_id);
+                        bundle.putInt(PostDetailActivity.KEY_POST_ID, newsFeed.item_id);
                         contextActivity.pushNewActivityAnimated(PostDetailActivity.class, bundle, 7);
                         break;
                     case NewsFeed.TYPE_SOOP_CMT:
                         bundle = new Bundle();
                         // The comment screen gets 0 here and 1 for TYPE_POST_CMT; only that flag
                         // differs between the two cases.
-                        bundle.putInt("soop_or_post", 0);
-                        bundle.putInt("item_id", newsFeed.item_id);
+                        bundle.putInt(CommentActivity.KEY_SOOP_OR_POST, 0);
+                        bundle.putInt(CommentActivity.KEY_ITEM_ID, newsFeed.item_id);
                         contextActivity.pushNewActivityAnimated(CommentActivity.class, bundle, 4);
                         break;
                     case NewsFeed.TYPE_POST_CMT:
                         bundle = new Bundle();
-                        bundle.putInt("soop_or_post", 1);
-                        bundle.putInt("item_id", newsFeed.item_id);
+                        bundle.putInt(CommentActivity.KEY_SOOP_OR_POST, 1);
+                        bundle.putInt(CommentActivity.KEY_ITEM_ID, newsFeed.item_id);
                         contextActivity.pushNewActivityAnimated(CommentActivity.class, bundle, 4);
                         break;
                     case NewsFeed.TYPE_TIP_REPORT:

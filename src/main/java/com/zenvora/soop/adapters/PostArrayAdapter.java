@@ -229,7 +229,7 @@ public class PostArrayAdapter extends ArrayAdapter<Post> {
                 public void onClicked(MiniPostCard card) {
                     Post selectedPost = (Post) card.getTag(R.id.content);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("post_id", selectedPost.post_id);
+                    bundle.putInt(PostDetailActivity.KEY_POST_ID, selectedPost.post_id);
                     contextActivity.pushNewActivityAnimated(PostDetailActivity.class, bundle, 7);
                 }
             });

@@ -78,7 +78,7 @@ public class PostDetailArrayAdapter extends ArrayAdapter<PostDetailItem> {
                 // taps do nothing.
                 if(item.isExistVideo()){
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", item.videoUrl);
+                    bundle.putString(VideoActivity.KEY_URL, item.videoUrl);
                     contextActivity.pushNewActivityAnimated(VideoActivity.class, bundle);
                 }
 

@@ -70,8 +70,8 @@ public class TipArrayAdapter extends ArrayAdapter<Msg> {
                 ((CommentLayout) v).lytNewCnt.setVisibility(View.GONE);
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("sender_id", msg.sender_id);
-                bundle.putString("sender_name", msg.nick_name);
+                bundle.putInt(TipDetailActivity.KEY_SENDER_ID, msg.sender_id);
+                bundle.putString(TipDetailActivity.KEY_SENDER_NAME, msg.nick_name);
                 contextActivity.pushNewActivityAnimated(TipDetailActivity.class, bundle);
             }
         });

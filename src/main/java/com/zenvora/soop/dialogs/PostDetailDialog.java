@@ -104,7 +104,7 @@ public class PostDetailDialog extends Dialog {
         if (post != null) {
             // A new adapter is built on each start, so the list always reflects the current
             // post.items.
-            arrayAdapter = new PostDetailArrayAdapter(activity, 0, post.items);
+            arrayAdapter = new PostDetailArrayAdapter(activity, PostDetailArrayAdapter.TYPE_VIEW, post.items);
             lstContent.setAdapter(arrayAdapter);
         }
     }

@@ -186,8 +186,7 @@ public class NotiItemLayout extends RelativeLayout {
                     SuperActivity context = (SuperActivity) NotiItemLayout.this.context;
 
                     Bundle data = new Bundle();
-                    // The detail screen receives the notice id under the key "noti_id".
-                    data.putInt("noti_id", noti.notice_id);
+                    data.putInt(NotiDetailActivity.KEY_NOTI_ID, noti.notice_id);
 
                     context.pushNewActivityAnimated(NotiDetailActivity.class, data);
 
