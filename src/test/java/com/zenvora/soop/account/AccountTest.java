@@ -409,6 +409,7 @@ public class AccountTest extends AppTestBase {
             System.setProperty("soop.server", service.serviceUrl());
             spy.stop(0);
         }
+        seen.removeIf(s -> !s.contains("/checkLogin ") && !s.contains("/changePwd "));   // another test's banner may still report a view
         assertTrue(seen.get(0), seen.get(0).startsWith("POST /service/checkLogin ") && seen.get(0).contains("password=old-secret"));
         assertTrue(seen.get(1), seen.get(1).startsWith("POST /service/changePwd ") && seen.get(1).contains("password=new-secret"));
     }
